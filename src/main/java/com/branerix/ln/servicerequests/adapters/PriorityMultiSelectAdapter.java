@@ -1,0 +1,227 @@
+package com.branerix.ln.servicerequests.adapters;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckedTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
+
+import com.branerix.ln.servicerequests.R;
+import com.branerix.ln.servicerequests.datamodels.PriorityEnum;
+import com.branerix.ln.servicerequests.datamodels.ServiceOrderPriority;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Multi-select list of priorities with a check mark per row. The mode passed to the constructor
+ * decides whether a checked row means HIGH or MEDIUM.
+ */
+public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterable {
+
+    /**
+     * Checked flag per row, keyed by index in the list given to the constructor.
+     */
+    private HashMap<Integer, Boolean> myChecked = new HashMap<>();
+
+    /**
+     * Flips the row at position and writes the result into the priority: checked takes the value
+     * of priorityEnum1, unchecked becomes NONE. Any other priorityEnum1 changes nothing but still
+     * refreshes the list.
+     */
+    public void toggleChecked(int position, ServiceOrderPriority priority, PriorityEnum priorityEnum1) {
+
+        switch (priorityEnum1) {
+            case HIGH:
+                // The stored flag is unboxed, so position must be one of the indexes seeded by the
+                // constructor.
+                if (myChecked.get(position)) {
+                    myChecked.put(position, false);
+                    priority.priorityEnum = PriorityEnum.NONE;
+                    priority.isChecked = false;
+                } else {
+                    myChecked.put(position, true);
+                    priority.priorityEnum = PriorityEnum.HIGH;
+                    priority.isChecked = true;
+                }
+                break;
+            case MEDIUM:
+                if (myChecked.get(position)) {
+                    myChecked.put(position, false);
+                    priority.priorityEnum = PriorityEnum.NONE;
+                    priority.isChecked = false;
+                } else {
+                    myChecked.put(position, true);
+                    priority.priorityEnum = PriorityEnum.MEDIUM;
+                    priority.isChecked = true;
+                }
+                break;
+        }
+
+        // Refresh so that rebinding shows the new isChecked.
+        notifyDataSetChanged();
+    }
+
+
+
+    ArrayList<ServiceOrderPriority> serviceOrderPriorities;
+   ArrayList<ServiceOrderPriority> tempList;
+
+    /**
+     * Mode applied when binding rows. Only HIGH and MEDIUM have any effect.
+     */
+    PriorityEnum priorityEnum;
+
+
+    public PriorityMultiSelectAdapter(ArrayList<ServiceOrderPriority> serviceOrderPriorities,PriorityEnum priorityEnum) {
+        this.serviceOrderPriorities = serviceOrderPriorities;
+        this.tempList = serviceOrderPriorities;
+        // Seed every index with false so toggleChecked always finds a value. For a list of 3 the
+        // keys are 0, 1 and 2.
+        for (int i = 0; i < serviceOrderPriorities.size(); i++) {
+            myChecked.put(i, false);
+        }
+        this.priorityEnum = priorityEnum;
+    }
+
+
+    @Override
+    public int getCount() {
+        return serviceOrderPriorities.size();
+    }
+
+    @Override
+    public ServiceOrderPriority getItem(int position) {
+        return serviceOrderPriorities.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Every row reports id 0, so rows must be told apart by position or item.
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        ViewHolder holder;
+        // Row views are recycled through the holder kept in the view's tag.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_priority_multi_select, parent, false);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        holder.updateObject(getItem(position), position);
+        return convertView;
+    }
+
+    public class ViewHolder {
+        CheckedTextView priorityCheck;
+
+
+        public ViewHolder(View v) {
+
+            priorityCheck = (CheckedTextView) v.findViewById(R.id.adapter_checked_textview);
+
+
+        }
+
+        /**
+         * Binding also writes the model: priorityEnum follows isChecked and the adapter mode. In
+         * MEDIUM mode a checked row becomes MEDIUM and an unchecked one becomes NONE.
+         */
+        public void updateObject(ServiceOrderPriority serviceOrderPriority, final int position) {
+            priorityCheck.setText(serviceOrderPriority.priorityDescription);
+           Boolean checkbox = serviceOrderPriority.isChecked;
+
+            // Switches on the adapter's mode, not the item's own enum. In any other mode neither
+            // the check mark nor the model changes.
+            switch (priorityEnum)
+            {
+                case HIGH:
+                    if(checkbox) {
+                        priorityCheck.setChecked(true);
+                        serviceOrderPriority.priorityEnum = PriorityEnum.HIGH;
+                    }
+                    else  {
+                        priorityCheck.setChecked(false);
+                        serviceOrderPriority.priorityEnum = PriorityEnum.NONE;
+                    }
+                    break;
+                case MEDIUM:
+                    if(checkbox) {
+                        priorityCheck.setChecked(true);
+                        serviceOrderPriority.priorityEnum = PriorityEnum.MEDIUM;
+                    }
+                    else  {
+                        priorityCheck.setChecked(false);
+                        serviceOrderPriority.priorityEnum = PriorityEnum.NONE;
+                    }
+                    break;
+            }
+        }
+    }
+
+
+    public Filter getFilter() {
+        Filter filter = new PrioritySearch();
+        return filter;
+    }
+
+    public class PrioritySearch extends Filter {
+
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+
+            FilterResults results = new FilterResults();
+            try {
+                // The key is trimmed and lower-cased, e.g. " med " becomes "med" and matches
+                // "Medium".
+                String searchkey = constraint.toString().trim().toLowerCase();
+
+                if (TextUtils.isEmpty(searchkey)) {
+
+                    // A blank key returns the full list object itself, not a copy.
+                    results.values = tempList;
+                    results.count = tempList.size();
+                } else {
+
+
+                    final ArrayList<ServiceOrderPriority> list = new ArrayList<ServiceOrderPriority>();
+
+
+                    for (int i = 0; i < tempList.size(); i++) {
+                        if (tempList.get(i).getPriorityDescription().toLowerCase().contains(searchkey)) {
+                            list.add(tempList.get(i));
+
+                        }
+
+                    }
+                    results.values = list;
+                    results.count = list.size();
+                }
+
+
+            } catch (Exception e) {
+                // Any failure, including a null constraint, leaves results empty: values null and
+                // count 0.
+                e.printStackTrace();
+            }
+            return results;
+        }
+
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+            // Runs on the UI thread. Only the shown list is replaced; tempList and myChecked are
+            // left as they were.
+            serviceOrderPriorities = (ArrayList<ServiceOrderPriority>) results.values;
+            notifyDataSetChanged();
+        }
+
+    }
+}
