@@ -136,6 +136,9 @@ public class CopyTranslationsStrings {
                     stringsToCopy.append("\t");
                     stringsToCopy.append(line);
                     stringsToCopy.append("\n");
+                    // "soldToBusinessPartners" contains "soldToBusinessPartner" too: a line is
+                    // copied once.
+                    break;
                 }
             }
         }

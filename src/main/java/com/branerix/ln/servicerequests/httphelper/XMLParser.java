@@ -273,21 +273,22 @@ public class XMLParser {
                     serviceOrder.setDefaultSite(getValue(sOrder,"Site"));
                 }
                 ArrayList<ActivityLine> activityLines=new ArrayList<ActivityLine>();
-                NodeList nl_activityLine = doc.getElementsByTagName(KEY_ACTIVITY_LINE);  
+                NodeList nl_activityLine = sOrder.getElementsByTagName(KEY_ACTIVITY_LINE);  
                 for(int j=0;j<nl_activityLine.getLength();j++){
+                    Element sLine = (Element) nl_activityLine.item(j);
                     ActivityLine actLine=new ActivityLine();
-                    actLine.setPriority(getValue(sOrder,KEY_ACTIVITY_LINE_PRIORITY));
-                    actLine.setStatus(getValue(sOrder,KEY_ACTIVITY_LINE_STATUS));
-                    actLine.setLineNumber(getValue(sOrder,KEY_ACTIVITY_LINE_NUMBER));
-                    actLine.setSubject(getValue(sOrder,KEY_ACTIVITY_LINE_SUBJECT));
-                    actLine.setHandled(getValue(sOrder,KEY_ACTIVITY_LINE_HANDLER));
-                    actLine.setPlannedDate(getValue(sOrder,KEY_ACTIVITY_LINE_PLANNED_DATE));
-                    actLine.setLatestFinishTime(getValue(sOrder,KEY_ACTIVITY_LINE_LATEST_FINISH_TIME));
-                    actLine.setEarliestDate(getValue(sOrder,KEY_ACTIVITY_LINE_EARLIEST_DATE));
-                    actLine.setItemCode(getValue(sOrder,KEY_ACTIVITY_LINE_ITEM_CODE));
-                    actLine.setSerialNumber(getValue(sOrder,KEY_ACTIVITY_LINE_SERIAL_NUMBER));
-                    actLine.setMessage(getValue(sOrder,KEY_ACTIVITY_LINE_MESSAGE));
-                    actLine.setAppointment(getValue(sOrder,KEY_ACTIVITY_LINE_APPOITMENT));
+                    actLine.setPriority(getValue(sLine,KEY_ACTIVITY_LINE_PRIORITY));
+                    actLine.setStatus(getValue(sLine,KEY_ACTIVITY_LINE_STATUS));
+                    actLine.setLineNumber(getValue(sLine,KEY_ACTIVITY_LINE_NUMBER));
+                    actLine.setSubject(getValue(sLine,KEY_ACTIVITY_LINE_SUBJECT));
+                    actLine.setHandled(getValue(sLine,KEY_ACTIVITY_LINE_HANDLER));
+                    actLine.setPlannedDate(getValue(sLine,KEY_ACTIVITY_LINE_PLANNED_DATE));
+                    actLine.setLatestFinishTime(getValue(sLine,KEY_ACTIVITY_LINE_LATEST_FINISH_TIME));
+                    actLine.setEarliestDate(getValue(sLine,KEY_ACTIVITY_LINE_EARLIEST_DATE));
+                    actLine.setItemCode(getValue(sLine,KEY_ACTIVITY_LINE_ITEM_CODE));
+                    actLine.setSerialNumber(getValue(sLine,KEY_ACTIVITY_LINE_SERIAL_NUMBER));
+                    actLine.setMessage(getValue(sLine,KEY_ACTIVITY_LINE_MESSAGE));
+                    actLine.setAppointment(getValue(sLine,KEY_ACTIVITY_LINE_APPOITMENT));
                     
                     activityLines.add(actLine);
                 }
@@ -464,7 +465,8 @@ public class XMLParser {
                     "   </ControlArea>\n" +
                     "  </ListRequest>\n" +
                     " </ser:List>\n" +
-                    "</soapenv:Body>");
+                    "</soapenv:Body>\n" +
+                    "</soapenv:Envelope>");
 
 			}
 			return  request.toString();
