@@ -50,10 +50,11 @@ public class PriorityDataSetupActivity extends BaseActivity implements View.OnCl
         }
 
 
-        // Only references are copied. Setting priorityEnum or isChecked on TempList entries also
-        // changes the shared objects held by ApplicationProperties.
+        // Copies, unchecked and NONE, so the tags set below stay off the shared objects held by
+        // ApplicationProperties.
         for (int i = 0; i < ApplicationProperties.getInstance(this).getPriorities().size(); i++) {
-            TempList.add(ApplicationProperties.getInstance(this).getPriorities().get(i));
+            ServiceOrderPriority priority = ApplicationProperties.getInstance(this).getPriorities().get(i);
+            TempList.add(new ServiceOrderPriority(priority.priorityNumber, priority.priorityDescription));
         }
 
         initPrioArray();

@@ -14,18 +14,12 @@ import com.branerix.ln.servicerequests.datamodels.PriorityEnum;
 import com.branerix.ln.servicerequests.datamodels.ServiceOrderPriority;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Multi-select list of priorities with a check mark per row. The mode passed to the constructor
  * decides whether a checked row means HIGH or MEDIUM.
  */
 public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterable {
-
-    /**
-     * Checked flag per row, keyed by index in the list given to the constructor.
-     */
-    private HashMap<Integer, Boolean> myChecked = new HashMap<>();
 
     /**
      * Flips the row at position and writes the result into the priority: checked takes the value
@@ -36,25 +30,19 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
 
         switch (priorityEnum1) {
             case HIGH:
-                // The stored flag is unboxed, so position must be one of the indexes seeded by the
-                // constructor.
-                if (myChecked.get(position)) {
-                    myChecked.put(position, false);
+                if (priority.isChecked) {
                     priority.priorityEnum = PriorityEnum.NONE;
                     priority.isChecked = false;
                 } else {
-                    myChecked.put(position, true);
                     priority.priorityEnum = PriorityEnum.HIGH;
                     priority.isChecked = true;
                 }
                 break;
             case MEDIUM:
-                if (myChecked.get(position)) {
-                    myChecked.put(position, false);
+                if (priority.isChecked) {
                     priority.priorityEnum = PriorityEnum.NONE;
                     priority.isChecked = false;
                 } else {
-                    myChecked.put(position, true);
                     priority.priorityEnum = PriorityEnum.MEDIUM;
                     priority.isChecked = true;
                 }
@@ -79,11 +67,6 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
     public PriorityMultiSelectAdapter(ArrayList<ServiceOrderPriority> serviceOrderPriorities,PriorityEnum priorityEnum) {
         this.serviceOrderPriorities = serviceOrderPriorities;
         this.tempList = serviceOrderPriorities;
-        // Seed every index with false so toggleChecked always finds a value. For a list of 3 the
-        // keys are 0, 1 and 2.
-        for (int i = 0; i < serviceOrderPriorities.size(); i++) {
-            myChecked.put(i, false);
-        }
         this.priorityEnum = priorityEnum;
     }
 
