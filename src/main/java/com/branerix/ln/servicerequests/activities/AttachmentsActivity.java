@@ -476,6 +476,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
+                                                dismissProgress();
                                                 Toast.makeText(AttachmentsActivity.this, R.string.invalidFile,
                                                         Toast.LENGTH_LONG).show();
                                             }

@@ -494,10 +494,14 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                         }
 
                          if (isSearchedWithSerial)
-                             itemSite = item.getSerialNumberArrayList().get(Integer.parseInt(serialString)).getServiceSerialDefaultSite();
+                             itemSite = serialNumber.getServiceSerialDefaultSite();
                         else if (item.isServiceItemSerialized()) {
-                             itemSite = item.getSerialNumberArrayList().get(Integer.parseInt(serialString)).getServiceSerialDefaultSite();
+                             itemSite = serialNumber.getServiceSerialDefaultSite();
                          }
+                        // The serial's default site is offered in the site field, unless a sold-to
+                        // partner holds it (or sites are off).
+                        if (!TextUtils.isEmpty(itemSite) && mSiteText.isEnabled())
+                            mSiteText.setText(itemSite);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -710,7 +714,7 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                             if (ApplicationProperties.getInstance(CreateActivity.this).getSitesList().size() > 0) {
                                 Intent intent = new Intent(CreateActivity.this, SiteSearchActivity.class);
                                 Bundle bundle = new Bundle();
-                                bundle.putString("UserSelectedSite", siteString != null ? siteString : "");
+                                bundle.putString("UserSelectedSite", siteText != null ? siteText : "");
                                 intent.putExtras(bundle);
                                 startActivityForResult(intent, SITE_SEARCH_RESULT_CODE);
                             } else {
@@ -872,6 +876,7 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
         // Set before the request, so the SERIAL_RESULT_CODE branch knows the item list came from a
         // serial search.
         isSearchedWithSerial = true;
+        searchType = type;
         String searchText = mSerialNumText.getText().toString().trim().toUpperCase();
         showProgress();
 
@@ -1392,14 +1397,6 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
             @Override
             public void onResponse(Call<IdmMainDoc> call, final Response<IdmMainDoc> response) {
 
-                // Every returned response counts toward this total, whether it succeeded, was
-                // refused or came back 401, so the batch can close once the last upload answers.
-                // For example, with 3 attachments the third response closes the screen.
-                a_attchmentsCount += 1;
-                if (response.code() == 403) {
-                    Utils.trackLogThread("Error :" + getString(R.string.forbiddenAccess_Attachments));
-                }
-
                 if (response.code() == 401) {
                     // On 401 the token is refreshed and this same attachment is sent again with
                     // identical arguments. If the refresh fails, only the progress indicator is
@@ -1415,6 +1412,15 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                             dismissProgress();
                         }
                     });
+                    return;
+                }
+
+                // Every other response counts toward this total, whether it succeeded or was
+                // refused, so the batch can close once the last upload answers. For example, with
+                // 3 attachments the third response closes the screen.
+                a_attchmentsCount += 1;
+                if (response.code() == 403) {
+                    Utils.trackLogThread("Error :" + getString(R.string.forbiddenAccess_Attachments));
                 }
 
                 if (response.isSuccessful()) {
@@ -1540,13 +1546,14 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                 FAILED_SCENARIO = "";
                 break;
 
-            // Site search also records "itemssearch". Since a searchType of "site" matches neither
-            // branch, a site search is not replayed.
+            // Item, serial and site searches all record "itemssearch"; searchType tells them apart.
             case "itemssearch":
                 if (searchType.equalsIgnoreCase("item")) {
                     searchItemCodes("item");
                 } else if (searchType.equalsIgnoreCase("serial")) {
                     searchSerialCodes("serial");
+                } else if (searchType.equalsIgnoreCase("site")) {
+                    searchSiteCodes("site");
                 }
                 FAILED_SCENARIO = "";
                 break;

@@ -182,7 +182,7 @@ public class ItemSearchActivity extends BaseActivity implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
 
         Utils.trackLogThread("Clicked:Item");
-        OrderItem item = itemArrayList.get(pos);
+        OrderItem item = (OrderItem) adapterView.getItemAtPosition(pos);
         // The result reuses the incoming intent and adds the picked item plus an "isItemSelected"
         // flag for the caller.
         Intent detailActivityIntent = getIntent();

@@ -170,7 +170,7 @@ public class SiteSearchActivity extends BaseActivity implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> listView, View view, int position, long l) {
         Utils.trackLogThread("Clicked:Site");
 
-        Site site = siteArrayList.get(position);
+        Site site = (Site) listView.getItemAtPosition(position);
         Intent intent = getIntent();
         // Reuses the launching intent, so the caller gets its own extras back along with "site"
         // and the "isSiteSelected" flag.
