@@ -113,17 +113,15 @@ public class CreateActivityTest {
 
     private static IntentForResult started(Activity activity, int requestCode) throws InterruptedException {
         IntentForResult[] next = new IntentForResult[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
         assertEquals(requestCode, next[0].requestCode);
         return next[0];
     }
 
     /** Opens the picker the form started, taps the row shown at position (after the filter, if any), hands the result back. */
-    private static void pick(Activity form, IntentForResult picker, String filter, int position) throws InterruptedException {
-        Activity list = Robolectric.buildActivity(picker.intent.getComponent().getClassName().endsWith("ItemSearchActivity")
-                ? ItemSearchActivity.class : picker.intent.getComponent().getClassName().endsWith("SiteSearchActivity")
-                ? SiteSearchActivity.class : picker.intent.getComponent().getClassName().endsWith("SerialNumbersActivity")
-                ? SerialNumbersActivity.class : PriorityListActivity.class, picker.intent).setup().get();
+    private static void pick(Activity form, IntentForResult picker, String filter, int position) throws Exception {
+        Activity list = Robolectric.buildActivity(Class.forName(picker.intent.getComponent().getClassName())
+                .asSubclass(Activity.class), picker.intent).setup().get();
         ListView rows = list.findViewById(R.id.company_list);
         if (filter != null) {
             int all = rows.getAdapter().getCount();
