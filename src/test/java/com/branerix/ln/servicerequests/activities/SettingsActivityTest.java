@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.RestrictionsManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Base64;
@@ -31,6 +33,8 @@ import com.branerix.ln.servicerequests.httphelper.NetworkAdapter;
 import com.branerix.ln.servicerequests.httphelper.OnNetworkResponse;
 import com.branerix.ln.servicerequests.httphelper.ResponseData;
 import com.branerix.ln.servicerequests.httphelper.XMLParser;
+import com.branerix.ln.servicerequests.mdm.MDMConfigReceiver;
+import com.branerix.ln.servicerequests.mdm.ManageConfigurations;
 import com.branerix.ln.servicerequests.properties.ApplicationProperties;
 import com.branerix.ln.servicerequests.sharedpreferences.SharedValues;
 import com.branerix.ln.servicerequests.testsupport.ServerReplacementProcess;
@@ -250,11 +254,20 @@ public class SettingsActivityTest {
 
     @Test
     public void analyticsForcedByManagedConfigurationCannotBeSwitched() {
-        values.setForceAnalytics(true);
-        values.setAnalytics(true);
         SettingsActivity settings = openSettings();
         Switch analytics = settings.findViewById(R.id.settings_switch_analytics);
+        assertFalse(analytics.isChecked());
+        assertTrue(analytics.isEnabled());
+
+        // the managed configuration changes while Settings shows
+        Bundle restrictions = new Bundle();
+        restrictions.putBoolean(ManageConfigurations.KEY_FORCE_ANALYTICS, true);
+        shadowOf((RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
+        // as the system delivers the change to the receiver SRApplication registers in the foreground
+        new MDMConfigReceiver().onReceive(context, new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+
         assertTrue(analytics.isChecked());
         assertFalse(analytics.isEnabled());
+        assertTrue(values.isAnalyticsSet());
     }
 }
