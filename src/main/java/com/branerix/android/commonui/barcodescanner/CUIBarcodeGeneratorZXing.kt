@@ -57,7 +57,7 @@ internal class CUIBarcodeGeneratorZXing : CUIIBarcodeGenerator {
 
             // When there is no configuration, or a colour in it is null, the result is black on
             // white.
-            val barcodeColor = config?.barcodeColor ?: Color.BLACK
+            val barcodeColor = config?.foregroundColor ?: Color.BLACK
             val backgroundColor = config?.backgroundColor ?: Color.WHITE
             val bitmap = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)
             // Each pixel is written one at a time from the matrix, so the cost grows with area. A

@@ -75,7 +75,7 @@ class CUIBarcodeScannerZXing(private val configuration: CUIBarcodeScannerConfigu
     override fun decodeBarcode(applicationContext: Context,
                                configuration: CUIImageProcessorConfiguration,
                                dataUri: Uri,
-                               listener: (CUIEvent<CUIBarcodeDecodingResult>) -> Unit) {
+                               listener: (CUIEvent<CUIBarcodeDecodingResult?>) -> Unit) {
         // The stream is only opened when the image processor calls this, which happens inside
         // ProcessBitmapTask's background work.
         val inputStreamGenerator = {
@@ -86,14 +86,14 @@ class CUIBarcodeScannerZXing(private val configuration: CUIBarcodeScannerConfigu
 
     override fun decodeBarcode(configuration: CUIImageProcessorConfiguration,
                                file: File,
-                               listener: (CUIEvent<CUIBarcodeDecodingResult>) -> Unit) {
+                               listener: (CUIEvent<CUIBarcodeDecodingResult?>) -> Unit) {
         val inputstreamGenerator = { file.inputStream().buffered() }
         decodeBarcode(configuration, inputstreamGenerator, listener)
     }
 
     override fun decodeBarcode(configuration: CUIImageProcessorConfiguration,
                                inputStreamGenerator: () -> BufferedInputStream,
-                               listener: (CUIEvent<CUIBarcodeDecodingResult>) -> Unit) {
+                               listener: (CUIEvent<CUIBarcodeDecodingResult?>) -> Unit) {
         // Chosen from the scanner's own configuration; the parameter of the same name only
         // configures image processing.
         val decoder: (BinaryBitmap, CUIBarcodeSource) -> CUIBarcodeDecodingResult =
@@ -105,7 +105,7 @@ class CUIBarcodeScannerZXing(private val configuration: CUIBarcodeScannerConfigu
     }
 
     override fun decodeBarcode(frame: CUINV21Frame,
-                               listener: (CUIEvent<CUIBarcodeDecodingResult>) -> Unit) {
+                               listener: (CUIEvent<CUIBarcodeDecodingResult?>) -> Unit) {
         backgroundHandler.post {
             // Rotation is only considered when 1D formats are configured; other frames are decoded
             // as given.
@@ -167,7 +167,7 @@ class CUIBarcodeScannerZXing(private val configuration: CUIBarcodeScannerConfigu
      * Suppresses the deprecation warning for AsyncTask.
      */
     @Suppress("DEPRECATION")
-    class ProcessBitmapTask(private val listener: (CUIEvent<CUIBarcodeDecodingResult>) -> Unit,
+    class ProcessBitmapTask(private val listener: (CUIEvent<CUIBarcodeDecodingResult?>) -> Unit,
                             private val inputStreamGenerator: () -> BufferedInputStream,
                             private val configuration: CUIImageProcessorConfiguration,
                             private val decoder: (BinaryBitmap, CUIBarcodeSource) -> CUIBarcodeDecodingResult)

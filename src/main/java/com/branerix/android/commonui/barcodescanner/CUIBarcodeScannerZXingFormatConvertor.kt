@@ -3,10 +3,12 @@ package com.branerix.android.commonui.barcodescanner
 import android.graphics.PointF
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.DecodeHintType
+import com.google.zxing.EncodeHintType
 import com.google.zxing.Result
 import com.google.zxing.ResultPoint
 import com.branerix.android.commonui.barcodescanner.core.CUIBarcode
 import com.branerix.android.commonui.barcodescanner.core.CUIBarcodeFormat
+import com.branerix.android.commonui.barcodescanner.core.CUIBarcodeGeneratorConfiguration
 import com.branerix.android.commonui.barcodescanner.core.CUIBarcodeScannerConfiguration
 
 /**
@@ -31,6 +33,13 @@ fun CUIBarcodeScannerConfiguration.toZXingHintFormat() : Map<DecodeHintType, Any
     }
     return map
 }
+
+/**
+ * Converts CUIBarcodeGeneratorConfiguration to the encode hints ZXing's writers accept, or null
+ * when it sets none
+ */
+fun CUIBarcodeGeneratorConfiguration.toZXingHintFormat(): Map<EncodeHintType, Any>? =
+    characterSet?.let { mapOf(EncodeHintType.CHARACTER_SET to it) }
 
 /**
  * Converts a zxing barcode scanning result to CUIBarcode

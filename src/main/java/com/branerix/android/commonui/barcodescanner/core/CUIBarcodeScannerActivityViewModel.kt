@@ -31,7 +31,7 @@ internal class CUIBarcodeScannerActivityViewModel: ViewModel() {
             value = CUIEvent(started == true && decodingGalleryImage.value != true)
         }
         addSource(decodingGalleryImageInternal) {
-            fotoapparatInUseInternal.value = CUIEvent(activityStartedInternal.value == true && !it)
+            value = CUIEvent(activityStartedInternal.value == true && !it)
         }
     }
     val fotoapparatInUse: LiveData<CUIEvent<Boolean?>> = fotoapparatInUseInternal
