@@ -10,6 +10,11 @@ package stubs.camera;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.BufferedInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public final class PictureCamera {
 
     /** The system property naming the picture file the camera sees. */
@@ -61,7 +66,14 @@ public final class PictureCamera {
 
     private static Bitmap readPicture() {
         String path = System.getProperty(PICTURE_PROPERTY);
-        return path == null ? null : BitmapFactory.decodeFile(path);
+        if (path == null) {
+            return null;
+        }
+        try (InputStream stream = new BufferedInputStream(new FileInputStream(path))) {
+            return BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static byte[] toNv21(Bitmap picture, int width, int height) {

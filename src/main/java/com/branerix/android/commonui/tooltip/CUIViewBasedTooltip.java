@@ -1,7 +1,8 @@
 package com.branerix.android.commonui.tooltip;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -11,6 +12,7 @@ import androidx.annotation.Nullable;
  */
 public class CUIViewBasedTooltip implements CUIITooltip {
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final View mView;
     private final CUITooltipConfig mConfig;
     private boolean mDismissed;
@@ -49,22 +51,21 @@ public class CUIViewBasedTooltip implements CUIITooltip {
     @Override
     public void dismiss() {
         mDismissed = true;
-        ViewGroup parent = mConfig.getParent();
-        parent.removeCallbacks(mShow);
-        parent.removeCallbacks(mDismiss);
-        parent.removeView(mView);
+        mHandler.removeCallbacks(mShow);
+        mHandler.removeCallbacks(mDismiss);
+        mConfig.getParent().removeView(mView);
     }
 
     @Override
     public void schedule(@Nullable Integer delay, @Nullable Integer duration) {
         int showAfter = delay == null ? 0 : delay;
         if (showAfter > 0) {
-            mConfig.getParent().postDelayed(mShow, showAfter);
+            mHandler.postDelayed(mShow, showAfter);
         } else {
             mShow.run();
         }
         if (duration != null) {
-            mConfig.getParent().postDelayed(mDismiss, showAfter + duration);
+            mHandler.postDelayed(mDismiss, showAfter + duration);
         }
     }
 }
