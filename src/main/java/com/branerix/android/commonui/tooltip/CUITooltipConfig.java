@@ -88,7 +88,7 @@ public class CUITooltipConfig {
     }
 
     /**
-     * The point in the parent the arrow of a tooltip in [direction] points at.
+     * The point in the parent the arrow of a tooltip in {@code direction} points at.
      */
     public Point calculatePositionAccordingToAnchor(@NonNull Direction direction) {
         return new Point(mPosition);
