@@ -223,6 +223,7 @@ public class FilterRequestActivity extends BaseActivity implements View.OnClickL
         // Clear resets the local choice and the stored priority to -1; nothing goes back to the
         // caller until Apply.
         selectedStatusId = "";
+        statusPosition = 0;
         selectedUrgencyNumber = -1;
         ApplicationProperties.getInstance(this).setPriorityFromRes(-1);
         statusTextView.setText(R.string.noFilter);

@@ -82,9 +82,8 @@ public class SingleItemActivity extends BaseActivity {
         }
         catch (NullPointerException e ) { e.printStackTrace(); }
 
-        // The APPOINTMENT extra must be present. equals is called on it directly, and only the
-        // exact lowercase "true" checks the box.
-        if (getIntent().getStringExtra("APPOINTMENT").equals("true")) {
+        // Only the exact lowercase "true" checks the box; a missing flag leaves it unchecked.
+        if ("true".equals(getIntent().getStringExtra("APPOINTMENT"))) {
             appointment_bool = true;
         } else {
             appointment_bool = false;
@@ -98,6 +97,7 @@ public class SingleItemActivity extends BaseActivity {
         m_soldToBP = (TextView) findViewById(R.id.singleItemActivity_textView_soldToBP);
         m_plannedDate = (TextView) findViewById(R.id.singleItemActivity_textView_planned);
         m_earliestDate = (TextView) findViewById(R.id.singleItemActivity_textView_earliestDate);
+        m_latest_finish_time = (TextView) findViewById(R.id.singleItemActivity_textView_latestFinishTime);
         m_appointment = (CheckBox) findViewById(R.id.singleItemActivity_checkbox_appointment);
         m_subject = (TextView) findViewById(R.id.singleItemActivity_editText_subject);
         m_message = (TextView) findViewById(R.id.singleItemActivity_editText_message);
@@ -135,13 +135,14 @@ public class SingleItemActivity extends BaseActivity {
         m_soldToBP.setText(getIntent().getStringExtra("SOLDTOBP"));
         // dateFormatter returns "" when the value cannot be parsed, so the field shows blank
         // instead of the raw string.
-        m_plannedDate.setText(dateFormatter(getIntent().getStringExtra("PLANNED")));
+        if (!TextUtils.isEmpty(getIntent().getStringExtra("PLANNED")))
+            m_plannedDate.setText(dateFormatter(getIntent().getStringExtra("PLANNED")));
 
         if (!TextUtils.isEmpty(getIntent().getStringExtra("EARLIEST")))
             m_earliestDate.setText(dateFormatter(getIntent().getStringExtra("EARLIEST")));
 
         if (!TextUtils.isEmpty(getIntent().getStringExtra("LATESTFINISHTIME")))
-            m_earliestDate.setText(dateFormatter(getIntent().getStringExtra("LATESTFINISHTIME")));
+            m_latest_finish_time.setText(dateFormatter(getIntent().getStringExtra("LATESTFINISHTIME")));
 
 
         m_appointment.setChecked(appointment_bool);
