@@ -36,7 +36,7 @@ abstract class CUIServerSettingsActivity : AppCompatActivity(),
      * The configuration is first read in onCreate, so the subclass must be able to build it by
      * then.
      */
-    internal val serverSettingsConfigurationInternal: CUIServerSettingsConfiguration by lazy { getSeverSettingsConfiguration() }
+    internal val serverSettingsConfigurationInternal: CUIServerSettingsConfiguration by lazy { severSettingsConfiguration }
 
     /**
      * This distinguishes an action mode closed by navigation from one the user dismissed, so the

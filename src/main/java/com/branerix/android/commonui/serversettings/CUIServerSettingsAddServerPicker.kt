@@ -2,7 +2,7 @@ package com.branerix.android.commonui.serversettings
 
 import android.content.Intent
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.branerix.android.commonui.barcodescanner.core.CUIBarcodeScannerActivityCore
 import com.branerix.android.commonui.core.uicomponents.CUIBottomSheetPicker
 
@@ -59,8 +59,8 @@ class CUIServerSettingsAddServerPicker : CUIBottomSheetPicker() {
         val direction =
             CUIServerSettingsMainFragmentDirections.actionCUIServerSettingsMainFragmentToCUIServerSettingsDetailFragment(
                 server = null,
-                isAddingServer = true,
-                configuration = args.serverSettingsConfiguration
+                newServer = true,
+                serverSettingsConfiguration = args.serverSettingsConfiguration
             )
         navController.navigate(direction)
     }

@@ -250,7 +250,7 @@ class CUIServerSettingsMainFragment :
     }
 
     override fun onContextMenuIconClicked(server: CUIIServer, view: View) {
-        viewModel.setServerWithOpenedContextMenu(server)
+        viewModel.serverWithOpenedContextMenu = server
         requireContext().let { context ->
             PopupMenu(context, view).apply {
                 setOnMenuItemClickListener(this@CUIServerSettingsMainFragment)
@@ -280,7 +280,7 @@ class CUIServerSettingsMainFragment :
      * not know.
      */
     override fun onMenuItemClick(item: MenuItem?): Boolean =
-        viewModel.getServerWithOpenedContextMenu()?.let { server ->
+        viewModel.serverWithOpenedContextMenu?.let { server ->
             when (item?.itemId) {
                 R.id.server_details -> {
                     findNavController().navigate(
@@ -391,7 +391,7 @@ class CUIServerSettingsMainFragment :
      * finds no server.
      */
     override fun onDismiss(menu: PopupMenu?) {
-        viewModel.setServerWithOpenedContextMenu(null)
+        viewModel.serverWithOpenedContextMenu = null
     }
 
     override fun shareSelectedItems() {

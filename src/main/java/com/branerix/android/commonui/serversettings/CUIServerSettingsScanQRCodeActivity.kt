@@ -36,8 +36,8 @@ abstract class CUIServerSettingsScanQRCodeActivity : CUIBarcodeScannerActivity()
    */
   final override fun onBarcodesDetected(
       result: CUIBarcodeDecodingResult,
-      messageCallback: (type: CUITooltipConfig.Type, message: String, duration: Int,
-        priority: Int) -> Unit
+      messageCallback: (type: CUITooltipConfig.Type, message: String?, duration: Int?,
+        priority: Int?) -> Unit
   ): Boolean {
     // Returning false stops scanning once the result is set and the activity finishes; true keeps
     // the camera open for another code.
@@ -62,7 +62,7 @@ abstract class CUIServerSettingsScanQRCodeActivity : CUIBarcodeScannerActivity()
    */
   abstract fun validateServerQRCode(
       result: CUIBarcodeDecodingResult,
-      messageCallback: (type: CUITooltipConfig.Type, message: String, duration: Int,
-        priority: Int) -> Unit
+      messageCallback: (type: CUITooltipConfig.Type, message: String?, duration: Int?,
+        priority: Int?) -> Unit
   ): Boolean
 }

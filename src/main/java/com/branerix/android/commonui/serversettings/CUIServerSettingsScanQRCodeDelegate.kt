@@ -28,10 +28,9 @@ class CUIServerSettingsScanQRCodeDelegate(
         customContext,
         serverSettingsConfiguration.scanQRCodeActivityClass,
         PERMISSION_REQUEST_CODE,
-        CUIBarcodeScannerConfiguration(listOf(CUIBarcodeFormat.QR_CODE),
-            isManualEntryEnabled = false),
+        CUIBarcodeScannerConfiguration(listOf(CUIBarcodeFormat.QR_CODE)),
         QR_CODE_REQUEST_CODE,
-        extras = Bundle().apply {
+        customExtras = Bundle().apply {
           // The scanning activity reads this with getSerializableExtra under the same key; a
           // configuration that is not Serializable throws ClassCastException here.
           putSerializable(CUIServerSettingsScanQRCodeActivity.SERVER_SETTINGS_CONFIGURATION_EXTRA,
@@ -42,7 +41,7 @@ class CUIServerSettingsScanQRCodeDelegate(
   /** This method should be called on [Activity.onRequestPermissionsResult] */
   fun onRequestPermissionsResult(
       requestCode: Int,
-      permissions: Array<String>,
+      permissions: Array<out String>,
       grantResults: IntArray
   ) {
     if (requestCode == PERMISSION_REQUEST_CODE) {

@@ -130,16 +130,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static final SparseArray<String> sKeys = new SparseArray<String>(10);
 
     static {
-      // convertBrIdToString reads this table by number alone. It holds ids 0..8.
+      // convertBrIdToString reads this table by number alone. It holds ids 0..8, as BR numbers them.
       sKeys.put(0, "_all");
-      sKeys.put(1, "contextMenuClickListener");
-      sKeys.put(2, "server");
-      sKeys.put(3, "addButtonListener");
-      sKeys.put(4, "serverClickListener");
-      sKeys.put(5, "editModeActivated");
-      sKeys.put(6, "viewModel");
-      sKeys.put(7, "dragged");
-      sKeys.put(8, "serverLongClickListener");
+      sKeys.put(1, "addButtonListener");
+      sKeys.put(2, "contextMenuClickListener");
+      sKeys.put(3, "dragged");
+      sKeys.put(4, "editModeActivated");
+      sKeys.put(5, "server");
+      sKeys.put(6, "serverClickListener");
+      sKeys.put(7, "serverLongClickListener");
+      sKeys.put(8, "viewModel");
     }
   }
 

@@ -5,6 +5,10 @@ import android.os.Parcelable;
 
 import com.branerix.android.commonui.serversettings.data.CUIIServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.UUID;
 
 /**
@@ -75,6 +79,24 @@ public final class Server implements CUIIServer{
     }
 
     public Server(Parcel parcel) {
+        serverName = parcel.readString();
+        serverURL = parcel.readString();
+        serverId = parcel.readString();
+        scopes = parcel.readString();
+        clientID = parcel.readString();
+        clientSecret = parcel.readString();
+        baseUrlIonGateway = parcel.readString();
+        baseUrlAuthorization = parcel.readString();
+        authorizationPath = parcel.readString();
+        tokenPath = parcel.readString();
+        revokePath = parcel.readString();
+        callbackUrl = parcel.readString();
+        tenantId = parcel.readString();
+        qrAppAuthVersion = parcel.readString();
+        mdmServer = parcel.readInt() != 0;
+        selected = parcel.readInt() != 0;
+        oAuthURL = parcel.readString();
+        environmentVariable = parcel.readString();
     }
 
     public String getServerName() {
@@ -202,12 +224,46 @@ public final class Server implements CUIIServer{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        // In the order Server(Parcel) reads them
+        dest.writeString(serverName);
+        dest.writeString(serverURL);
+        dest.writeString(serverId);
+        dest.writeString(scopes);
+        dest.writeString(clientID);
+        dest.writeString(clientSecret);
+        dest.writeString(baseUrlIonGateway);
+        dest.writeString(baseUrlAuthorization);
+        dest.writeString(authorizationPath);
+        dest.writeString(tokenPath);
+        dest.writeString(revokePath);
+        dest.writeString(callbackUrl);
+        dest.writeString(tenantId);
+        dest.writeString(qrAppAuthVersion);
+        dest.writeInt(mdmServer ? 1 : 0);
+        dest.writeInt(selected ? 1 : 0);
+        dest.writeString(oAuthURL);
+        dest.writeString(environmentVariable);
     }
 
+    /**
+     * The server's data under the keys SettingsUtil.parseJSONServerData reads, or null if it can't
+     * be written.
+     */
     @Override
     public String getQRCodeString() {
-        return null;
+        try {
+            JSONObject json = new JSONObject()
+                    .put("ci", clientID).put("cs", clientSecret).put("iu", baseUrlIonGateway)
+                    .put("pu", baseUrlAuthorization).put("oa", authorizationPath).put("ot", tokenPath)
+                    .put("or", revokePath).put("ru", callbackUrl).put("ti", tenantId)
+                    .put("ev", environmentVariable).put("v", qrAppAuthVersion);
+            if (scopes != null) {
+                json.put("sc", new JSONArray(scopes.split(" ")));
+            }
+            return json.toString();
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     public static final Parcelable.Creator<Server> CREATOR = new Parcelable.Creator<Server>() {

@@ -168,8 +168,10 @@ public class ServerSettingsViewModel extends AndroidViewModel {
 
         @Override
         public void undoServerDeletions(Pair<? extends CUIIServer, Integer>... pairs) {
-            // Not using this
-
+            // The pairs come sorted by their original index, so each server goes back to its place.
+            for (Pair<? extends CUIIServer, Integer> pair : pairs) {
+                undoServerDeletion(pair.getFirst(), pair.getSecond());
+            }
         }
 
         @Override

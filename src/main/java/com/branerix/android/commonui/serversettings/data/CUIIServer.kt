@@ -39,14 +39,14 @@ interface CUIIServer : Parcelable {
     /**
      *  The URL which provides OAuth configuration.
      */
-    val oAuthURL: String
+    val oAuthURL: String?
 
     /**
      *  Whether this server can't be edited:
      *      - Can't update name and url of server
      *      - Can't share its QRCode to other users
      */
-    val isMDMServer: Boolean
+    fun isMDMServer(): Boolean
 
     /**
      * Returns true if this server is currently selected in device.

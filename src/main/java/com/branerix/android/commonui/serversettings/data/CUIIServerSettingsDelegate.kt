@@ -14,24 +14,24 @@ interface CUIIServerSettingsDelegate {
     /**
      * The repository the module's views read the server list from and write changes to.
      */
-    fun getServerRepository(): CUIIServerSettingsRepository
+    val serverRepository: CUIIServerSettingsRepository
 
     /**
      * A null return means no server could be built from the scanned result.
      */
     fun createServerFromQRCode(result: CUIBarcodeDecodingResult): CUIIServer?
 
-    fun getSeverSettingsConfiguration(): CUIServerSettingsConfiguration
+    val severSettingsConfiguration: CUIServerSettingsConfiguration
 
     fun clearData(server: CUIIServer)
 
     /**
-     * Failures are reported as a message string through errorCallback.
+     * Failures are reported as a message string through errorCallback, success as null.
      */
     fun testConnectionOfServerWithModifications(
-        server: CUIIServer,
+        server: CUIIServer?,
         modifications: CUIServerData,
-        errorCallback: (String) -> Unit
+        errorCallback: (String?) -> Unit
     )
 
     fun cancelConnectionTesting()

@@ -8,7 +8,7 @@ import androidx.lifecycle.LiveData
  */
 interface CUIIServerSettingsRepository {
 
-    fun getServers(): LiveData<out List<CUIIServer>>
+    val servers: LiveData<out List<CUIIServer>>
 
     fun addCloudServer(server: CUIIServer, serverData: CUIServerData)
 

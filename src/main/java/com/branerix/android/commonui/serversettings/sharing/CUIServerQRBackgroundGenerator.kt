@@ -113,7 +113,7 @@ class CUIServerQRBackgroundGenerator(
     /**
      * Both cancel callbacks clear the listener, so a cancelled task never reports a result.
      */
-    override fun onCancelled(result: CUIResult<List<File>>) {
+    override fun onCancelled(result: CUIResult<List<File>>?) {
         super.onCancelled(result)
         listenerInternal = null
     }

@@ -41,7 +41,7 @@ internal class CUIServerSettingsDetailViewModel(
      * validation.
      */
     private val testButtonEnabledInternal =
-        MutableLiveData(fragmentArgs.server != null && validateServerURL(fragmentArgs.server?.url) == null)
+        MutableLiveData(fragmentArgs.server != null && validateServerURL(fragmentArgs.server?.URL) == null)
     val testButtonEnabled: LiveData<Boolean> = testButtonEnabledInternal
 
     private val testErrorMessageInternal = MutableLiveData<String?>()
@@ -97,7 +97,7 @@ internal class CUIServerSettingsDetailViewModel(
             if (errorMessage.isBlank()) getApplication<Application>().getString(R.string.unknown_error) else errorMessage
     }
 
-    fun onTestingResult(error: String?) {
+    fun testingConnectionCompleted(error: String?) {
         if (error == null) {
             testingConnectionSucceeded()
         } else {
@@ -112,7 +112,7 @@ internal class CUIServerSettingsDetailViewModel(
     /**
      * New servers start with the https scheme already typed in.
      */
-    fun getServerURL(): String = fragmentArgs.server?.url ?: "https://"
+    fun getServerURL(): String = fragmentArgs.server?.URL ?: "https://"
 
     private fun validateServer(serverData: CUIServerData): Boolean {
         // Non-short-circuit and: both validators always run, so name and URL errors show together.
@@ -171,7 +171,7 @@ internal class CUIServerSettingsDetailViewModel(
      * Null when there is no server or it has no QR string; otherwise the generator result's data.
      */
     fun generateQRCode(width: Int, height: Int): Bitmap? {
-        return fragmentArgs.server?.qrCodeString?.let { code ->
+        return fragmentArgs.server?.qRCodeString?.let { code ->
             CUIServerSettingsInjectorUtils.provideBarcodeGenerator()
                 .generateBarcode(
                     getApplication(),
