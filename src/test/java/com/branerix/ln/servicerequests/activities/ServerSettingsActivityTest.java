@@ -1,11 +1,18 @@
 package com.branerix.ln.servicerequests.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,23 +27,38 @@ import com.branerix.ln.servicerequests.datamodels.Server;
 import com.branerix.ln.servicerequests.sharedpreferences.SharedValues;
 import com.branerix.ln.servicerequests.utilities.SettingsUtil;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubs.camera.PictureCamera;
 
 /**
  * The server settings jobs, run from ServerSettingsActivity and its fragments as the app runs them.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServerSettingsActivityTest {
 
     private static final String CALLBACK = "com.branerix.LN.ServiceRequests://oidc_callback";
@@ -47,6 +69,11 @@ public class ServerSettingsActivityTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(PictureCamera.PICTURE_PROPERTY);
     }
 
     @Test
@@ -66,7 +93,61 @@ public class ServerSettingsActivityTest {
         assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.checked).getVisibility());
     }
 
+    @Test
+    public void addsAServerByScanningItsQrCode() throws Exception {
+        ServerSettingsActivity activity = start();
+        ServerSettingsScanQRCodeActivity scanner = scan(activity, qrCode("SCANNED", "https://scanned.example", CALLBACK));
+        waitUntil(scanner::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+
+        shadowOf(activity).receiveResult(scanner.getIntent(), Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        waitUntil(() -> activity.findViewById(R.id.test_connection_button) != null);
+        assertEquals("SCANNED", ((TextView) activity.findViewById(R.id.server_name)).getText().toString());
+        assertEquals("https://sso.example/SCANNED", ((TextView) activity.findViewById(R.id.server_url)).getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.save);
+        waitUntil(() -> list(activity) != null && names(activity).contains("SCANNED"));
+        Server saved = (Server) servers(activity).get(0);
+        assertTrue(saved.isSelected());
+        assertEquals(saved.serverId, SharedValues.getInstance(app).getServerId());
+        assertEquals("https://scanned.example", SharedValues.getInstance(app).getBaseURLIONGateWay());
+        assertTrue(SRDBOperations.getInstance(app).isServerPresent(saved));
+    }
+
+    @Test
+    public void refusesTheQrCodeOfAnotherAppAndScansOn() throws Exception {
+        ServerSettingsScanQRCodeActivity scanner = scan(start(), qrCode("OTHER", "https://other.example", "com.other.app://callback"));
+        waitUntil(() -> app.getString(R.string.invalid_qr).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(scanner.isFinishing());
+    }
+
     // ---- helpers
+
+    /**
+     * Taps the add button (this app has no basic servers: it opens the scanner at once) and starts
+     * the scanner it asked for, its camera seeing the given QR code.
+     */
+    private ServerSettingsScanQRCodeActivity scan(ServerSettingsActivity activity, String qrCode) throws Exception {
+        File picture = File.createTempFile("server-qr", ".png");
+        picture.deleteOnExit();
+        BitMatrix matrix = new QRCodeWriter().encode(qrCode, BarcodeFormat.QR_CODE, 400, 400);
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 400; x++)
+            for (int y = 0; y < 400; y++) bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty(PictureCamera.PICTURE_PROPERTY, picture.getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+
+        activity.findViewById(R.id.add_server).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ServerSettingsScanQRCodeActivity.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ServerSettingsScanQRCodeActivity.class, started.intent).setup().get();
+    }
+
 
     /** A server's QR code content, as the server's administrator hands it out. */
     static String qrCode(String tenant, String gateway, String callback) throws Exception {
