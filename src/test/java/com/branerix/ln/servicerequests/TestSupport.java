@@ -20,6 +20,8 @@ public final class TestSupport {
             "com.branerix.ln.servicerequests.datamodels.DiagnosticTree.Questions",
             "com.branerix.ln.servicerequests.datamodels.DiagnosticTree.Answers",
             "com.branerix.ln.servicerequests.AnalyticsService",
+            // ViewModelProviders.of keeps the factory of the first Application it saw
+            "androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory",
     };
 
     private TestSupport() {

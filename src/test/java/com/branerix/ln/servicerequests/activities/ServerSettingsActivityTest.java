@@ -11,24 +11,40 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.view.menu.MenuView;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.branerix.android.commonui.barcodescanner.core.CUIBarcodeDecodingResult;
 
 import com.branerix.android.commonui.serversettings.adapters.CUIServerSettingsMainAdapter;
 import com.branerix.android.commonui.serversettings.data.CUIIServer;
+import com.branerix.android.commonui.serversettings.sharing.CUIServerSettingsFileProvider;
 import com.branerix.ln.servicerequests.R;
 import com.branerix.ln.servicerequests.TestSupport;
 import com.branerix.ln.servicerequests.database.SRDBOperations;
 import com.branerix.ln.servicerequests.datamodels.Server;
 import com.branerix.ln.servicerequests.sharedpreferences.SharedValues;
+import com.branerix.ln.servicerequests.testsupport.ServerReplacementProcess;
 import com.branerix.ln.servicerequests.utilities.SettingsUtil;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONObject;
@@ -42,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,6 +124,7 @@ public class ServerSettingsActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.save);
         waitUntil(() -> list(activity) != null && names(activity).contains("SCANNED"));
+        assertEquals("[SCANNED]", names(activity).toString());
         Server saved = (Server) servers(activity).get(0);
         assertTrue(saved.isSelected());
         assertEquals(saved.serverId, SharedValues.getInstance(app).getServerId());
@@ -122,13 +140,138 @@ public class ServerSettingsActivityTest {
         assertFalse(scanner.isFinishing());
     }
 
+    @Test
+    public void scansAServerQrCodePickedFromTheGallery() throws Exception {
+        File picture = qrPicture(qrCode("PICKED", "https://picked.example", CALLBACK));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ServerSettingsScanQRCodeActivity scanner = startScanner(start());
+        ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitUntil(scanner::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        CUIBarcodeDecodingResult result = shadowOf(scanner).getResultIntent()
+                .getParcelableExtra(ServerSettingsScanQRCodeActivity.RESULTS_EXTRA);
+        assertEquals(qrCode("PICKED", "https://picked.example", CALLBACK), result.getDetectedBarcodes()[0].getText());
+    }
+
+    @Test
+    public void renamesAServerInItsDetailsAndShowsItsQrCode() throws Exception {
+        Server first = server("FIRST", "https://first.example");
+        saveInTable(first);
+        ServerSettingsActivity activity = start();
+        contextMenu(activity, 0, R.id.server_details);
+        ImageView qrCode = activity.findViewById(R.id.qr_code);
+        assertEquals(first.getQRCodeString(), decode(((BitmapDrawable) qrCode.getDrawable()).getBitmap()));
+
+        ((TextView) activity.findViewById(R.id.server_name)).setText("Renamed");
+        shadowOf(activity).clickMenuItem(R.id.save);
+        waitUntil(() -> list(activity) != null && names(activity).equals(List.of("Renamed")));
+        TestSupport.resetSingletons();
+        assertEquals(List.of("Renamed"), names(start()));
+    }
+
+    @Test
+    public void keepsAServerWhoseNewNameIsEmpty() throws Exception {
+        saveInTable(server("FIRST", "https://first.example"));
+        ServerSettingsActivity activity = start();
+        contextMenu(activity, 0, R.id.server_details);
+        TextView name = activity.findViewById(R.id.server_name);
+        name.setText("  ");
+        shadowOf(activity).clickMenuItem(R.id.save);
+        ShadowLooper.idleMainLooper();
+
+        TextInputLayout nameLayout = (TextInputLayout) name.getParent().getParent();
+        assertEquals(app.getString(R.string.error_field_cannot_be_empty), nameLayout.getError().toString());
+        assertTrue(activity.findViewById(R.id.qr_code).isShown());
+        TestSupport.resetSingletons();
+        assertEquals(List.of("FIRST"), names(start()));
+    }
+
+    @Test
+    public void testsTheConnectionToTheServer() throws Exception {
+        saveInTable(server("STUB", ServerReplacementProcess.get().gateway()));
+        ServerSettingsActivity activity = start();
+        contextMenu(activity, 0, R.id.server_details);
+        activity.findViewById(R.id.test_connection_button).performClick();
+        TextView success = activity.findViewById(R.id.testing_success_text);
+        waitUntil(success::isShown);
+        assertEquals(app.getString(R.string.server_connection_ok), success.getText().toString());
+        assertFalse(activity.findViewById(R.id.testing_error_text).isShown());
+    }
+
+    @Test
+    public void deletesAServerFromItsMenuAndUndoes() throws Exception {
+        Server first = server("FIRST", "https://first.example"), second = server("SECOND", "https://second.example");
+        saveInTable(first, second);
+        ServerSettingsActivity activity = start();
+        contextMenu(activity, 0, R.id.server_delete);
+        waitUntil(() -> names(activity).equals(List.of("SECOND")));
+        assertFalse(SRDBOperations.getInstance(app).isServerPresent(first));
+
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitUntil(() -> names(activity).equals(List.of("FIRST", "SECOND")));
+        waitUntil(() -> SRDBOperations.getInstance(app).isServerPresent(first));
+    }
+
+    @Test
+    public void undoBringsBackBothServersDeletedTogether() throws Exception {
+        Server first = server("FIRST", "https://first.example"), second = server("SECOND", "https://second.example"),
+                third = server("THIRD", "https://third.example");
+        saveInTable(first, second, third);
+        ServerSettingsActivity activity = start();
+        ((ViewGroup) row(activity, 0)).getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) row(activity, 2)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        actionModeItem(activity, R.id.delete_servers).performClick();
+        waitUntil(() -> names(activity).equals(List.of("SECOND")));
+
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitUntil(() -> names(activity).equals(List.of("FIRST", "SECOND", "THIRD")));
+        waitUntil(() -> SRDBOperations.getInstance(app).isServerPresent(first)
+                && SRDBOperations.getInstance(app).isServerPresent(third));
+    }
+
+    @Test
+    public void sharesAServerAsAQrCodePicture() throws Exception {
+        Server first = server("FIRST", "https://first.example");
+        saveInTable(first);
+        ServerSettingsActivity activity = start();
+        contextMenu(activity, 0, R.id.server_share);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(CUIServerSettingsFileProvider.class.getName(), picture.getAuthority());
+        assertEquals(first.getQRCodeString(),
+                decode(BitmapFactory.decodeStream(app.getContentResolver().openInputStream(picture))));
+    }
+
     // ---- helpers
 
-    /**
-     * Taps the add button (this app has no basic servers: it opens the scanner at once) and starts
-     * the scanner it asked for, its camera seeing the given QR code.
-     */
+    /** Starts the scanner through the add button, its camera seeing the given QR code. */
     private ServerSettingsScanQRCodeActivity scan(ServerSettingsActivity activity, String qrCode) throws Exception {
+        System.setProperty(PictureCamera.PICTURE_PROPERTY, qrPicture(qrCode).getPath());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        return startScanner(activity);
+    }
+
+    /** Taps the add button (this app has no basic servers: it opens the scanner at once). */
+    private static ServerSettingsScanQRCodeActivity startScanner(ServerSettingsActivity activity) {
+        activity.findViewById(R.id.add_server).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ServerSettingsScanQRCodeActivity.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ServerSettingsScanQRCodeActivity.class, started.intent).setup().get();
+    }
+
+    private static File qrPicture(String qrCode) throws Exception {
         File picture = File.createTempFile("server-qr", ".png");
         picture.deleteOnExit();
         BitMatrix matrix = new QRCodeWriter().encode(qrCode, BarcodeFormat.QR_CODE, 400, 400);
@@ -138,16 +281,39 @@ public class ServerSettingsActivityTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.setProperty(PictureCamera.PICTURE_PROPERTY, picture.getPath());
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-
-        activity.findViewById(R.id.add_server).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ServerSettingsScanQRCodeActivity.class.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ServerSettingsScanQRCodeActivity.class, started.intent).setup().get();
+        return picture;
     }
 
+    private static String decode(Bitmap bitmap) throws Exception {
+        int width = bitmap.getWidth(), height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(width, height, pixels)))).getText();
+    }
+
+    /** Taps a row's menu icon and the item of the menu it opens. */
+    private static void contextMenu(ServerSettingsActivity activity, int position, int itemId) throws Exception {
+        row(activity, position).findViewById(R.id.context_menu_icon).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        waitUntil(() -> itemId != R.id.server_details || activity.findViewById(R.id.qr_code) != null);
+    }
+
+    /** The view of an item of the action mode's bar. */
+    private static View actionModeItem(ServerSettingsActivity activity, int itemId) {
+        List<View> views = new ArrayList<>(List.of(activity.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View view = views.remove(0);
+            if (view instanceof MenuView.ItemView && ((MenuView.ItemView) view).getItemData().getItemId() == itemId) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views.add(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no action mode item " + itemId);
+    }
 
     /** A server's QR code content, as the server's administrator hands it out. */
     static String qrCode(String tenant, String gateway, String callback) throws Exception {
