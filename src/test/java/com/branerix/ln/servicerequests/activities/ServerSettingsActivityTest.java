@@ -95,12 +95,16 @@ public class ServerSettingsActivityTest {
 
     @Test
     public void listsTheSavedServersAndPicksOne() throws Exception {
+        // a server saved only in the preferences moves into the table
         Server first = server("FIRST", "https://first.example"), second = server("SECOND", "https://second.example");
-        saveInTable(first, second);
         SettingsUtil.setServerDataInPreferences(app, first);
+        assertEquals(List.of("FIRST"), names(start()));
+        waitUntil(() -> SRDBOperations.getInstance(app).isServerPresent(first));
 
+        saveInTable(second);
+        TestSupport.resetSingletons();
         ServerSettingsActivity activity = start();
-        assertEquals("[FIRST, SECOND]", names(activity).toString());
+        assertEquals(List.of("FIRST", "SECOND"), names(activity));
         assertEquals(View.VISIBLE, row(activity, 0).findViewById(R.id.checked).getVisibility());
         assertEquals(View.INVISIBLE, row(activity, 1).findViewById(R.id.checked).getVisibility());
 
@@ -138,6 +142,12 @@ public class ServerSettingsActivityTest {
         waitUntil(() -> app.getString(R.string.invalid_qr).equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(scanner.isFinishing());
+        // the camera goes on, and its torch switches
+        ImageView torch = scanner.findViewById(com.branerix.android.commonui.barcodescanner.R.id.light_icon);
+        assertTrue(torch.isEnabled());
+        torch.performClick();
+        assertEquals(app.getString(com.branerix.android.commonui.barcodescanner.R.string.cui_barcode_turn_off_flashlight),
+                torch.getContentDescription());
     }
 
     @Test

@@ -115,9 +115,9 @@ class CUIServerSettingsMainAdapter(private val listener: Listener) :
      */
     fun getAdapterPosition(item: CUIIServer) = currentList.indexOf(item)
     /**
-     * Throws for a position outside the current list.
+     * Gives null for a position outside the current list.
      */
-    fun getItemAtAdapterPosition(adapterPosition: Int) = currentList[adapterPosition]
+    fun getItemAtAdapterPosition(adapterPosition: Int) = currentList.getOrNull(adapterPosition)
     fun getItemById(id: String): CUIIServer? = currentList.firstOrNull { it.ID == id }
     /**
      * Selected IDs with no matching server are dropped.
