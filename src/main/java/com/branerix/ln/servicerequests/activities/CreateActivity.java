@@ -339,6 +339,8 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
             ((TextInputLayout) findViewById(R.id.createActivity_textInputLayout_site)).setHint(getString(R.string.site) + " * ");
             ((TextInputLayout) findViewById(R.id.soldToBpTextInputLayout)).setHint(getString(R.string.soldToBusinessPartner));
             ((TextInputLayout) findViewById(R.id.itemCodeTextInputLayout)).setHint(getString(R.string.itemCode));
+            // The item field's end icon scans the item code, which comes back for request code 20.
+            ((TextInputLayout) findViewById(R.id.itemCodeTextInputLayout)).setEndIconOnClickListener(v -> startActivityForResult(new Intent(this, ScannerActivity.class), 20));
             ((TextInputLayout) findViewById(R.id.urgencyTextInputLayout)).setHint(getString(R.string.urgency));
 
             ((TextInputLayout) findViewById(R.id.serialNumberTextInputLayout)).setHint(getString(R.string.serialNumber));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,6 +22,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -42,6 +45,9 @@ import com.branerix.ln.servicerequests.properties.ApplicationProperties;
 import com.branerix.ln.servicerequests.properties.AttachmentsProperties;
 import com.branerix.ln.servicerequests.sharedpreferences.SharedValues;
 import com.branerix.ln.servicerequests.testsupport.ServerReplacementProcess;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,6 +66,8 @@ import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stubs.camera.PictureCamera;
 
 /** Creating a request, from the form as the home screen opens it, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +214,35 @@ public class CreateActivityTest {
         pick(form, picker, null, 2);
 
         assertEquals("Medium", text(form, R.id.createActivity_urgency));
+    }
+
+    @Test
+    public void scannedItemCodeFillsTheItemField() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        BitMatrix code = new MultiFormatWriter().encode("PUMP01", BarcodeFormat.CODE_128, 400, 120);
+        Bitmap picture = Bitmap.createBitmap(code.getWidth(), code.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < code.getWidth(); x++)
+            for (int y = 0; y < code.getHeight(); y++) picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+        File file = File.createTempFile("camera", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty(PictureCamera.PICTURE_PROPERTY, file.getPath());
+        CreateActivity form = openForm();
+
+        form.findViewById(R.id.itemCodeTextInputLayout).findViewById(R.id.text_input_end_icon).performClick();
+        IntentForResult started = started(form, 20);
+        ActivityController<ScannerActivity> scanner = Robolectric.buildActivity(ScannerActivity.class, started.intent).setup();
+        SurfaceView surface = scanner.get().findViewById(R.id.scannerActivity_surfaceView_cameraView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(surface.getHolder());
+        waitFor(scanner.get()::isFinishing);
+        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(scanner.get()).getResultIntent());
+        scanner.destroy();
+        System.clearProperty(PictureCamera.PICTURE_PROPERTY);
+
+        assertEquals("PUMP01", text(form, R.id.createActivity_editText_itemCode));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.createActivity_imageButton_search_item).getVisibility());
     }
 
     @Test
