@@ -378,7 +378,8 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
 
             // site Search with global property code
 
-            siteText = ApplicationProperties.getInstance(this).getServiceOfficeSite();
+            // The site the diagnostic tree found for its item comes first.
+            siteText = !TextUtils.isEmpty(itemSite) ? itemSite : ApplicationProperties.getInstance(this).getServiceOfficeSite();
 
             mSiteText.addTextChangedListener(siteTextWatcher);
             mSiteSearch.setOnClickListener(this);
@@ -1124,10 +1125,12 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
             AnalyticsService.getInstance().trackPageEvent(AnalyticsService.NEW_REQUEST_SUBMITTED_CLICKED);
 
             NetworkAdapter adapter = new NetworkAdapter(CreateActivity.this);
-            // expectedProblem and expectedSolution are null when the caller sent no such extras.
+            // The expected problem and solution go as shown in their editable fields (empty when
+            // the form was not opened from the diagnostic tree), escaped for the XML body.
             adapter.apiRequest("newget",
                     XMLParser.getInstance(CreateActivity.this)
-                            .getNewRequestBody(subject, message, priority, itemCode, serialNumber, soldToBP, site, expectedProblem, expectedSolution),
+                            .getNewRequestBody(subject, message, priority, itemCode, serialNumber, soldToBP, site,
+                                    TextUtils.htmlEncode(m_expectedProblem.getText().toString()), TextUtils.htmlEncode(m_expectedSolution.getText().toString())),
                     new OnNetworkResponse() {
                         @Override
                         public void onResponseCallback(final ResponseData response) {

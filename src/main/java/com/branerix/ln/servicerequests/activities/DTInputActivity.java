@@ -515,16 +515,20 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
                 dismissProgress();
 
                 if (!(response == null)) {
-                    Document document = XMLParser.getInstance(DTInputActivity.this).getDocumentElement(response.getResponseData());
-                    XMLParser.getInstance(DTInputActivity.this).getDataFromDiagnosticTree(document);
-                    Bundle bundle = new Bundle();
-                    // The first parsed question is taken as the root. This assumes the response
-                    // yields at least one question, because get(0) on an empty list throws.
-                    currentQuestion = (Question) Questions.getINSTANCE().getQuestionList().get(0);
-                    bundle.putSerializable("data", currentQuestion);
-                    QuestionFragment questionFragment = new QuestionFragment();
-                    questionFragment.setArguments(bundle);
-                    addFragment(questionFragment, true, "one");
+                    try {
+                        Document document = XMLParser.getInstance(DTInputActivity.this).getDocumentElement(response.getResponseData());
+                        XMLParser.getInstance(DTInputActivity.this).getDataFromDiagnosticTree(document);
+                        Bundle bundle = new Bundle();
+                        // The first parsed question is taken as the root. An answer without a
+                        // question (or not XML) ends in the catch and leaves the form shown.
+                        currentQuestion = (Question) Questions.getINSTANCE().getQuestionList().get(0);
+                        bundle.putSerializable("data", currentQuestion);
+                        QuestionFragment questionFragment = new QuestionFragment();
+                        questionFragment.setArguments(bundle);
+                        addFragment(questionFragment, true, "one");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
