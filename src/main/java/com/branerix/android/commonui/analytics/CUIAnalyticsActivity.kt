@@ -33,7 +33,7 @@ class CUIAnalyticsActivity : AppCompatActivity() {
             intent.getStringExtra(EXTRA_TITLE) ?: getString(R.string.cui_analytics_header)
         findViewById<TextView>(R.id.cui_analytics_message).text =
             intent.getStringExtra(EXTRA_MESSAGE) ?: getString(R.string.cui_analytics_message)
-        checkBox = findViewById(R.id.cui_analytics_checkbox)
+        checkBox = findViewById<CheckBox>(R.id.cui_analytics_checkbox)!!
         checkBox.isChecked = intent.getBooleanExtra(EXTRA_CHECKED, true)
         // Without the check box the user only takes note, and the given choice is returned.
         checkBox.visibility = if (intent.getBooleanExtra(EXTRA_SHOW_CHECK_BOX, true)) View.VISIBLE else View.GONE
