@@ -2,7 +2,6 @@ package com.branerix.ln.servicerequests.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,126 +19,94 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.branerix.ln.servicerequests.R;
 import com.branerix.ln.servicerequests.TestSupport;
-import com.branerix.ln.servicerequests.datamodels.IdmMainDoc;
+import com.branerix.ln.servicerequests.datamodels.ItemSerialNumber;
 import com.branerix.ln.servicerequests.datamodels.ServiceOrder;
-import com.branerix.ln.servicerequests.httphelper.IDMApiUtil;
-import com.branerix.ln.servicerequests.httphelper.NetworkAdapter;
-import com.branerix.ln.servicerequests.httphelper.OnNetworkResponse;
-import com.branerix.ln.servicerequests.httphelper.ResponseData;
-import com.branerix.ln.servicerequests.httphelper.XMLParser;
-import com.branerix.ln.servicerequests.properties.ApplicationProperties;
 import com.branerix.ln.servicerequests.properties.AttachmentsProperties;
 import com.branerix.ln.servicerequests.sharedpreferences.SharedValues;
-import com.branerix.ln.servicerequests.testsupport.ServerReplacementProcess;
+import com.branerix.ln.servicerequests.testsupport.AppRunner;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.camera.PictureCamera;
 
-/** Creating a request, from the form as the home screen opens it, against the server replacement. */
+/** Creating a request, from the home screen's new-request button, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateActivityTest {
 
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppRunner runner = new AppRunner();
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         AttachmentsProperties.getINSTANCE().getAttachmentsList().clear();
-        context = RuntimeEnvironment.getApplication();
-        ServerReplacementProcess.get().pointAppAt(context);
-        // the device's shared Pictures folder, where attachments are copied
+        // the device's shared storage, mounted, with the Pictures folder where attachments are copied
+        // on the storage the FileProvider serves
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
-        home();
+        runner.signIn();
     }
 
-    /** The home list as HomeFragment loads it (newget Show), which also sets the state the form reads. */
-    private List<ServiceOrder> home() throws Exception {
-        String[] body = new String[1];
-        new NetworkAdapter(context).apiRequest("newget", XMLParser.getInstance(context).getOrderRequestBody(), new OnNetworkResponse() {
-            public void onResponseCallback(ResponseData response) { body[0] = response.getResponseData(); }
-            public void onErrorCallback() { }
-            public void onAuthorizationFailedCallback() { }
-            public void onNullResponse() { }
-        });
-        waitFor(() -> body[0] != null);
-        return XMLParser.getInstance(context).getServiceOrders(body[0]);
+    @After
+    public void tearDown() {
+        System.clearProperty(PictureCamera.PICTURE_PROPERTY);
     }
 
-    /**
-     * The form as HomeFragment's new-request button opens it: setCreate(true), the attachments
-     * cleared, then CreateActivity with no extras (request code 603 there). HomeFragment is not in
-     * the build yet; once it is, these tests may click its button instead.
-     */
+    /** The form, from the home screen's new-request button. */
     private CreateActivity openForm() {
-        ApplicationProperties.getInstance(context).setCreate(true);
-        AttachmentsProperties.getINSTANCE().getAttachmentsList().clear();
-        return Robolectric.buildActivity(CreateActivity.class, new Intent(context, CreateActivity.class)).setup().get();
+        runner.click(R.id.mainActivity_button_newRequest);
+        return runner.until(CreateActivity.class);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
-    private static IntentForResult started(Activity activity, int requestCode) throws InterruptedException {
-        IntentForResult[] next = new IntentForResult[1];
-        waitFor(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        assertEquals(requestCode, next[0].requestCode);
-        return next[0];
-    }
-
-    /** Opens the picker the form started, taps the row shown at position (after the filter, if any), hands the result back. */
-    private static void pick(Activity form, IntentForResult picker, String filter, int position) throws Exception {
-        Activity list = Robolectric.buildActivity(Class.forName(picker.intent.getComponent().getClassName())
-                .asSubclass(Activity.class), picker.intent).setup().get();
+    /** In the list the form started, taps the row shown at position (after the filter, if any); back on the form. */
+    private <A extends Activity> A pick(Class<A> type, String filter, int position) {
+        A list = runner.until(type);
         ListView rows = list.findViewById(R.id.company_list);
         if (filter != null) {
             int all = rows.getAdapter().getCount();
-            ((android.widget.Filterable) rows.getAdapter()).getFilter().filter(filter);
-            waitFor(() -> rows.getAdapter().getCount() < all);
+            ((Filterable) rows.getAdapter()).getFilter().filter(filter);
+            runner.until("the filtered rows", () -> rows.getAdapter().getCount() < all);
         }
         rows.performItemClick(null, position, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
-        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        runner.until(CreateActivity.class);
+        return list;
     }
 
     private static String text(Activity activity, int id) {
@@ -148,6 +115,12 @@ public class CreateActivityTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static ServiceOrder find(List<ServiceOrder> orders, String subject) {
+        for (ServiceOrder order : orders)
+            if (subject.equals(order.getActivityLines().get(0).getSubject())) return order;
+        return null;
     }
 
     @Test
@@ -161,43 +134,41 @@ public class CreateActivityTest {
     }
 
     @Test
-    public void itemSearchHandsBackTheRowPickedAfterAFilterAndOffersItsSerials() throws Exception {
+    public void itemSearchHandsBackTheRowPickedAfterAFilterAndOffersItsSerials() {
         CreateActivity form = openForm();
         type(form, R.id.createActivity_editText_itemCode, "pump");
-        form.findViewById(R.id.createActivity_imageButton_search_item).performClick();
+        runner.click(R.id.createActivity_imageButton_search_item);
 
-        pick(form, started(form, 200), "dosing", 0);
+        pick(ItemSearchActivity.class, "dosing", 0);
 
         assertEquals("PUMP03", text(form, R.id.createActivity_editText_itemCode));
-        IntentForResult serials = started(form, 444);
-        assertEquals("SN-3001", ((com.branerix.ln.servicerequests.datamodels.ItemSerialNumber)
-                serials.intent.getParcelableArrayListExtra("serialNumbers").get(0)).getSerialNumber());
+        Intent serials = runner.until(SerialNumbersActivity.class).getIntent();
+        assertEquals("SN-3001", ((ItemSerialNumber) serials.getParcelableArrayListExtra("serialNumbers").get(0)).getSerialNumber());
     }
 
     @Test
-    public void serialPickFillsTheSerialAndItsDefaultSite() throws Exception {
+    public void serialPickFillsTheSerialAndItsDefaultSite() {
         CreateActivity form = openForm();
         type(form, R.id.createActivity_editText_itemCode, "PUMP01");
-        form.findViewById(R.id.createActivity_imageButton_search_item).performClick();
-        pick(form, started(form, 200), null, 0);
+        runner.click(R.id.createActivity_imageButton_search_item);
+        pick(ItemSearchActivity.class, null, 0);
 
-        pick(form, started(form, 444), null, 1);
+        pick(SerialNumbersActivity.class, null, 1);
 
         assertEquals("SN-1002", text(form, R.id.createActivity_serial_number_edittext));
         assertEquals("S110", text(form, R.id.createActivity_editText_site));
     }
 
     @Test
-    public void sitePickPreselectsTheChosenSiteAndAPartnerClearsIt() throws Exception {
+    public void sitePickPreselectsTheChosenSiteAndAPartnerClearsIt() {
         CreateActivity form = openForm();
         // "S1" and a space: three characters offer the search, which looks for "S1"
         type(form, R.id.createActivity_editText_site, "S1 ");
-        form.findViewById(R.id.createActivity_imageButton_search_site).performClick();
-        IntentForResult picker = started(form, 201);
-        assertEquals("S100", picker.intent.getStringExtra("UserSelectedSite"));
+        runner.click(R.id.createActivity_imageButton_search_site);
 
-        pick(form, picker, "depot", 0);
+        SiteSearchActivity picker = pick(SiteSearchActivity.class, "depot", 0);
 
+        assertEquals("S100", picker.getIntent().getStringExtra("UserSelectedSite"));
         assertEquals("S110", text(form, R.id.createActivity_editText_site));
         type(form, R.id.createActivity_editText_soldToBP, "C0001");
         assertEquals("", text(form, R.id.createActivity_editText_site));
@@ -205,14 +176,13 @@ public class CreateActivityTest {
     }
 
     @Test
-    public void urgencyComesFromTheServersPriorities() throws Exception {
+    public void urgencyComesFromTheServersPriorities() {
         CreateActivity form = openForm();
-        form.findViewById(R.id.createActivity_urgency).performClick();
-        IntentForResult picker = started(form, 222);
-        assertEquals(-1, picker.intent.getIntExtra("UserPriority", 0));
+        runner.click(R.id.createActivity_urgency);
 
-        pick(form, picker, null, 2);
+        PriorityListActivity picker = pick(PriorityListActivity.class, null, 2);
 
+        assertEquals(-1, picker.getIntent().getIntExtra("UserPriority", 0));
         assertEquals("Medium", text(form, R.id.createActivity_urgency));
     }
 
@@ -231,22 +201,14 @@ public class CreateActivityTest {
         CreateActivity form = openForm();
 
         form.findViewById(R.id.itemCodeTextInputLayout).findViewById(R.id.text_input_end_icon).performClick();
-        IntentForResult started = started(form, 20);
-        ActivityController<ScannerActivity> scanner = Robolectric.buildActivity(ScannerActivity.class, started.intent).setup();
-        SurfaceView surface = scanner.get().findViewById(R.id.scannerActivity_surfaceView_cameraView);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-            callback.surfaceCreated(surface.getHolder());
-        waitFor(scanner.get()::isFinishing);
-        shadowOf(form).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(scanner.get()).getResultIntent());
-        scanner.destroy();
-        System.clearProperty(PictureCamera.PICTURE_PROPERTY);
 
-        assertEquals("PUMP01", text(form, R.id.createActivity_editText_itemCode));
+        runner.until("the scanned code", () -> "PUMP01".equals(text(form, R.id.createActivity_editText_itemCode)));
+        runner.until(CreateActivity.class);
         assertEquals(View.VISIBLE, form.findViewById(R.id.createActivity_imageButton_search_item).getVisibility());
     }
 
     @Test
-    public void submittedRequestIsListedOnTheHomeScreen() throws Exception {
+    public void submittedRequestIsListedOnTheHomeScreen() {
         SharedValues.getInstance(context).setShowChecked(true);
         CreateActivity form = openForm();
         type(form, R.id.createActivity_editText_subject, "Seal worn");
@@ -255,20 +217,14 @@ public class CreateActivityTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor(form::isFinishing);
+        runner.until(MainActivity.class);
 
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        assertNotNull(find(home(), "Seal worn"));
-    }
-
-    private static ServiceOrder find(List<ServiceOrder> orders, String subject) {
-        for (ServiceOrder order : orders)
-            if (subject.equals(order.getActivityLines().get(0).getSubject())) return order;
-        return null;
+        runner.until("the new request in the home list", () -> find(runner.homeList(), "Seal worn"));
     }
 
     @Test
-    public void faultsEmptySubjectAndShortSearches() throws Exception {
+    public void faultsEmptySubjectAndShortSearches() {
         CreateActivity form = openForm();
         type(form, R.id.createActivity_editText_message, "No subject");
         form.findViewById(R.id.createActivity_create).performClick();
@@ -281,7 +237,13 @@ public class CreateActivityTest {
         assertEquals(View.GONE, form.findViewById(R.id.createActivity_imageButton_search_item).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.createActivity_imageButton_search_serial).getVisibility());
         assertEquals(View.GONE, form.findViewById(R.id.createActivity_imageButton_search_site).getVisibility());
-        assertNull(find(home(), "No subject"));
+        form.onBackPressed();
+        runner.until(MainActivity.class);
+        ListView list = runner.top().findViewById(R.id.mainActivity_listView_serviceOrdersList);
+        ListAdapter before = list.getAdapter();
+        runner.click(R.id.mainActivity_imageButton_refresh);
+        runner.until("the reloaded list", () -> list.getAdapter() != before);
+        assertNull(find(runner.homeList(), "No subject"));
     }
 
     // -- attachments
@@ -303,23 +265,24 @@ public class CreateActivityTest {
     }
 
     /** From the form's attachments button: the attachments screen, with a file picked through the document picker. */
-    private AttachmentsActivity attach(CreateActivity form, File file, String type) throws Exception {
-        form.findViewById(R.id.createActivity_button_attachment).performClick();
-        return attach(form, started(form, 30), file, type);
-    }
-
-    private AttachmentsActivity attach(CreateActivity form, IntentForResult screen, File file, String type) throws Exception {
+    private AttachmentsActivity attach(File file, String type) {
         PickedFiles.file = file;
         PickedFiles.type = type;
         Robolectric.setupContentProvider(PickedFiles.class, "test.files");
-        AttachmentsActivity attachments = Robolectric.buildActivity(AttachmentsActivity.class, screen.intent).setup().get();
-        attachments.findViewById(R.id.attachments_button_attach).performClick();
-        IntentForResult picker = started(attachments, 10);
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.getAction());
-        shadowOf(attachments).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://test.files/" + file.getName())));
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        runner.click(R.id.createActivity_button_attachment);
+        AttachmentsActivity attachments = runner.until(AttachmentsActivity.class);
+        runner.click(R.id.attachments_button_attach);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, runner.outside().getAction());
+        runner.answer(Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.files/" + file.getName())));
+        runner.until("the file read", () -> !ShadowDialog.getLatestDialog().isShowing());
         return attachments;
+    }
+
+    /** Back from the attachments screen: the form counts them. */
+    private void back(AttachmentsActivity attachments, CreateActivity form, int count) {
+        attachments.onBackPressed();
+        runner.until(CreateActivity.class);
+        assertEquals(context.getString(R.string.attachments) + " (" + count + ")", text(form, R.id.createActivity_button_attachment));
     }
 
     @Test
@@ -331,34 +294,51 @@ public class CreateActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         CreateActivity form = openForm();
-        form.findViewById(R.id.createActivity_button_attachment).performClick();
-        IntentForResult screen = started(form, 30);
-        AttachmentsActivity attachments = attach(form, screen, picture, "image/png");
+        AttachmentsActivity attachments = attach(picture, "image/png");
         assertEquals("1/1", text(attachments, R.id.attachments_textView_fileIndex));
-        attachments.onBackPressed();
-        shadowOf(form).receiveResult(screen.intent, Activity.RESULT_OK, shadowOf(attachments).getResultIntent());
-        assertEquals(context.getString(R.string.attachments) + " (1)", text(form, R.id.createActivity_button_attachment));
+        back(attachments, form, 1);
 
         type(form, R.id.createActivity_editText_subject, "Photo of the seal");
         type(form, R.id.createActivity_editText_message, "See the picture");
-        form.findViewById(R.id.createActivity_create).performClick();
-        waitFor(form::isFinishing);
+        runner.click(R.id.createActivity_create);
+        runner.until(MainActivity.class);
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        // as HomeFragment finds a request's documents, and the preview streams one by its pid
-        ServiceOrder order = find(home(), "Photo of the seal");
-        String query = "/MDS_GenericDocument[@MDS_EntityType=\"InforServiceOrderLine\" AND @MDS_AccountingEntity=\"infor.ln."
-                + SharedValues.getInstance(context).getCompany() + "\" AND @MDS_id1=\"" + order.getOrderID()
-                + "\" AND @MDS_id2=\"" + order.getActivityLines().get(0).getLineNumber() + "\"]";
-        IdmMainDoc found = IDMApiUtil.getIDMService(context).getDocs("Bearer " + SharedValues.getInstance(context).getAccessToken(),
-                "text/plain", "application/json", query).execute().body();
-        assertEquals(1, found.getItems().getItem().size());
-        AttachmentsProperties.getINSTANCE().setPreviewAttached(true);
-        Intent preview = new Intent(context, AttachmentsPreviewActivity.class).putExtra("PID", found.getItems().getItem().get(0).getPid());
-        ImageView image = Robolectric.buildActivity(AttachmentsPreviewActivity.class, preview).setup().get()
-                .findViewById(R.id.attachmentsPreview_imageView);
-        waitFor(() -> image.getDrawable() != null);
+        // its details find the document, whose preview streams it by its pid
+        ServiceOrder order = runner.until("the new request", () -> find(runner.homeList(), "Photo of the seal"));
+        runner.open(order.getOrderID());
+        SingleItemActivity details = runner.until(SingleItemActivity.class);
+        assertEquals(context.getString(R.string.attachments) + " (1)", text(details, R.id.singleItemActivity_button_attachments));
+        runner.click(R.id.singleItemActivity_button_attachments);
+        ViewPager pages = runner.until(AttachmentsActivity.class).findViewById(R.id.attachments_viewPager_files);
+        runner.until("the page", () -> pages.getChildCount() > 0);
+        pages.getChildAt(0).performClick();
+        ImageView image = runner.until(AttachmentsPreviewActivity.class).findViewById(R.id.attachmentsPreview_imageView);
+        runner.until("the picture", () -> image.getDrawable() != null);
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void photoTakenByTheCameraAppIsAddedAndCounted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CreateActivity form = openForm();
+        runner.click(R.id.createActivity_button_attachment);
+        AttachmentsActivity attachments = runner.until(AttachmentsActivity.class);
+        runner.click(R.id.attachments_button_camera);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        // the camera app writes its photo through the Uri it is handed
+        Intent camera = runner.outside();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        try (OutputStream out = context.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        runner.answer(Activity.RESULT_OK, null);
+
+        runner.until("the photo", () -> "1/1".equals(text(attachments, R.id.attachments_textView_fileIndex)));
+        back(attachments, form, 1);
     }
 
     @Test
@@ -368,10 +348,10 @@ public class CreateActivityTest {
             sparse.setLength(51L * 1024 * 1024);
         }
         CreateActivity form = openForm();
-        attach(form, large, "video/mp4");
+        back(attach(large, "video/mp4"), form, 0);
         assertEquals(context.getString(R.string.checkFileSize), ShadowToast.getTextOfLatestToast());
 
-        attach(form, File.createTempFile("notes", ".txt"), "text/plain");
+        back(attach(File.createTempFile("notes", ".txt"), "text/plain"), form, 0);
         assertEquals(context.getString(R.string.invalidFile), ShadowToast.getTextOfLatestToast());
         assertTrue(AttachmentsProperties.getINSTANCE().getAttachmentsList().isEmpty());
     }
