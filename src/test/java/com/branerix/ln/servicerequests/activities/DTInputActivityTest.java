@@ -3,13 +3,10 @@ package com.branerix.ln.servicerequests.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,15 +23,13 @@ import com.branerix.ln.servicerequests.httphelper.OnNetworkResponse;
 import com.branerix.ln.servicerequests.httphelper.ResponseData;
 import com.branerix.ln.servicerequests.httphelper.XMLParser;
 import com.branerix.ln.servicerequests.properties.ApplicationProperties;
-import com.branerix.ln.servicerequests.testsupport.ServerReplacementProcess;
+import com.branerix.ln.servicerequests.testsupport.AppRunner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
@@ -42,82 +37,48 @@ import org.w3c.dom.NodeList;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-/** The diagnostic tree against the server replacement's seeded tree of PUMP01 (Q1, its follow-up Q2). */
+/** The diagnostic tree from the home screen's tree button, against the server replacement's seeded tree of PUMP01 (Q1, its follow-up Q2). */
 @RunWith(RobolectricTestRunner.class)
 public class DTInputActivityTest {
 
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppRunner runner = new AppRunner();
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        context = RuntimeEnvironment.getApplication();
-        ServerReplacementProcess.get().pointAppAt(context);
-        show();
+        runner.signIn();
     }
 
-    /** The home list's Show, as HomeFragment loads it: it sets the company and state the screens read. */
-    private String show() throws Exception {
-        String[] body = new String[1];
-        new NetworkAdapter(context).apiRequest("newget", XMLParser.getInstance(context).getOrderRequestBody(), new OnNetworkResponse() {
-            public void onResponseCallback(ResponseData response) { body[0] = response.getResponseData(); }
-            public void onErrorCallback() { }
-            public void onAuthorizationFailedCallback() { }
-            public void onNullResponse() { }
-        });
-        waitFor(() -> body[0] != null);
-        XMLParser.getInstance(context).getServiceOrders(body[0]);
-        return body[0];
-    }
-
-    /**
-     * The tree as HomeFragment's tree button opens it: startActivity with a plain intent, no extras.
-     * HomeFragment is not in the build yet; once it is, these tests may click its button instead.
-     */
     private DTInputActivity openTree() {
-        return Robolectric.buildActivity(DTInputActivity.class, new Intent(context, DTInputActivity.class)).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        runner.click(R.id.mainActivity_imageButton_tree);
+        return runner.until(DTInputActivity.class);
     }
 
     /** Types into the field, taps its search button and picks the first row the item list shows. */
-    private static void search(DTInputActivity tree, int field, int button, String text) throws Exception {
+    private void search(DTInputActivity tree, int field, int button, String text) {
         ((EditText) tree.findViewById(field)).setText(text);
-        tree.findViewById(button).performClick();
-        IntentForResult[] picker = new IntentForResult[1];
-        waitFor(() -> picker[0] != null || (picker[0] = shadowOf(tree).getNextStartedActivityForResult()) != null);
-        assertEquals(200, picker[0].requestCode);
-        Activity list = Robolectric.buildActivity(ItemSearchActivity.class, picker[0].intent).setup().get();
-        ((ListView) list.findViewById(R.id.company_list)).performItemClick(null, 0, 0);
-        shadowOf(tree).receiveResult(picker[0].intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        runner.click(button);
+        ((ListView) runner.until(ItemSearchActivity.class).findViewById(R.id.company_list)).performItemClick(null, 0, 0);
+        runner.until(DTInputActivity.class);
     }
 
     /** Taps start and waits for the shown fragment to change. */
-    private static Fragment start(DTInputActivity tree) throws Exception {
-        tree.findViewById(R.id.dtInputActivity_startButton).performClick();
-        waitFor(() -> shown(tree) != null);
-        return shown(tree);
+    private Fragment start(DTInputActivity tree) {
+        runner.click(R.id.dtInputActivity_startButton);
+        return runner.until("a question", () -> shown(tree));
     }
 
     private static Fragment shown(DTInputActivity tree) {
         return tree.getSupportFragmentManager().findFragmentById(R.id.container_frame_back);
     }
 
-    private static Fragment answer(DTInputActivity tree, String answer) throws Exception {
+    private Fragment answer(DTInputActivity tree, String answer) {
         Fragment before = shown(tree);
         buttons(before.getView(), new ArrayList<>()).stream().filter(b -> answer.contentEquals(b.getText()))
                 .findFirst().get().performClick();
-        waitFor(() -> shown(tree) != before && shown(tree).getView() != null);
-        return shown(tree);
+        return runner.until("the next fragment", () -> shown(tree) != before && shown(tree).getView() != null ? shown(tree) : null);
     }
 
     private static List<Button> buttons(View view, List<Button> found) {
@@ -132,7 +93,7 @@ public class DTInputActivityTest {
     }
 
     @Test
-    public void itemSearchAndStartShowTheFirstQuestionWithAButtonPerAnswer() throws Exception {
+    public void itemSearchAndStartShowTheFirstQuestionWithAButtonPerAnswer() {
         DTInputActivity tree = openTree();
         assertEquals(context.getString(R.string.diagnosticsTitle), tree.getSupportActionBar().getTitle());
         search(tree, R.id.dtInputActivity_editText_itemCode, R.id.dtInputActivity_imageButton_search_item, "pump");
@@ -149,7 +110,7 @@ public class DTInputActivityTest {
     }
 
     @Test
-    public void answerWithAFollowUpShowsTheNextQuestion() throws Exception {
+    public void answerWithAFollowUpShowsTheNextQuestion() {
         DTInputActivity tree = openTree();
         ((EditText) tree.findViewById(R.id.dtInputActivity_editText_itemCode)).setText("PUMP01");
         start(tree);
@@ -161,7 +122,7 @@ public class DTInputActivityTest {
     }
 
     @Test
-    public void expectationOpensTheFormWhoseRequestCarriesTheEditedProblemAndSolution() throws Exception {
+    public void expectationOpensTheFormWhoseRequestCarriesTheEditedProblemAndSolution() {
         DTInputActivity tree = openTree();
         // the serial's default site (S110) differs from the service office site the form offers otherwise
         search(tree, R.id.dtInputActivity_serial_number_edittext, R.id.dtInputActivity_imageButton_search_serial, "SN-1002");
@@ -172,8 +133,8 @@ public class DTInputActivityTest {
 
         expectation.getView().findViewById(R.id.expectation_button_newRequest).performClick();
 
-        Intent create = shadowOf(tree).getNextStartedActivity();
-        assertEquals(CreateActivity.class.getName(), create.getComponent().getClassName());
+        CreateActivity form = runner.until(CreateActivity.class);
+        Intent create = form.getIntent();
         assertEquals("No power supply", create.getStringExtra("ExpectedProblem"));
         assertEquals("Check the fuse and the power cable", create.getStringExtra("ExpectedSolution"));
         assertEquals("PUMP01", create.getStringExtra("itemCodeFromExpectation"));
@@ -181,17 +142,26 @@ public class DTInputActivityTest {
         assertTrue(tree.isFinishing());
         assertTrue(ApplicationProperties.getInstance(context).hasDiagnostics());
 
-        CreateActivity form = Robolectric.buildActivity(CreateActivity.class, create).setup().get();
         assertEquals("PUMP01", text(form.getWindow().getDecorView(), R.id.createActivity_editText_itemCode));
         assertEquals("S110", text(form.getWindow().getDecorView(), R.id.createActivity_editText_site));
         ((EditText) form.findViewById(R.id.newRequest_editText_expectedProblem)).setText("No power & fuse <F1> blown");
         ((EditText) form.findViewById(R.id.createActivity_editText_subject)).setText("Pump does not start");
         ((EditText) form.findViewById(R.id.createActivity_editText_message)).setText("Found by the tree");
         form.findViewById(R.id.createActivity_create).performClick();
-        waitFor(form::isFinishing);
+        runner.until(MainActivity.class);
 
+        // the home list reloads and shows it; the server keeps what the form sent
+        runner.until("the new request", () -> runner.homeList().stream()
+                .anyMatch(o -> "Pump does not start".equals(o.getActivityLines().get(0).getSubject())));
+        String[] body = new String[1];
+        new NetworkAdapter(context).apiRequest("newget", XMLParser.getInstance(context).getOrderRequestBody(), new OnNetworkResponse() {
+            public void onResponseCallback(ResponseData response) { body[0] = response.getResponseData(); }
+            public void onErrorCallback() { }
+            public void onAuthorizationFailedCallback() { }
+            public void onNullResponse() { }
+        });
         XMLParser parser = XMLParser.getInstance(context);
-        NodeList orders = parser.getDocumentElement(show()).getElementsByTagName("ServiceOrder");
+        NodeList orders = parser.getDocumentElement(runner.until("the requests", () -> body[0])).getElementsByTagName("ServiceOrder");
         Element order = null;
         for (int i = 0; i < orders.getLength(); i++)
             if ("Pump does not start".equals(parser.getValue((Element) orders.item(i), "Subject"))) order = (Element) orders.item(i);
@@ -202,14 +172,14 @@ public class DTInputActivityTest {
     }
 
     @Test
-    public void faultsStartWithoutAnItemOrForAnItemWithoutATree() throws Exception {
+    public void faultsStartWithoutAnItemOrForAnItemWithoutATree() {
         DTInputActivity tree = openTree();
         tree.findViewById(R.id.dtInputActivity_startButton).performClick();
         assertEquals(context.getString(R.string.selectItem), ShadowToast.getTextOfLatestToast());
 
         ((EditText) tree.findViewById(R.id.dtInputActivity_editText_itemCode)).setText("VALVE02");
-        tree.findViewById(R.id.dtInputActivity_startButton).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        runner.click(R.id.dtInputActivity_startButton);
+        runner.until("the alert", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
 
         Dialog alert = ShadowDialog.getLatestDialog();
