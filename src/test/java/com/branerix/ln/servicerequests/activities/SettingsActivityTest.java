@@ -15,35 +15,33 @@ import android.content.RestrictionsManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.util.Base64;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.branerix.ln.servicerequests.R;
 import com.branerix.ln.servicerequests.TestSupport;
+import com.branerix.ln.servicerequests.datamodels.Company;
 import com.branerix.ln.servicerequests.datamodels.ServiceOrder;
 import com.branerix.ln.servicerequests.datamodels.ServiceOrderPriority;
-import com.branerix.ln.servicerequests.httphelper.NetworkAdapter;
-import com.branerix.ln.servicerequests.httphelper.OnNetworkResponse;
-import com.branerix.ln.servicerequests.httphelper.ResponseData;
-import com.branerix.ln.servicerequests.httphelper.XMLParser;
-import com.branerix.ln.servicerequests.mdm.MDMConfigReceiver;
 import com.branerix.ln.servicerequests.mdm.ManageConfigurations;
 import com.branerix.ln.servicerequests.properties.ApplicationProperties;
 import com.branerix.ln.servicerequests.sharedpreferences.SharedValues;
-import com.branerix.ln.servicerequests.testsupport.ServerReplacementProcess;
+import com.branerix.ln.servicerequests.testsupport.AppRunner;
 import com.branerix.ln.servicerequests.utilities.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,92 +51,54 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The settings jobs, from SettingsActivity as the drawer's Settings opens it, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    private Context context;
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppRunner runner = new AppRunner();
     private SharedValues values;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        context = RuntimeEnvironment.getApplication();
-        ServerReplacementProcess.get().pointAppAt(context);
+        runner.signIn();
         values = SharedValues.getInstance(context);
-        // the app state behind the drawer: the home list loaded once, as HomeFragment loads it
-        // (the company and the priorities come with it)
-        ApplicationProperties.getInstance(context).setInitialCall(true);
-        loadHomeList();
     }
 
-    private ArrayList<ServiceOrder> loadHomeList() throws Exception {
-        String[] body = new String[1];
-        new NetworkAdapter(context).apiRequest("newget", XMLParser.getInstance(context).getOrderRequestBody(), new OnNetworkResponse() {
-            public void onResponseCallback(ResponseData responseData) { body[0] = responseData.getResponseData(); }
-            public void onErrorCallback() { body[0] = ""; }
-            public void onAuthorizationFailedCallback() { body[0] = ""; }
-            public void onNullResponse() { body[0] = ""; }
-        });
-        waitFor(() -> body[0] != null);
-        ArrayList<ServiceOrder> orders = XMLParser.getInstance(context).getServiceOrders(body[0]);
-        ApplicationProperties.getInstance(context).setInitialCall(false);
-        return orders;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** Opens Settings as the drawer's Settings does (HomeFragment.openSettings: a plain intent, for result 112). */
+    /** Opens Settings from the home screen's drawer. */
     private SettingsActivity openSettings() {
-        return Robolectric.buildActivity(SettingsActivity.class, new Intent(context, SettingsActivity.class)).setup().get();
+        ((DrawerLayout) runner.top().findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START);
+        runner.click(R.id.nav_text_settings);
+        return runner.until(SettingsActivity.class);
     }
 
-    /** The activity the screen started for result, built and shown. */
-    private <T extends Activity> T startedForResult(Activity from, Class<T> type, int requestCode) throws Exception {
-        waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(requestCode, started.requestCode);
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, started.intent).setup().get();
-    }
-
-    /** Taps a row, then hands the picker's result back to the screen that asked for it. */
-    private void pick(Activity picker, ListView list, int row, Activity caller, int requestCode) {
-        list.performItemClick(null, row, 0);
+    /** Taps a row of the list screen on top, which hands it back to the screen below. */
+    private <A extends Activity> A pick(Class<A> type, int row) {
+        A picker = runner.until(type);
+        ((ListView) picker.findViewById(R.id.company_list)).performItemClick(null, row, 0);
         assertTrue(picker.isFinishing());
-        shadowOf(caller).receiveResult(new Intent(caller, picker.getClass()), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        runner.step();
+        return picker;
     }
 
     @Test
     public void aDifferentCompanyIsHandedBackAndTheHomeListReloadsForIt() throws Exception {
         assertEquals("100", values.getCompany());
         SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.settingsActivity_companyLayout).performClick();
-        CompanyListActivity companies = startedForResult(settings, CompanyListActivity.class, 666);
-        ListView list = companies.findViewById(R.id.company_list);
+        runner.click(R.id.settingsActivity_companyLayout);
+        ListView list = runner.until(CompanyListActivity.class).findViewById(R.id.company_list);
         assertEquals(2, list.getCount());   // the server's logistic companies: 100 and 200
-        assertEquals("200", ((com.branerix.ln.servicerequests.datamodels.Company) list.getItemAtPosition(1)).companyNumber);
-        pick(companies, list, 1, settings, 666);
+        assertEquals("200", ((Company) list.getItemAtPosition(1)).companyNumber);
+        pick(CompanyListActivity.class, 1);
 
-        assertTrue(settings.isFinishing());
+        runner.until(MainActivity.class);
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        String company = shadowOf(settings).getResultIntent().getStringExtra("company");
-        assertEquals("200", company);
-        // what HomeFragment does with it
-        ApplicationProperties.getInstance(context).setInitialCall(true);
-        ApplicationProperties.getInstance(context).setCompanyFromSettings(company);
-        ArrayList<ServiceOrder> orders = loadHomeList();
-        assertEquals(1, orders.size());
-        assertEquals("SRV000104", orders.get(0).getOrderID());
+        assertEquals("200", shadowOf(settings).getResultIntent().getStringExtra("company"));
+        // the home list reloads for it
+        runner.until("the company's requests", () -> runner.homeList().size() == 1
+                && "SRV000104".equals(runner.homeList().get(0).getOrderID()));
     }
 
     @Test
@@ -154,10 +114,9 @@ public class SettingsActivityTest {
         assertEquals(View.VISIBLE, search.getVisibility());
         search.performClick();
 
-        SoldToBPListActivity partners = startedForResult(settings, SoldToBPListActivity.class, 999);
-        ListView list = partners.findViewById(R.id.company_list);
-        assertEquals(1, list.getCount());
-        pick(partners, list, 0, settings, 999);
+        assertEquals(1, ((ListView) runner.until(SoldToBPListActivity.class).findViewById(R.id.company_list)).getCount());
+        pick(SoldToBPListActivity.class, 0);
+        runner.until(SettingsActivity.class);
 
         assertEquals("C0001", values.getSoldToBP());
         assertEquals("Acme Industries", values.getSoldToBPDesc());
@@ -170,7 +129,7 @@ public class SettingsActivityTest {
         Switch debug = settings.findViewById(R.id.debugSwitch);
         debug.setChecked(true);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        runner.step();
         assertTrue(values.isDebugEnabled());
         File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "logcat.txt");
         log.delete();
@@ -189,7 +148,7 @@ public class SettingsActivityTest {
         data.position(data.position() + 256);
         assertTrue("the log the logcat stand-in printed is empty", data.remaining() > 16 + "SettingsActivity Created".length());
 
-        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        Intent chooser = runner.outside();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
@@ -207,13 +166,15 @@ public class SettingsActivityTest {
         alerts.setChecked(false);
         assertFalse(values.isShowChecked());
 
-        analytics.setChecked(true);
-        assertTrue(values.isAnalyticsSet());
+        // on since the consent screen's Continue
+        assertTrue(analytics.isChecked());
         analytics.setChecked(false);
         assertFalse(values.isAnalyticsSet());
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.analytics_change_msg), ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        analytics.setChecked(true);
+        assertTrue(values.isAnalyticsSet());
 
         settings.findViewById(R.id.cameraQualitySetupLayout).performClick();
         ListView qualities = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -229,20 +190,19 @@ public class SettingsActivityTest {
         shared.get(1).isChecked = true;   // as the urgency picker leaves the priority it showed chosen
 
         SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.priorityDataSetup).performClick();
-        Intent setupIntent = shadowOf(settings).getNextStartedActivity();
-        PriorityDataSetupActivity setup = Robolectric.buildActivity(PriorityDataSetupActivity.class, setupIntent).setup().get();
-        setup.findViewById(R.id.hpSetUpLayout).performClick();
-        PriorityMultiSelectionActivity select = startedForResult(setup, PriorityMultiSelectionActivity.class, 896);
+        runner.click(R.id.priorityDataSetup);
+        PriorityDataSetupActivity setup = runner.until(PriorityDataSetupActivity.class);
+        runner.click(R.id.hpSetUpLayout);
+        PriorityMultiSelectionActivity select = runner.until(PriorityMultiSelectionActivity.class);
         ListView list = select.findViewById(R.id.priority_multi_list);
         assertEquals(3, list.getCount());
         list.performItemClick(null, 0, 0);   // High
         // after a search, a tap marks the row shown
         ((android.widget.Filterable) list.getAdapter()).getFilter().filter("low");
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        runner.until("the found row", () -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);   // Low
         shadowOf(select).clickMenuItem(R.id.action_save);
-        shadowOf(setup).receiveResult(new Intent(setup, PriorityMultiSelectionActivity.class), shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        runner.until(PriorityDataSetupActivity.class);
 
         ArrayList<ServiceOrderPriority> high = Utils.getSelectedHighPriorities(context);
         assertEquals(2, high.size());
@@ -250,21 +210,36 @@ public class SettingsActivityTest {
         assertTrue(Utils.getSelectedHighMedPriority(high, 3));
         assertFalse(Utils.getSelectedHighMedPriority(high, 2));
         assertEquals("High,Low", ((TextView) setup.findViewById(R.id.hpText)).getText().toString());
+
+        // back on the home screen, the rows of those priorities show the high priority icon
+        setup.onBackPressed();
+        runner.until(SettingsActivity.class).onBackPressed();
+        runner.until(MainActivity.class);
+        ListView rows = runner.until("the home rows", () -> {
+            ListView home = runner.top().findViewById(R.id.mainActivity_listView_serviceOrdersList);
+            return home.getChildCount() > 0 ? home : null;
+        });
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String priority = ((ServiceOrder) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i)).getActivityLines().get(0).getPriority();
+            Drawable icon = ((ImageView) rows.getChildAt(i).findViewById(R.id.listItem_imageView_image)).getDrawable();
+            assertEquals(priority, "2".equals(priority) ? 0 : R.drawable.high_priority, icon == null ? 0 : shadowOf(icon).getCreatedFromResId());
+        }
     }
 
     @Test
     public void analyticsForcedByManagedConfigurationCannotBeSwitched() {
         SettingsActivity settings = openSettings();
         Switch analytics = settings.findViewById(R.id.settings_switch_analytics);
-        assertFalse(analytics.isChecked());
         assertTrue(analytics.isEnabled());
+        analytics.setChecked(false);
+        assertFalse(values.isAnalyticsSet());
 
-        // the managed configuration changes while Settings shows
+        // the managed configuration changes while Settings shows; the system tells the app in the foreground
         Bundle restrictions = new Bundle();
         restrictions.putBoolean(ManageConfigurations.KEY_FORCE_ANALYTICS, true);
         shadowOf((RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(restrictions);
-        // as the system delivers the change to the receiver SRApplication registers in the foreground
-        new MDMConfigReceiver().onReceive(context, new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        context.sendBroadcast(new Intent(Intent.ACTION_APPLICATION_RESTRICTIONS_CHANGED));
+        runner.step();
 
         assertTrue(analytics.isChecked());
         assertFalse(analytics.isEnabled());
