@@ -3,7 +3,7 @@ package com.branerix.ln.servicerequests.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.branerix.ln.servicerequests.testsupport.AppRunner.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -66,7 +66,6 @@ import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import stubs.camera.PictureCamera;
@@ -99,7 +98,7 @@ public class ServerSettingsActivityTest {
         Server first = server("FIRST", "https://first.example"), second = server("SECOND", "https://second.example");
         SettingsUtil.setServerDataInPreferences(app, first);
         assertEquals(List.of("FIRST"), names(start()));
-        waitUntil(() -> SRDBOperations.getInstance(app).isServerPresent(first));
+        waitFor(() -> SRDBOperations.getInstance(app).isServerPresent(first));
 
         saveInTable(second);
         TestSupport.resetSingletons();
@@ -109,7 +108,7 @@ public class ServerSettingsActivityTest {
         assertEquals(View.INVISIBLE, row(activity, 1).findViewById(R.id.checked).getVisibility());
 
         ((ViewGroup) row(activity, 1)).getChildAt(0).performClick();
-        waitUntil(() -> servers(activity).get(1).isSelected());
+        waitFor(() -> servers(activity).get(1).isSelected());
         assertEquals(second.serverId, SharedValues.getInstance(app).getServerId());
         assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.checked).getVisibility());
     }
@@ -118,16 +117,16 @@ public class ServerSettingsActivityTest {
     public void addsAServerByScanningItsQrCode() throws Exception {
         ServerSettingsActivity activity = start();
         ServerSettingsScanQRCodeActivity scanner = scan(activity, qrCode("SCANNED", "https://scanned.example", CALLBACK));
-        waitUntil(scanner::isFinishing);
+        waitFor(scanner::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
 
         shadowOf(activity).receiveResult(scanner.getIntent(), Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        waitUntil(() -> activity.findViewById(R.id.test_connection_button) != null);
+        waitFor(() -> activity.findViewById(R.id.test_connection_button) != null);
         assertEquals("SCANNED", ((TextView) activity.findViewById(R.id.server_name)).getText().toString());
         assertEquals("https://sso.example/SCANNED", ((TextView) activity.findViewById(R.id.server_url)).getText().toString());
 
         shadowOf(activity).clickMenuItem(R.id.save);
-        waitUntil(() -> list(activity) != null && names(activity).contains("SCANNED"));
+        waitFor(() -> list(activity) != null && names(activity).contains("SCANNED"));
         assertEquals("[SCANNED]", names(activity).toString());
         Server saved = (Server) servers(activity).get(0);
         assertTrue(saved.isSelected());
@@ -139,7 +138,7 @@ public class ServerSettingsActivityTest {
     @Test
     public void refusesTheQrCodeOfAnotherAppAndScansOn() throws Exception {
         ServerSettingsScanQRCodeActivity scanner = scan(start(), qrCode("OTHER", "https://other.example", "com.other.app://callback"));
-        waitUntil(() -> app.getString(R.string.invalid_qr).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> app.getString(R.string.invalid_qr).equals(ShadowToast.getTextOfLatestToast()));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(scanner.isFinishing());
         // the camera goes on, and its torch switches
@@ -159,7 +158,7 @@ public class ServerSettingsActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        waitUntil(scanner::isFinishing);
+        waitFor(scanner::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         CUIBarcodeDecodingResult result = shadowOf(scanner).getResultIntent()
                 .getParcelableExtra(ServerSettingsScanQRCodeActivity.RESULTS_EXTRA);
@@ -177,7 +176,7 @@ public class ServerSettingsActivityTest {
 
         ((TextView) activity.findViewById(R.id.server_name)).setText("Renamed");
         shadowOf(activity).clickMenuItem(R.id.save);
-        waitUntil(() -> list(activity) != null && names(activity).equals(List.of("Renamed")));
+        waitFor(() -> list(activity) != null && names(activity).equals(List.of("Renamed")));
         TestSupport.resetSingletons();
         assertEquals(List.of("Renamed"), names(start()));
     }
@@ -206,7 +205,7 @@ public class ServerSettingsActivityTest {
         contextMenu(activity, 0, R.id.server_details);
         activity.findViewById(R.id.test_connection_button).performClick();
         TextView success = activity.findViewById(R.id.testing_success_text);
-        waitUntil(success::isShown);
+        waitFor(success::isShown);
         assertEquals(app.getString(R.string.server_connection_ok), success.getText().toString());
         assertFalse(activity.findViewById(R.id.testing_error_text).isShown());
     }
@@ -217,12 +216,12 @@ public class ServerSettingsActivityTest {
         saveInTable(first, second);
         ServerSettingsActivity activity = start();
         contextMenu(activity, 0, R.id.server_delete);
-        waitUntil(() -> names(activity).equals(List.of("SECOND")));
+        waitFor(() -> names(activity).equals(List.of("SECOND")));
         assertFalse(SRDBOperations.getInstance(app).isServerPresent(first));
 
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        waitUntil(() -> names(activity).equals(List.of("FIRST", "SECOND")));
-        waitUntil(() -> SRDBOperations.getInstance(app).isServerPresent(first));
+        waitFor(() -> names(activity).equals(List.of("FIRST", "SECOND")));
+        waitFor(() -> SRDBOperations.getInstance(app).isServerPresent(first));
     }
 
     @Test
@@ -236,11 +235,11 @@ public class ServerSettingsActivityTest {
         ((ViewGroup) row(activity, 2)).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         actionModeItem(activity, R.id.delete_servers).performClick();
-        waitUntil(() -> names(activity).equals(List.of("SECOND")));
+        waitFor(() -> names(activity).equals(List.of("SECOND")));
 
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        waitUntil(() -> names(activity).equals(List.of("FIRST", "SECOND", "THIRD")));
-        waitUntil(() -> SRDBOperations.getInstance(app).isServerPresent(first)
+        waitFor(() -> names(activity).equals(List.of("FIRST", "SECOND", "THIRD")));
+        waitFor(() -> SRDBOperations.getInstance(app).isServerPresent(first)
                 && SRDBOperations.getInstance(app).isServerPresent(third));
     }
 
@@ -250,7 +249,7 @@ public class ServerSettingsActivityTest {
         saveInTable(first);
         ServerSettingsActivity activity = start();
         contextMenu(activity, 0, R.id.server_share);
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -307,7 +306,7 @@ public class ServerSettingsActivityTest {
         row(activity, position).findViewById(R.id.context_menu_icon).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
-        waitUntil(() -> itemId != R.id.server_details || activity.findViewById(R.id.qr_code) != null);
+        waitFor(() -> itemId != R.id.server_details || activity.findViewById(R.id.qr_code) != null);
     }
 
     /** The view of an item of the action mode's bar. */
@@ -341,13 +340,15 @@ public class ServerSettingsActivityTest {
         SRDBOperations operations = SRDBOperations.getInstance(app);
         for (Server server : servers) {
             operations.saveServerDetails(server);
-            waitUntil(() -> operations.isServerPresent(server));
+            waitFor(() -> operations.isServerPresent(server));
         }
     }
 
     private ServerSettingsActivity start() throws Exception {
         ServerSettingsActivity activity = Robolectric.buildActivity(ServerSettingsActivity.class).setup().get();
-        waitUntil(() -> list(activity).getAdapter() != null
+        // the servers loaded from the database, then shown, each in its row
+        waitFor(() -> activity.getServerRepository().getServers().getValue() != null && list(activity).getAdapter() != null
+                && servers(activity).equals(activity.getServerRepository().getServers().getValue())
                 && list(activity).getAdapter().getItemCount() == list(activity).getChildCount());
         return activity;
     }
@@ -368,16 +369,5 @@ public class ServerSettingsActivityTest {
 
     private static View row(ServerSettingsActivity activity, int position) {
         return list(activity).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Idles the main looper until the condition holds; background work runs on real threads. */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (System.currentTimeMillis() < deadline) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) return;
-            Thread.sleep(10);
-        }
-        fail("condition not met in time");
     }
 }

@@ -215,15 +215,15 @@ public class SettingsActivityTest {
         setup.onBackPressed();
         runner.until(SettingsActivity.class).onBackPressed();
         runner.until(MainActivity.class);
-        ListView rows = runner.until("the home rows", () -> {
-            ListView home = runner.top().findViewById(R.id.mainActivity_listView_serviceOrdersList);
-            return home.getChildCount() > 0 ? home : null;
+        ListView rows = runner.top().findViewById(R.id.mainActivity_listView_serviceOrdersList);
+        runner.until("the high priority icon on the rows of priority 1 and 3, none on 2", () -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                String priority = ((ServiceOrder) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i)).getActivityLines().get(0).getPriority();
+                Drawable icon = ((ImageView) rows.getChildAt(i).findViewById(R.id.listItem_imageView_image)).getDrawable();
+                if (("2".equals(priority) ? 0 : R.drawable.high_priority) != (icon == null ? 0 : shadowOf(icon).getCreatedFromResId())) return false;
+            }
+            return rows.getChildCount() > 0;
         });
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            String priority = ((ServiceOrder) rows.getItemAtPosition(rows.getFirstVisiblePosition() + i)).getActivityLines().get(0).getPriority();
-            Drawable icon = ((ImageView) rows.getChildAt(i).findViewById(R.id.listItem_imageView_image)).getDrawable();
-            assertEquals(priority, "2".equals(priority) ? 0 : R.drawable.high_priority, icon == null ? 0 : shadowOf(icon).getCreatedFromResId());
-        }
     }
 
     @Test

@@ -160,8 +160,8 @@ public final class AppRunner {
     }
 
     /** Idles the main looper until the condition holds, for tests without a runner. */
-    public static void waitFor(String what, BooleanSupplier condition) {
-        poll(what, () -> shadowOf(Looper.getMainLooper()).idle(), condition::getAsBoolean);
+    public static void waitFor(BooleanSupplier condition) {
+        poll("the condition", () -> shadowOf(Looper.getMainLooper()).idle(), condition::getAsBoolean);
     }
 
     private static <T> T poll(String what, Runnable step, Supplier<T> condition) {
