@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -207,5 +209,18 @@ public class AppStartTest {
         });
         assertEquals("The server's sign-in configuration is incomplete.", message.getText().toString());
         assertTrue(runner.top() instanceof SplashActivity);
+    }
+
+    @Test
+    public void aUserInfoErrorShowsTheServersMessageAndReturnsToSignIn() {
+        server.tenantId = "OTHER";
+        SettingsUtil.setServerDataInPreferences(app, server);
+        runner.launch();
+        AlertDialog alert = runner.until("the server's message", () -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
+                ? (AlertDialog) ShadowAlertDialog.getLatestDialog() : null);
+        assertEquals("User jdoe is not registered in tenant OTHER.",
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runner.until(SplashActivity.class);
     }
 }
