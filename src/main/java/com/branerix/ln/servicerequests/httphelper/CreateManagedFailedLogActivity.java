@@ -11,6 +11,7 @@ public class CreateManagedFailedLogActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_managed_failed_log);
 
         Utils.trackLogThread("Activity Created");
         // Both buttons close the activity once chosen.
