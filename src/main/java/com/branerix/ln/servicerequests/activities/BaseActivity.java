@@ -214,7 +214,7 @@ public class BaseActivity extends AppCompatActivity {
      * its text is not empty. The dialog cannot be cancelled, so only a button closes it. The
      * listener runs before the dismiss.
      */
-    public void showAlert(Context context, String title, String message, String positiveStr, String negativeStr, AlertDialogClickListener alertDialogListener) {
+    public static void showAlert(Context context, String title, String message, String positiveStr, String negativeStr, AlertDialogClickListener alertDialogListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);

@@ -1,7 +1,6 @@
 package com.branerix.ln.servicerequests.utilities;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
@@ -10,8 +9,6 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.branerix.ln.servicerequests.activities.BaseActivity;
 import com.branerix.ln.servicerequests.datamodels.Attachment;
@@ -366,35 +363,7 @@ public final class Utils {
      * The same dialog as BaseActivity.showAlert, for callers that are not a BaseActivity.
      */
     public static void showAlert(Context context, String title, String message, String positiveStr, String negativeStr, final BaseActivity.AlertDialogClickListener alertDialogListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (!TextUtils.isEmpty(title)) {
-            builder.setTitle(title);
-        }
-        if (!TextUtils.isEmpty(message)) {
-            builder.setMessage(message);
-        }
-        builder.setCancelable(false);
-        builder.setPositiveButton(positiveStr, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (alertDialogListener != null) {
-                    alertDialogListener.onDialogButtonClick(true);
-                }
-                dialog.dismiss();
-            }
-        });
-        if (!TextUtils.isEmpty(negativeStr)) {
-            builder.setNegativeButton(negativeStr, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    if (alertDialogListener != null) {
-                        alertDialogListener.onDialogButtonClick(false);
-                    }
-                    dialog.dismiss();
-                }
-            });
-        }
-        builder.show();
+        BaseActivity.showAlert(context, title, message, positiveStr, negativeStr, alertDialogListener);
     }
 
     private static byte[] readAll(InputStream inputStream) throws java.io.IOException {
