@@ -6,20 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.lifecycle.LifecycleObserver;
-import androidx.lifecycle.LifecycleRegistry;
-import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.branerix.android.commonui.analytics.CUIAnalyticsActivity;
 import com.branerix.ln.servicerequests.R;
@@ -39,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -62,67 +56,23 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        freshProcessLifecycle();
         ServerReplacementProcess.get();
         server = SettingsUtil.parseJSONServerData(new String(Files.readAllBytes(
                 Paths.get("target", "server-replacement-test", "server-qr.json"))));
         runner = new AppRunner();
     }
 
-    /**
-     * ProcessLifecycleOwner is a singleton of the test JVM: give it the state of a new process,
-     * attached to this test's application, with the application observing it again.
-     */
-    private void freshProcessLifecycle() throws Exception {
-        ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
-        set(owner, "startedCounter", 0);
-        set(owner, "resumedCounter", 0);
-        set(owner, "pauseSent", true);
-        set(owner, "stopSent", true);
-        set(owner, "registry", new LifecycleRegistry(owner));
-        ProcessLifecycleOwner.Companion.init$lifecycle_process_release(app);
-        owner.getLifecycle().addObserver((LifecycleObserver) app);
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    /** Signs in to the saved server from the launcher and answers the consent screen. */
-    private MainActivity signIn() {
-        SettingsUtil.setServerDataInPreferences(app, server);
-        runner.launch();
-        runner.until(CUIAnalyticsActivity.class);
-        runner.click(app.getString(R.string.cui_analytics_continue));
-        return runner.until(MainActivity.class);
-    }
-
-    /** The order ids the home list shows once it shows these. */
+    /** The order ids the home list shows once they end with these (requests other tests created this month come first). */
     private List<String> listed(List<String> expected) {
         return runner.until("the requests " + expected, () -> {
-            List<String> ids = listedIds();
-            return ids.equals(expected) ? ids : null;
+            List<String> ids = new ArrayList<>();
+            for (ServiceOrder order : runner.homeList()) ids.add(order.getOrderID());
+            return ids.size() >= expected.size() && ids.subList(ids.size() - expected.size(), ids.size()).equals(expected) ? ids : null;
         });
     }
 
-    private List<String> listedIds() {
-        List<String> ids = new ArrayList<>();
-        Activity top = runner.top();
-        ListView list = top == null ? null : top.findViewById(R.id.mainActivity_listView_serviceOrdersList);
-        if (list == null || list.getVisibility() != View.VISIBLE || list.getAdapter() == null) return ids;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(((ServiceOrder) list.getAdapter().getItem(i)).getOrderID());
-        return ids;
-    }
-
-    private void click(int id) {
-        runner.top().findViewById(id).performClick();
-        runner.step();
-    }
-
     @Test
-    public void theFirstStartSetsUpTheServerByItsQrCodeAndListsTheMonth() {
+    public void theFirstStartSetsUpTheServerByItsQrCodeAndListsTheMonth() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         System.setProperty(PictureCamera.PICTURE_PROPERTY, Paths.get("target", "server-replacement-test", "server-qr.png").toString());
         try {
@@ -138,7 +88,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void managedRestrictionsMakeTheManagedServerCurrent() {
+    public void managedRestrictionsMakeTheManagedServerCurrent() throws Exception {
         Bundle restrictions = new Bundle();
         restrictions.putString(ManageConfigurations.KEY_CLIENT_ID, server.clientID);
         restrictions.putString(ManageConfigurations.KEY_CLIENT_SECRET, server.clientSecret);
@@ -159,23 +109,23 @@ public class AppStartTest {
     }
 
     @Test
-    public void previousAndNextMonthListOtherRequests() {
-        signIn();
+    public void previousAndNextMonthListOtherRequests() throws Exception {
+        runner.signIn();
         listed(SEEDED_MONTH);
-        click(R.id.mainActivity_imageButton_previousMonth);
+        runner.click(R.id.mainActivity_imageButton_previousMonth);
         listed(PREVIOUS_MONTH);
-        click(R.id.mainActivity_imageButton_nextMonth);
+        runner.click(R.id.mainActivity_imageButton_nextMonth);
         listed(SEEDED_MONTH);
-        click(R.id.mainActivity_imageButton_nextMonth);
+        runner.click(R.id.mainActivity_imageButton_nextMonth);
         runner.until("no requests", () -> runner.top().findViewById(R.id.mainActivity_textView_noRequests).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, runner.top().findViewById(R.id.mainActivity_listView_serviceOrdersList).getVisibility());
     }
 
     @Test
-    public void signOutReturnsToTheSplashScreen() {
-        signIn();
+    public void signOutReturnsToTheSplashScreen() throws Exception {
+        runner.signIn();
         listed(SEEDED_MONTH);
-        click(R.id.nav_text_signout);
+        runner.click(R.id.nav_text_signout);
         runner.until(SplashActivity.class);
         assertTrue(TextUtils.isEmpty(SharedValues.getInstance(app).getAccessToken()));
         // it waits for the user, who signs in again
@@ -187,19 +137,19 @@ public class AppStartTest {
     }
 
     @Test
-    public void anExpiredTokenIsRefreshedAndTheListLoads() {
-        signIn();
+    public void anExpiredTokenIsRefreshedAndTheListLoads() throws Exception {
+        runner.signIn();
         listed(SEEDED_MONTH);
         SharedValues values = SharedValues.getInstance(app);
         String expired = "standin.1.expired";
         values.saveToken(expired, values.getRefreshToken(), "Bearer");
-        click(R.id.mainActivity_imageButton_previousMonth);
+        runner.click(R.id.mainActivity_imageButton_previousMonth);
         listed(PREVIOUS_MONTH);
         assertNotEquals(expired, values.getAccessToken());
     }
 
     @Test
-    public void aFailedSignInStaysOnTheSplashScreenWithItsMessage() {
+    public void aFailedSignInStaysOnTheSplashScreenWithItsMessage() throws Exception {
         server.clientSecret = "";
         SettingsUtil.setServerDataInPreferences(app, server);
         runner.launch();
@@ -212,7 +162,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void aUserInfoErrorShowsTheServersMessageAndReturnsToSignIn() {
+    public void aUserInfoErrorShowsTheServersMessageAndReturnsToSignIn() throws Exception {
         server.tenantId = "OTHER";
         SettingsUtil.setServerDataInPreferences(app, server);
         runner.launch();

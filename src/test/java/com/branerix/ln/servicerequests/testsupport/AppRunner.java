@@ -74,7 +74,6 @@ public final class AppRunner {
      * the server setup), answers the consent screen and waits for the home list of the month.
      */
     public MainActivity signIn() throws Exception {
-        freshProcessLifecycle();
         ServerReplacementProcess.get();
         SettingsUtil.setServerDataInPreferences(app, SettingsUtil.parseJSONServerData(new String(Files.readAllBytes(
                 Paths.get("target", "server-replacement-test", "server-qr.json")))));
@@ -90,7 +89,7 @@ public final class AppRunner {
      * ProcessLifecycleOwner is a singleton of the test JVM: give it the state of a new process,
      * attached to this test's application, with the application observing it again.
      */
-    public void freshProcessLifecycle() throws Exception {
+    private void freshProcessLifecycle() throws ReflectiveOperationException {
         ProcessLifecycleOwner owner = (ProcessLifecycleOwner) ProcessLifecycleOwner.get();
         set(owner, "startedCounter", 0);
         set(owner, "resumedCounter", 0);
@@ -101,7 +100,7 @@ public final class AppRunner {
         owner.getLifecycle().addObserver((LifecycleObserver) app);
     }
 
-    private static void set(Object target, String name, Object value) throws Exception {
+    private static void set(Object target, String name, Object value) throws ReflectiveOperationException {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
@@ -116,8 +115,9 @@ public final class AppRunner {
         return orders;
     }
 
-    /** Starts the app as the launcher does. */
-    public Activity launch() {
+    /** Starts the app as the launcher does, in a new process. */
+    public Activity launch() throws ReflectiveOperationException {
+        freshProcessLifecycle();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), false);
         return top();
     }
