@@ -1,5 +1,16 @@
 package com.branerix.ln.servicerequests;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import com.branerix.ln.servicerequests.database.SRDBOperations;
+import com.branerix.ln.servicerequests.database.SRSqliteDatabase;
+import com.branerix.ln.servicerequests.datamodels.DiagnosticTree.Answers;
+import com.branerix.ln.servicerequests.datamodels.DiagnosticTree.Questions;
+import com.branerix.ln.servicerequests.httphelper.XMLParser;
+import com.branerix.ln.servicerequests.properties.ApplicationProperties;
+import com.branerix.ln.servicerequests.properties.AttachmentsProperties;
+import com.branerix.ln.servicerequests.sharedpreferences.SharedValues;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -10,31 +21,24 @@ import java.lang.reflect.Modifier;
 public final class TestSupport {
 
     /** The classes whose static instance of themselves is the app's state. */
-    private static final String[] SINGLETONS = {
-            "com.branerix.ln.servicerequests.sharedpreferences.SharedValues",
-            "com.branerix.ln.servicerequests.properties.ApplicationProperties",
-            "com.branerix.ln.servicerequests.properties.AttachmentsProperties",
-            "com.branerix.ln.servicerequests.httphelper.XMLParser",
-            "com.branerix.ln.servicerequests.database.SRDBOperations",
-            "com.branerix.ln.servicerequests.database.SRSqliteDatabase",
-            "com.branerix.ln.servicerequests.datamodels.DiagnosticTree.Questions",
-            "com.branerix.ln.servicerequests.datamodels.DiagnosticTree.Answers",
-            "com.branerix.ln.servicerequests.AnalyticsService",
+    private static final Class<?>[] SINGLETONS = {
+            SharedValues.class,
+            ApplicationProperties.class,
+            XMLParser.class,
+            SRDBOperations.class,
+            SRSqliteDatabase.class,
+            Questions.class,
+            Answers.class,
+            AnalyticsService.class,
             // ViewModelProviders.of keeps the factory of the first Application it saw
-            "androidx.lifecycle.ViewModelProvider$AndroidViewModelFactory",
+            ViewModelProvider.AndroidViewModelFactory.class,
     };
 
     private TestSupport() {
     }
 
     public static void resetSingletons() throws Exception {
-        for (String name : SINGLETONS) {
-            Class<?> type;
-            try {
-                type = Class.forName(name);
-            } catch (ClassNotFoundException notInTheBuildYet) {
-                continue;
-            }
+        for (Class<?> type : SINGLETONS) {
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
                         && field.getType() == type) {
@@ -43,5 +47,7 @@ public final class TestSupport {
                 }
             }
         }
+        // its instance is final: the attachments of the current flow are its state
+        AttachmentsProperties.getINSTANCE().getAttachmentsList().clear();
     }
 }

@@ -74,7 +74,6 @@ public class CreateActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        AttachmentsProperties.getINSTANCE().getAttachmentsList().clear();
         // the device's shared storage, mounted, with the Pictures folder where attachments are copied
         // on the storage the FileProvider serves
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -35,7 +35,6 @@ import com.branerix.ln.servicerequests.datamodels.ServiceOrder;
 import com.branerix.ln.servicerequests.datamodels.ServiceOrderPriority;
 import com.branerix.ln.servicerequests.httphelper.IDMApiUtil;
 import com.branerix.ln.servicerequests.properties.ApplicationProperties;
-import com.branerix.ln.servicerequests.properties.AttachmentsProperties;
 import com.branerix.ln.servicerequests.sharedpreferences.SharedValues;
 import com.branerix.ln.servicerequests.testsupport.AppRunner;
 import com.github.mikephil.charting.charts.PieChart;
@@ -68,7 +67,6 @@ public class DetailsFilterChartTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
-        AttachmentsProperties.getINSTANCE().getAttachmentsList().clear();
         runner.signIn();
     }
 
