@@ -246,13 +246,13 @@ public final class Server implements CUIIServer{
     }
 
     /**
-     * The server's data under the keys SettingsUtil.parseJSONServerData reads, or null if it can't
-     * be written.
+     * The server's data under the keys SettingsUtil.parseJSONServerData reads, with the "cn" client
+     * name that the app's scanners check, or null if it can't be written.
      */
     @Override
     public String getQRCodeString() {
         try {
-            JSONObject json = new JSONObject()
+            JSONObject json = new JSONObject().put("cn", "Service Requests Android")
                     .put("ci", clientID).put("cs", clientSecret).put("iu", baseUrlIonGateway)
                     .put("pu", baseUrlAuthorization).put("oa", authorizationPath).put("ot", tokenPath)
                     .put("or", revokePath).put("ru", callbackUrl).put("ti", tenantId)

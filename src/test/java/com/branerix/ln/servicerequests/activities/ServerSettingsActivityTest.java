@@ -63,6 +63,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -260,13 +263,39 @@ public class ServerSettingsActivityTest {
         assertEquals(CUIServerSettingsFileProvider.class.getName(), picture.getAuthority());
         assertEquals(first.getQRCodeString(),
                 decode(BitmapFactory.decodeStream(app.getContentResolver().openInputStream(picture))));
+
+        // deleted, the server comes back from its shared picture through the add button's scanner
+        File shared = File.createTempFile("shared-qr", ".png");
+        shared.deleteOnExit();
+        try (InputStream in = app.getContentResolver().openInputStream(picture)) {
+            Files.copy(in, shared.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        contextMenu(activity, 0, R.id.server_delete);
+        waitFor(() -> names(activity).isEmpty() && !SRDBOperations.getInstance(app).isServerPresent(first));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // the undo offer runs out
+        ServerSettingsScanQRCodeActivity scanner = scan(activity, shared);
+        waitFor(scanner::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        shadowOf(activity).receiveResult(scanner.getIntent(), Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        waitFor(() -> activity.findViewById(R.id.test_connection_button) != null);
+        shadowOf(activity).clickMenuItem(R.id.save);
+        waitFor(() -> list(activity) != null && names(activity).equals(List.of("FIRST")));
+        Server added = (Server) servers(activity).get(0);
+        assertEquals(first.getQRCodeString(), added.getQRCodeString());
+        assertEquals("https://first.example", added.baseUrlIonGateway);
+        assertEquals("client-FIRST", added.clientID);
     }
 
     // ---- helpers
 
     /** Starts the scanner through the add button, its camera seeing the given QR code. */
     private ServerSettingsScanQRCodeActivity scan(ServerSettingsActivity activity, String qrCode) throws Exception {
-        System.setProperty(PictureCamera.PICTURE_PROPERTY, qrPicture(qrCode).getPath());
+        return scan(activity, qrPicture(qrCode));
+    }
+
+    /** Starts the scanner through the add button, its camera seeing the given picture. */
+    private ServerSettingsScanQRCodeActivity scan(ServerSettingsActivity activity, File picture) {
+        System.setProperty(PictureCamera.PICTURE_PROPERTY, picture.getPath());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         return startScanner(activity);
