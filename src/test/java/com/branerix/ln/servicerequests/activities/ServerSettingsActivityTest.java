@@ -119,12 +119,7 @@ public class ServerSettingsActivityTest {
     @Test
     public void addsAServerByScanningItsQrCode() throws Exception {
         ServerSettingsActivity activity = start();
-        ServerSettingsScanQRCodeActivity scanner = scan(activity, qrCode("SCANNED", "https://scanned.example", CALLBACK));
-        waitFor(scanner::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-
-        shadowOf(activity).receiveResult(scanner.getIntent(), Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        waitFor(() -> activity.findViewById(R.id.test_connection_button) != null);
+        accept(activity, scan(activity, qrCode("SCANNED", "https://scanned.example", CALLBACK)));
         assertEquals("SCANNED", ((TextView) activity.findViewById(R.id.server_name)).getText().toString());
         assertEquals("https://sso.example/SCANNED", ((TextView) activity.findViewById(R.id.server_url)).getText().toString());
 
@@ -261,23 +256,18 @@ public class ServerSettingsActivityTest {
         assertEquals("image/png", send.getType());
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(CUIServerSettingsFileProvider.class.getName(), picture.getAuthority());
-        assertEquals(first.getQRCodeString(),
-                decode(BitmapFactory.decodeStream(app.getContentResolver().openInputStream(picture))));
-
-        // deleted, the server comes back from its shared picture through the add button's scanner
         File shared = File.createTempFile("shared-qr", ".png");
         shared.deleteOnExit();
         try (InputStream in = app.getContentResolver().openInputStream(picture)) {
             Files.copy(in, shared.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        assertEquals(first.getQRCodeString(), decode(BitmapFactory.decodeFile(shared.getPath())));
+
+        // deleted, the server comes back from its shared picture through the add button's scanner
         contextMenu(activity, 0, R.id.server_delete);
         waitFor(() -> names(activity).isEmpty() && !SRDBOperations.getInstance(app).isServerPresent(first));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // the undo offer runs out
-        ServerSettingsScanQRCodeActivity scanner = scan(activity, shared);
-        waitFor(scanner::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
-        shadowOf(activity).receiveResult(scanner.getIntent(), Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
-        waitFor(() -> activity.findViewById(R.id.test_connection_button) != null);
+        accept(activity, scan(activity, shared));
         shadowOf(activity).clickMenuItem(R.id.save);
         waitFor(() -> list(activity) != null && names(activity).equals(List.of("FIRST")));
         Server added = (Server) servers(activity).get(0);
@@ -299,6 +289,14 @@ public class ServerSettingsActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         return startScanner(activity);
+    }
+
+    /** Waits for the scanner to accept its code and hands its result back, which opens the new server's details. */
+    private static void accept(ServerSettingsActivity activity, ServerSettingsScanQRCodeActivity scanner) throws Exception {
+        waitFor(scanner::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        shadowOf(activity).receiveResult(scanner.getIntent(), Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        waitFor(() -> activity.findViewById(R.id.test_connection_button) != null);
     }
 
     /** Taps the add button (this app has no basic servers: it opens the scanner at once). */
