@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -431,12 +433,11 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             byte[] buf = new byte[5 * 1024];
 
             int len;
-            FileOutputStream fos = new FileOutputStream(video);
-            while ((len = bufferedInputStream.read(buf)) != -1) {
-                fos.write(buf, 0, len);
+            try (FileOutputStream fos = new FileOutputStream(video)) {
+                while ((len = bufferedInputStream.read(buf)) != -1) {
+                    fos.write(buf, 0, len);
+                }
             }
-            fos.flush();
-            fos.close();
             FileInputStream fileInputStream = new FileInputStream(video);
             base64 = Utils.getBase64String(fileInputStream, video);
             Bitmap bitmap = Utils.getFrameFromVideoLocal(video.getAbsolutePath()); // get the thumbnail of the video
@@ -465,9 +466,8 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                         public void run() {
                             if (intent.getData() != null) {
                                 Uri selectedFile = intent.getData();
-                                try {
-                                    ContentResolver resolver = getContentResolver();
-                                    InputStream inputStream = resolver.openInputStream(selectedFile);
+                                ContentResolver resolver = getContentResolver();
+                                try (InputStream inputStream = resolver.openInputStream(selectedFile)) {
                                     String mimeType = resolver.getType(selectedFile);
                                     String fileType = Utils.getFileType(mimeType);
                                     // An empty fileType means Utils.getFileType did not recognise
@@ -483,12 +483,17 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                                         });
 
                                     } else {
-                                        // The size comes from available(), the byte count the
-                                        // stream reports it can read without blocking. It must be
-                                        // at most 50 as measured by Utils.getFileSize, and it must
-                                        // also pass Utils.isLimitExceeded on the same value.
-                                        if (Utils.getFileSize(inputStream.available()) <= 50) {
-                                            if (Utils.isLimitExceeded(Utils.getFileSize(inputStream.available()))) {
+                                        // The size is the one the provider reports for the file or,
+                                        // when it reports none, the byte count the stream can read
+                                        // without blocking. It must be at most 50 as measured by
+                                        // Utils.getFileSize, and it must also pass
+                                        // Utils.isLimitExceeded on the same value.
+                                        long size = inputStream.available();
+                                        try (Cursor cursor = resolver.query(selectedFile, new String[]{OpenableColumns.SIZE}, null, null, null)) {
+                                            if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) size = cursor.getLong(0);
+                                        }
+                                        if (Utils.getFileSize(size) <= 50) {
+                                            if (Utils.isLimitExceeded(Utils.getFileSize(size))) {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -502,8 +507,8 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                                                 Attachment attachment = new Attachment();
                                                 attachment.setFileType(fileType);
                                                 // If fileType contains neither "video" nor "image",
-                                                // neither branch runs, so the attachment is added
-                                                // with no base64 and no attachment type.
+                                                // neither branch runs, so the attachment has no
+                                                // base64 and is not added.
                                                 if (fileType.contains("video")) {
                                                     attachment.setBase64(getBase64Video(inputStream, attachment, selectedFile.getLastPathSegment()));
                                                     attachment.setAttachmentType("video");
@@ -512,18 +517,25 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                                                     attachment.setAttachmentType("image");
                                                 }
 
+                                                // A file that could not be read or encoded is not
+                                                // added.
+                                                if (TextUtils.isEmpty(attachment.getBase64()))
+                                                    throw new IOException("The file could not be read: " + selectedFile);
+
                                                 // This overwrites the file Uri that getBase64Video
                                                 // or getBase64Image just set, so the attachment
                                                 // keeps the picked content Uri. Moving this line
                                                 // above the encode calls would change which Uri is
                                                 // stored.
                                                 attachment.setUri(selectedFile);
-                                                mNewAttachmentList.add(attachment);
-                                                AttachmentsProperties.getINSTANCE().getAttachmentsList().clear();
-                                                AttachmentsProperties.getINSTANCE().getAttachmentsList().addAll(mNewAttachmentList);
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
+                                                        // The lists the pager reads change on the
+                                                        // main thread only.
+                                                        mNewAttachmentList.add(attachment);
+                                                        AttachmentsProperties.getINSTANCE().getAttachmentsList().clear();
+                                                        AttachmentsProperties.getINSTANCE().getAttachmentsList().addAll(mNewAttachmentList);
                                                         // The first add creates m_customPageAdapter. From
                                                         // then on the delete handler refreshes this adapter
                                                         // instead of the view-only one.
@@ -572,6 +584,13 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                                 } catch (Exception e) {
                                     dismissProgress();
                                     e.printStackTrace();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            Toast.makeText(AttachmentsActivity.this, R.string.fileNotRead,
+                                                    Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                 }
 
                             }
@@ -628,10 +647,16 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                             videoSaved(mFileInputStream, 2500, new OnImageSaved() {
                                 @Override
                                 public void onSaved(FileInputStream mFileInputStream) {
+                                    try {
+                                        mFileInputStream.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                     loadVideoInAdapter();
                                 }
                             });
                         } else {
+                            mFileInputStream.close();
                             loadVideoInAdapter();
                         }
                     }
@@ -692,9 +717,9 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Polls on a Handler every `milliseconds` while the stream passed in reports 0 bytes
-     * available. Each round opens a fresh stream to pass into the next check, and there is no
-     * retry limit. When data appears, the callback gets the newest stream. new Handler() binds to
-     * the calling thread's Looper, so this must be called from a thread that has one; here that is
+     * available. Each round opens a fresh stream to pass into the next check and closes the one
+     * it checked, and there is no retry limit. When data appears, the callback gets the newest
+     * stream. new Handler() binds to the calling thread's Looper, so this must be called from a thread that has one; here that is
      * the main thread.
      */
     private void videoSaved(FileInputStream fileInputStream, int milliseconds, OnImageSaved imageSaved) {
@@ -705,7 +730,10 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 try {
                     FileInputStream mFileInputStream = new FileInputStream(videoDir);
-                    if (fileInputStream.available() == 0) {
+                    // the stream of the round before is closed once checked
+                    int available = fileInputStream.available();
+                    fileInputStream.close();
+                    if (available == 0) {
                         videoSaved(mFileInputStream, milliseconds, imageSaved);
                     } else {
                         dismissProgress();
@@ -777,6 +805,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             } else if (SharedValues.getInstance(this).getQualityPosition() == 2) {
                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, mFileOutputStream);
             }
+            mFileOutputStream.close();
             // The file is read back after compressing, so the base64 and the size reflect the
             // re-encoded JPEG, not the source image.
             FileInputStream fileInputStream = new FileInputStream(tempFile);
@@ -803,6 +832,10 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             Attachment attachment = new Attachment();
             attachment.setFileType(fileType);
             String addToAttachments = getBase64Image(mFileInputStream, attachment);
+            mFileInputStream.close();
+            // An image that could not be decoded or written is not added.
+            if (TextUtils.isEmpty(addToAttachments))
+                throw new IOException("The image could not be read: " + dir);
             attachment.setBase64(addToAttachments);
             attachment.setImagePath(dir.getAbsolutePath());
             attachment.setAttachmentType("image");
@@ -821,6 +854,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             updatePages();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(AttachmentsActivity.this, R.string.fileNotRead, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -836,7 +870,10 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 try {
                     FileInputStream mFileInputStream = new FileInputStream(dir);
-                    if (fileInputStream.available() == 0) {
+                    // the stream of the round before is closed once checked
+                    int available = fileInputStream.available();
+                    fileInputStream.close();
+                    if (available == 0) {
                         imageSaved(mFileInputStream, milliseconds, imageSaved);
                     } else {
                         dismissProgress();

@@ -1024,7 +1024,7 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                 return;
             }
             // With sites active, at least one of partner or site must be filled.
-            if(ApplicationProperties.getInstance(CreateActivity.this).getSitesActive().equalsIgnoreCase("true")) {
+            if("true".equalsIgnoreCase(ApplicationProperties.getInstance(CreateActivity.this).getSitesActive())) {
                 if (TextUtils.isEmpty(soldToBp) && TextUtils.isEmpty(siteText)) {
                     Toast.makeText(CreateActivity.this, R.string.mandatoryFieldsAreRequired, Toast.LENGTH_SHORT).show();
                     return;
@@ -1042,8 +1042,7 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                 serialNumber = mSerialNumText.getText().toString();
             }
 
-            // Submission happens only inside this branch. When isOlderVersion() is true, the
-            // method ends without sending.
+            // Older server versions have no sites: the site and partner fields are sent as they are.
             if (!XMLParser.getInstance(CreateActivity.this).isOlderVersion()) {
                 if (ApplicationProperties.getInstance(this).getSitesActive().equalsIgnoreCase("true"))
                     if (TextUtils.isEmpty(soldToBp)) {
@@ -1062,35 +1061,35 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                     } else {
                         m_soldToBP.setText(soldToBp);
                     }
+            }
 
-                // The confirmation dialog appears only when the show-confirmation setting is on.
-                // Otherwise the request is sent at once.
-                if (!SharedValues.getInstance(CreateActivity.this).isShowChecked()) {
-                    submitRequest(subject, message, priority, itemCode, serialNumber, soldToBp, siteText);
+            // The confirmation dialog appears only when the show-confirmation setting is on.
+            // Otherwise the request is sent at once.
+            if (!SharedValues.getInstance(CreateActivity.this).isShowChecked()) {
+                submitRequest(subject, message, priority, itemCode, serialNumber, soldToBp, siteText);
 
-                } else {
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(CreateActivity.this);
-                    alertDialog.setTitle(R.string.confirmation);
-                    alertDialog.setMessage(R.string.confirmCreateRequest);
+            } else {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(CreateActivity.this);
+                alertDialog.setTitle(R.string.confirmation);
+                alertDialog.setMessage(R.string.confirmCreateRequest);
 
-                    alertDialog.setPositiveButton(R.string.confirm,
-                            new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
+                alertDialog.setPositiveButton(R.string.confirm,
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
 
-                                    // The fields are read when Confirm is tapped, so they hold the
-                                    // values captured by the last createNewRequest call.
-                                    submitRequest(subject, message, priority, itemCode, serialNumber, soldToBp, siteText);
+                                // The fields are read when Confirm is tapped, so they hold the
+                                // values captured by the last createNewRequest call.
+                                submitRequest(subject, message, priority, itemCode, serialNumber, soldToBp, siteText);
 
-                                }
-                            });
+                            }
+                        });
 
-                    alertDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                        }
-                    });
-                    alertDialog.show();
-                }
+                alertDialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                alertDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1140,7 +1139,8 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                                 if (!TextUtils.isEmpty(response.getResponseData())) {
                                     parser = XMLParser.getInstance(CreateActivity.this);
                                     Document doc = parser.getDocumentElement(response.getResponseData());
-                                    if (doc != null) {
+                                    // Without a created order the form stays, with the server's error.
+                                    if (doc != null && doc.getElementsByTagName(KEY_SERVICE_ORDER).getLength() > 0) {
                                         doc.getElementsByTagName("ServiceRequest_WT");
                                         final Element lineElement;
                                         // Only the first ServiceOrder and first ActivityLine
@@ -1188,13 +1188,17 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                                         }
                                     } else {
                                         dismissProgress();
+                                        Toast.makeText(CreateActivity.this, R.string.serverError, Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     // Empty response
                                     dismissProgress();
+                                    Toast.makeText(CreateActivity.this, R.string.serverError, Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                dismissProgress();
+                                Toast.makeText(CreateActivity.this, R.string.serverError, Toast.LENGTH_LONG).show();
                             }
                         }
 

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Filterable;
@@ -32,10 +34,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.branerix.authentication.AuthenticationManager;
 import com.branerix.ln.servicerequests.R;
 import com.branerix.ln.servicerequests.TestSupport;
 import com.branerix.ln.servicerequests.datamodels.ItemSerialNumber;
 import com.branerix.ln.servicerequests.datamodels.ServiceOrder;
+import com.branerix.ln.servicerequests.httphelper.XMLParser;
+import com.branerix.ln.servicerequests.properties.ApplicationProperties;
 import com.branerix.ln.servicerequests.properties.AttachmentsProperties;
 import com.branerix.ln.servicerequests.sharedpreferences.SharedValues;
 import com.branerix.ln.servicerequests.testsupport.AppRunner;
@@ -56,7 +61,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.util.List;
@@ -223,6 +230,20 @@ public class CreateActivityTest {
     }
 
     @Test
+    public void requestIsSentToAnOlderServerWithoutSites() {
+        // as after an older server's user info, which names no sites
+        ApplicationProperties.getInstance(context).setSitesActive(null);
+        XMLParser.getInstance(context).setOlderVersion(true);
+        CreateActivity form = openForm();
+        type(form, R.id.createActivity_editText_subject, "Older server");
+        type(form, R.id.createActivity_editText_message, "No sites there");
+        runner.click(R.id.createActivity_create);
+
+        runner.until(MainActivity.class);
+        runner.until("the new request in the home list", () -> find(runner.homeList(), "Older server"));
+    }
+
+    @Test
     public void faultsEmptySubjectAndShortSearches() {
         CreateActivity form = openForm();
         type(form, R.id.createActivity_editText_message, "No subject");
@@ -257,7 +278,11 @@ public class CreateActivityTest {
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{file.length()});
+            return cursor;
+        }
         public Uri insert(Uri uri, ContentValues values) { return null; }
         public int delete(Uri uri, String s, String[] a) { return 0; }
         public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
@@ -284,16 +309,21 @@ public class CreateActivityTest {
         assertEquals(context.getString(R.string.attachments) + " (" + count + ")", text(form, R.id.createActivity_button_attachment));
     }
 
-    @Test
-    public void attachmentIsUploadedWithTheRequestAndStreamedBack() throws Exception {
+    /** A red picture of 64 x 48, as a PNG file. */
+    private static File picture() throws Exception {
         File picture = File.createTempFile("pump", ".png");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        return picture;
+    }
+
+    @Test
+    public void attachmentIsUploadedWithTheRequestAndStreamedBack() throws Exception {
         CreateActivity form = openForm();
-        AttachmentsActivity attachments = attach(picture, "image/png");
+        AttachmentsActivity attachments = attach(picture(), "image/png");
         assertEquals("1/1", text(attachments, R.id.attachments_textView_fileIndex));
         back(attachments, form, 1);
 
@@ -315,6 +345,25 @@ public class CreateActivityTest {
         ImageView image = runner.until(AttachmentsPreviewActivity.class).findViewById(R.id.attachmentsPreview_imageView);
         runner.until("the picture", () -> image.getDrawable() != null);
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void attachmentRefusedForALapsedTokenIsSentAgainAndCountedOnce() throws Exception {
+        CreateActivity form = openForm();
+        back(attach(picture(), "image/png"), form, 1);
+        type(form, R.id.createActivity_editText_subject, "Token lapsed");
+        type(form, R.id.createActivity_editText_message, "Upload after the refresh");
+        // a token that lapses after the request is created (its answer waits for the main looper),
+        // before the attachment is uploaded
+        SharedValues values = SharedValues.getInstance(context);
+        long expiry = System.currentTimeMillis() + 3000;
+        values.saveToken(AuthenticationManager.TOKEN_PREFIX + expiry + ".lapsing", values.getRefreshToken(), AuthenticationManager.TOKEN_TYPE);
+        form.findViewById(R.id.createActivity_create).performClick();
+        Thread.sleep(Math.max(0, expiry + 100 - System.currentTimeMillis()));
+
+        runner.until(MainActivity.class);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        runner.until("the new request", () -> find(runner.homeList(), "Token lapsed"));
     }
 
     @Test
@@ -347,6 +396,12 @@ public class CreateActivityTest {
             sparse.setLength(51L * 1024 * 1024);
         }
         CreateActivity form = openForm();
+        back(attach(large, "video/mp4"), form, 0);
+        assertEquals(context.getString(R.string.checkFileSize), ShadowToast.getTextOfLatestToast());
+        // as a provider that streams it gives it: no bytes available, its size from the provider
+        shadowOf(context.getContentResolver()).registerInputStream(Uri.parse("content://test.files/" + large.getName()),
+                new FilterInputStream(new FileInputStream(large)) { public int available() { return 0; } });
+        ShadowToast.reset();
         back(attach(large, "video/mp4"), form, 0);
         assertEquals(context.getString(R.string.checkFileSize), ShadowToast.getTextOfLatestToast());
 
