@@ -118,8 +118,12 @@ public class CustomListAdapter extends BaseAdapter
             id.setText(serviceOrder.getOrderID());
             date.setText(serviceOrder.getCreationDate());
 
-            // Orders without activity lines set only id and date. Other views keep what a recycled
-            // row last showed.
+            // A recycled row first drops what it last showed; orders without activity lines, or
+            // with an unknown status, leave those views empty.
+            subject.setText("");
+            this.status.setText("");
+            this.status.setBackgroundResource(android.R.color.transparent);
+            m_img.setImageResource(0);
             if(serviceOrder.getActivityLines().size() > 0) {
                 subject.setText(serviceOrder.getActivityLines().get(0).getSubject());
                 if(serviceOrder.getActivityLines().get(0).getStatus() != null) {

@@ -119,7 +119,7 @@ public class PriorityListAdapter extends BaseAdapter implements Filterable {
             try {
                 // The key is trimmed and lower-cased, e.g. "  HiGh " becomes "high" and then
                 // matches a description "High priority".
-                String searchkey = constraint.toString().trim().toLowerCase();
+                String searchkey = constraint == null ? "" : constraint.toString().trim().toLowerCase();
 
                 if (TextUtils.isEmpty(searchkey)) {
 
@@ -133,7 +133,7 @@ public class PriorityListAdapter extends BaseAdapter implements Filterable {
 
 
                     for (int i = 0; i < tempList.size(); i++) {
-                        if (tempList.get(i).getPriorityDescription().toLowerCase().contains(searchkey)) {
+                        if (tempList.get(i).getPriorityDescription() != null && tempList.get(i).getPriorityDescription().toLowerCase().contains(searchkey)) {
                             list.add(tempList.get(i));
 
                         }
@@ -145,8 +145,8 @@ public class PriorityListAdapter extends BaseAdapter implements Filterable {
 
 
             } catch (Exception e) {
-                // Any failure, including a null constraint, leaves results empty: values null and
-                // count 0.
+                // A null constraint counts as a blank key, and rows without text never match. Any
+                // other failure leaves results empty: values null and count 0.
                 e.printStackTrace();
             }
             return results;

@@ -165,7 +165,7 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
             try {
                 // The key is trimmed and lower-cased, e.g. " med " becomes "med" and matches
                 // "Medium".
-                String searchkey = constraint.toString().trim().toLowerCase();
+                String searchkey = constraint == null ? "" : constraint.toString().trim().toLowerCase();
 
                 if (TextUtils.isEmpty(searchkey)) {
 
@@ -179,7 +179,7 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
 
 
                     for (int i = 0; i < tempList.size(); i++) {
-                        if (tempList.get(i).getPriorityDescription().toLowerCase().contains(searchkey)) {
+                        if (tempList.get(i).getPriorityDescription() != null && tempList.get(i).getPriorityDescription().toLowerCase().contains(searchkey)) {
                             list.add(tempList.get(i));
 
                         }
@@ -191,8 +191,8 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
 
 
             } catch (Exception e) {
-                // Any failure, including a null constraint, leaves results empty: values null and
-                // count 0.
+                // A null constraint counts as a blank key, and rows without text never match. Any
+                // other failure leaves results empty: values null and count 0.
                 e.printStackTrace();
             }
             return results;

@@ -112,7 +112,7 @@ public class SerialListAdapter extends BaseAdapter implements Filterable {
             try {
                 // The key is trimmed and lower-cased, e.g. "  ab12 " becomes "ab12" and matches
                 // serial "XAB123".
-                String searchkey = constraint.toString().trim().toLowerCase();
+                String searchkey = constraint == null ? "" : constraint.toString().trim().toLowerCase();
 
                 if (TextUtils.isEmpty(searchkey)) {
 
@@ -126,7 +126,7 @@ public class SerialListAdapter extends BaseAdapter implements Filterable {
 
 
                     for (int i = 0; i < tempList.size(); i++) {
-                        if (tempList.get(i).getSerialNumber().toLowerCase().contains(searchkey)) {
+                        if (tempList.get(i).getSerialNumber() != null && tempList.get(i).getSerialNumber().toLowerCase().contains(searchkey)) {
                             list.add(tempList.get(i));
 
                         }
@@ -138,8 +138,8 @@ public class SerialListAdapter extends BaseAdapter implements Filterable {
 
 
             } catch (Exception e) {
-                // Any failure, including a null constraint, leaves results empty: values null and
-                // count 0.
+                // A null constraint counts as a blank key, and rows without text never match. Any
+                // other failure leaves results empty: values null and count 0.
                 e.printStackTrace();
             }
             return results;

@@ -21,12 +21,13 @@ public class Attachment implements Serializable {
      */
     private int fileSize;
     private String imagePath;
-    private Uri uri;
+    // Uri and Bitmap are not serializable: a serialized attachment goes without them
+    private transient Uri uri;
     private String base64;
     private String fileType;
     private String imageThumbnail;
     private String imagePreview;
-    private Bitmap videoThumbnail;
+    private transient Bitmap videoThumbnail;
     private String attachmentType;
     private String videoUrl;
     private String pID;

@@ -38,15 +38,9 @@ import javax.net.ssl.SSLHandshakeException;
 public class NetworkAdapter {
 
     private Context context;
-    /**
-     * Every ApiRequest started by this adapter writes into this one object rather than its own,
-     * and onPostExecute reads it back.
-     */
-    private final ResponseData response;
 
     public NetworkAdapter(Context context) {
         this.context = context;
-        this.response = new ResponseData();
     }
 
     public void downloadVideo(String requestType, String url, String tag, OnNetworkResponse onNetworkResponse) {
@@ -126,6 +120,10 @@ public class NetworkAdapter {
         private String reqBody;
         private OnNetworkResponse onNetworkResponse;
         private boolean isSSLHandShakeException = false;
+        /**
+         * Each request writes into its own object, and its onPostExecute reads it back.
+         */
+        private final ResponseData response = new ResponseData();
 
         private ApiRequest(String requestType, String reqBody, OnNetworkResponse onNetworkResponse) {
             this.requestType = requestType;
@@ -246,7 +244,7 @@ public class NetworkAdapter {
                 }
             } catch (SSLHandshakeException e) {
                 // Flagged so onPostExecute shows the certificate dialog. Other exceptions leave
-                // response as the last writer left it.
+                // this request's response unsuccessful.
                 isSSLHandShakeException = true;
                 e.printStackTrace();
             } catch (Exception ex) {
@@ -331,25 +329,27 @@ public class NetworkAdapter {
                     }
                     File file = new File(path, fileName);
 
-                    InputStream inputStream = connection.getInputStream();
-                    BufferedInputStream inputStream1 = new BufferedInputStream(inputStream, 1024 * 5);
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    // The stream is copied in 5120-byte chunks (1024 * 5), matching the buffered
-                    // stream's size.
-                    byte[] data = new byte[1024 * 5];
-                    int count;
+                    try (InputStream inputStream = connection.getInputStream();
+                         BufferedInputStream inputStream1 = new BufferedInputStream(inputStream, 1024 * 5);
+                         FileOutputStream outputStream = new FileOutputStream(file)) {
+                        // The stream is copied in 5120-byte chunks (1024 * 5), matching the buffered
+                        // stream's size.
+                        byte[] data = new byte[1024 * 5];
+                        int count;
 
-                    while ((count = inputStream1.read(data)) != -1) {
-                        outputStream.write(data, 0, count);
+                        while ((count = inputStream1.read(data)) != -1) {
+                            outputStream.write(data, 0, count);
+                        }
+
+                        outputStream.flush();
                     }
-
-                    outputStream.flush();
-                    outputStream.close();
                 } else {
                     responseData.setSuccess(false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // a download broken off after the 200 is no success
+                responseData.setSuccess(false);
             }
             return null;
         }

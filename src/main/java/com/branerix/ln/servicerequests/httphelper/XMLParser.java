@@ -482,10 +482,10 @@ public class XMLParser {
                 activityLine.append("<Priority>"+priority+"</Priority>\n");
             }
             if(!TextUtils.isEmpty(item)) {
-                activityLine.append("<Item>"+item+"</Item>\n");
+                activityLine.append("<Item>"+TextUtils.htmlEncode(item)+"</Item>\n");
             }
             if(!TextUtils.isEmpty(serialnumber)) {
-                activityLine.append("<SerialNumber>"+serialnumber+"</SerialNumber>\n");
+                activityLine.append("<SerialNumber>"+TextUtils.htmlEncode(serialnumber)+"</SerialNumber>\n");
             }
             if(!TextUtils.isEmpty(expectedprob)) {
                 activityLine.append("<ExpectedProblem>"+expectedprob+"</ExpectedProblem>\n");
@@ -904,7 +904,7 @@ public class XMLParser {
 						company.companyNumber = getValue(companyElement,"CompanyNumber");
 						company.companyDesc = getValue(companyElement,"CompanyDescription");
 						company.companyType = getValue(companyElement,"CompanyType");
-						company.isSitesActive = Boolean.parseBoolean(document.getElementsByTagName("IsSitesActive").item(0).getTextContent());
+						company.isSitesActive = Boolean.parseBoolean(getValue(companyElement,"IsSitesActive"));
 						companiesList.add(company);
 					}
 				}

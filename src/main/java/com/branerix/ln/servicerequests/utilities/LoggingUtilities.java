@@ -8,7 +8,6 @@ import com.branerix.ln.servicerequests.properties.ApplicationProperties;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -67,11 +66,13 @@ public class LoggingUtilities
 
             // FileOutputStream without append truncates the file, so each call replaces the
             // previous logcat.txt.
-            OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(logFile));
-            writer.write(encryptedLog);
-            writer.close();
+            try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(logFile)))
+            {
+                writer.write(encryptedLog);
+            }
+            ApplicationProperties.getInstance(context).setIsReportGenerated(true);
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             e.printStackTrace();
         }
@@ -90,10 +91,6 @@ public class LoggingUtilities
             }
         }
 
-        // Runs after the try block whether or not the file was written, because the catch does not
-        // return.
-        ApplicationProperties.getInstance(context).setIsReportGenerated(true);
-
         Utils.trackLogThread("log file created");
     }
 
@@ -102,7 +99,7 @@ public class LoggingUtilities
      */
     public static void deleteLogFile()
     {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Log File");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), LOG_FILE_NAME);
         if (file.exists())
         {
             file.delete();

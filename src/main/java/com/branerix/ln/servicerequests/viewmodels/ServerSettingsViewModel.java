@@ -189,8 +189,14 @@ public class ServerSettingsViewModel extends AndroidViewModel {
                 if (updatedServer.getID().equals(server.getID())) {
                     updatedServer.setServerName(newServerData.getName());
                     updatedServer.setServerURL(newServerData.getUrl());
+                    // The URL shown is the authorization base URL, which the next load reads back
+                    updatedServer.baseUrlAuthorization = newServerData.getUrl();
                     // Update database itself
                     mSrDbOperations.updateServerDetails(updatedServer);
+                    // The current server's preferences follow the edit, as the app reads them
+                    if (updatedServer.isSelected()) {
+                        SettingsUtil.setServerDataInPreferences(mApp, updatedServer);
+                    }
                     Utils.trackLogThread("update server data  "+updatedServer.serverName+"    "+updatedServer.serverURL);
                 }
                 udpatedList.add(updatedServer);
@@ -236,6 +242,7 @@ public class ServerSettingsViewModel extends AndroidViewModel {
 
             Server selectedCloudServer = new Server((Server)selectedServer);
             selectedCloudServer.setServerURL(cloudServerData.getUrl());
+            selectedCloudServer.baseUrlAuthorization = cloudServerData.getUrl();
             selectedCloudServer.setServerName(cloudServerData.getName());
             updatedServers.add(selectedCloudServer);
             mServersLiveData.setValue(updatedServers);

@@ -2,6 +2,7 @@ package com.branerix.ln.servicerequests.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -34,8 +36,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.branerix.ln.servicerequests.R;
 import com.branerix.ln.servicerequests.TestSupport;
+import com.branerix.ln.servicerequests.adapters.PriorityListAdapter;
+import com.branerix.ln.servicerequests.adapters.SerialListAdapter;
+import com.branerix.ln.servicerequests.datamodels.Attachment;
 import com.branerix.ln.servicerequests.datamodels.ItemSerialNumber;
 import com.branerix.ln.servicerequests.datamodels.ServiceOrder;
+import com.branerix.ln.servicerequests.datamodels.ServiceOrderPriority;
 import com.branerix.ln.servicerequests.properties.AttachmentsProperties;
 import com.branerix.ln.servicerequests.sharedpreferences.SharedValues;
 import com.branerix.ln.servicerequests.testsupport.AppRunner;
@@ -59,6 +65,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.camera.PictureCamera;
@@ -183,6 +190,19 @@ public class CreateActivityTest {
 
         assertEquals(-1, picker.getIntent().getIntExtra("UserPriority", 0));
         assertEquals("Medium", text(form, R.id.createActivity_urgency));
+    }
+
+    @Test
+    public void serialAndUrgencySearchesPassOverRowsWithoutText() {
+        SerialListAdapter serials = new SerialListAdapter(new ArrayList<>(List.of(
+                new ItemSerialNumber("SN-1001"), new ItemSerialNumber(null))), context);
+        PriorityListAdapter priorities = new PriorityListAdapter(new ArrayList<>(List.of(
+                new ServiceOrderPriority(1, "High"), new ServiceOrderPriority(4, null))), context);
+
+        serials.getFilter().filter("sn");
+        priorities.getFilter().filter("hi");
+
+        runner.until("the found rows", () -> serials.getCount() == 1 && priorities.getCount() == 1);
     }
 
     @Test
@@ -315,6 +335,26 @@ public class CreateActivityTest {
         ImageView image = runner.until(AttachmentsPreviewActivity.class).findViewById(R.id.attachmentsPreview_imageView);
         runner.until("the picture", () -> image.getDrawable() != null);
         assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aPickedAttachmentCanBeHandedOnInAnIntent() throws Exception {
+        File picture = File.createTempFile("seal", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        openForm();
+        attach(picture, "image/png");
+        Attachment picked = AttachmentsProperties.getINSTANCE().getAttachmentsList().get(0);
+        assertNotNull(picked.getUri());
+
+        // as an extra crosses to another screen
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("AttachedFiles", new ArrayList<>(List.of(picked))).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent handedOn = Intent.CREATOR.createFromParcel(parcel);
+        assertEquals(picked.getFileName(), ((Attachment) ((List<?>) handedOn.getSerializableExtra("AttachedFiles")).get(0)).getFileName());
+        parcel.recycle();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.branerix.ln.servicerequests.R;
 import com.branerix.ln.servicerequests.TestSupport;
+import com.branerix.ln.servicerequests.adapters.CustomListAdapter;
 import com.branerix.ln.servicerequests.datamodels.Acl;
 import com.branerix.ln.servicerequests.datamodels.ActivityLine;
 import com.branerix.ln.servicerequests.datamodels.Attr;
@@ -104,6 +106,10 @@ public class DetailsFilterChartTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void requestShowsItsDetailsAndItsUploadedPicture() throws Exception {
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -134,6 +140,22 @@ public class DetailsFilterChartTest {
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(20, 15));
+    }
+
+    @Test
+    public void aRecycledHomeRowShowsNoSubjectOrStatusOfTheOrderItShowedBefore() {
+        ListView list = runner.top().findViewById(R.id.mainActivity_listView_serviceOrdersList);
+        ServiceOrder withoutLines = new ServiceOrder();
+        withoutLines.setOrderID("SRV000999");
+        CustomListAdapter adapter = new CustomListAdapter(runner.top(), new ArrayList<>(Arrays.asList(
+                order(runner.homeList(), "SRV000101"), withoutLines)), context.getResources(), runner.top());
+        View row = adapter.getView(0, null, list);
+        assertEquals("Pump leaking", text(row, R.id.listItem_textView_subject));
+
+        assertEquals(row, adapter.getView(1, row, list));
+        assertEquals("SRV000999", text(row, R.id.listItem_textView_id));
+        assertEquals("", text(row, R.id.listItem_textView_subject));
+        assertEquals("", text(row, R.id.listItem_textView_status));
     }
 
     @Test

@@ -180,6 +180,23 @@ public class ServerSettingsActivityTest {
     }
 
     @Test
+    public void aNewUrlOfTheCurrentServerIsTheOneTheAppSignsInAt() throws Exception {
+        Server first = server("FIRST", "https://first.example");
+        saveInTable(first);
+        SettingsUtil.setServerDataInPreferences(app, first);
+        ServerSettingsActivity activity = start();
+        contextMenu(activity, 0, R.id.server_details);
+
+        ((TextView) activity.findViewById(R.id.server_url)).setText("https://sso2.example/FIRST");
+        shadowOf(activity).clickMenuItem(R.id.save);
+
+        waitFor(() -> list(activity) != null && "https://sso2.example/FIRST".equals(servers(activity).get(0).getURL()));
+        assertEquals("https://sso2.example/FIRST", SharedValues.getInstance(app).getBaseURL_authorization());
+        TestSupport.resetSingletons();
+        assertEquals("https://sso2.example/FIRST", servers(start()).get(0).getURL());
+    }
+
+    @Test
     public void keepsAServerWhoseNewNameIsEmpty() throws Exception {
         saveInTable(server("FIRST", "https://first.example"));
         ServerSettingsActivity activity = start();

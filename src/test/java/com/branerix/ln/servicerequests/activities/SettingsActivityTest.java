@@ -30,13 +30,16 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.branerix.ln.servicerequests.R;
 import com.branerix.ln.servicerequests.TestSupport;
+import com.branerix.ln.servicerequests.adapters.PriorityMultiSelectAdapter;
 import com.branerix.ln.servicerequests.datamodels.Company;
+import com.branerix.ln.servicerequests.datamodels.PriorityEnum;
 import com.branerix.ln.servicerequests.datamodels.ServiceOrder;
 import com.branerix.ln.servicerequests.datamodels.ServiceOrderPriority;
 import com.branerix.ln.servicerequests.mdm.ManageConfigurations;
 import com.branerix.ln.servicerequests.properties.ApplicationProperties;
 import com.branerix.ln.servicerequests.sharedpreferences.SharedValues;
 import com.branerix.ln.servicerequests.testsupport.AppRunner;
+import com.branerix.ln.servicerequests.utilities.LoggingUtilities;
 import com.branerix.ln.servicerequests.utilities.Utils;
 
 import org.junit.Before;
@@ -157,6 +160,17 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void deletingTheDebugLogRemovesTheFileItsCreationWrote() {
+        File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "logcat.txt");
+        LoggingUtilities.createLogFile(context);
+        assertTrue(log.exists());
+
+        LoggingUtilities.deleteLogFile();
+
+        assertFalse(log.exists());
+    }
+
+    @Test
     public void alertsAnalyticsAndQualityAreSaved() {
         values.setShowChecked(true);
         SettingsActivity settings = openSettings();
@@ -224,6 +238,17 @@ public class SettingsActivityTest {
             }
             return rows.getChildCount() > 0;
         });
+    }
+
+    @Test
+    public void prioritySearchPassesOverAPriorityWithoutDescription() {
+        PriorityMultiSelectAdapter adapter = new PriorityMultiSelectAdapter(new ArrayList<>(List.of(
+                new ServiceOrderPriority(1, "High"), new ServiceOrderPriority(4, null))), PriorityEnum.HIGH);
+
+        adapter.getFilter().filter("hi");
+
+        runner.until("the found row", () -> adapter.getCount() == 1);
+        assertEquals("High", adapter.getItem(0).getPriorityDescription());
     }
 
     @Test

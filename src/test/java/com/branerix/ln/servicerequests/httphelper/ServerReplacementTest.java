@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.branerix.ln.servicerequests.TestSupport;
+import com.branerix.ln.servicerequests.datamodels.Company;
 import com.branerix.ln.servicerequests.datamodels.ServiceOrder;
 import com.branerix.ln.servicerequests.properties.ApplicationProperties;
 import com.branerix.ln.servicerequests.sharedpreferences.SharedValues;
@@ -22,8 +24,21 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,11 +64,20 @@ public class ServerReplacementTest {
     }
 
     private Outcome call(String requestType, String body) throws InterruptedException {
+        return call(new NetworkAdapter(context), requestType, body);
+    }
+
+    private Outcome call(NetworkAdapter adapter, String requestType, String body) throws InterruptedException {
         final Outcome outcome = new Outcome();
-        new NetworkAdapter(context).apiRequest(requestType, body, new OnNetworkResponse() {
+        adapter.apiRequest(requestType, body, listener(outcome));
+        return await(outcome);
+    }
+
+    private static OnNetworkResponse listener(Outcome outcome) {
+        return new OnNetworkResponse() {
             @Override
             public void onResponseCallback(ResponseData responseData) {
-                outcome.body = responseData.getResponseData();
+                outcome.body = responseData == null ? null : responseData.getResponseData();
                 outcome.callback = "response";
             }
 
@@ -71,7 +95,10 @@ public class ServerReplacementTest {
             public void onNullResponse() {
                 outcome.callback = "null";
             }
-        });
+        };
+    }
+
+    private static Outcome await(Outcome outcome) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000;
         while (outcome.callback == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
@@ -135,5 +162,59 @@ public class ServerReplacementTest {
         SharedValues.getInstance(context).saveToken("", "", "");
 
         assertEquals("authorizationFailed", call("newget", parser.getOrderRequestBody()).callback);
+    }
+
+    @Test
+    public void aFailedRequestOfAnAdapterGetsNoneOfItsEarlierRequestsAnswer() throws Exception {
+        NetworkAdapter adapter = new NetworkAdapter(context);
+        assertEquals("response", call(adapter, "itemsearch", parser.getItemSearchBody("item", "PUMP")).callback);
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+
+        // no server listens there: the request fails with an I/O error
+        assertEquals("null", call(adapter, "get", "https://localhost:" + closed).callback);
+    }
+
+    @Test
+    public void companyListGivesEachCompanyItsOwnSitesFlag() throws Exception {
+        Outcome list = call("companyList", parser.getCompaniesRequest());
+
+        List<String> active = new ArrayList<>();
+        for (Company company : parser.getCompaniesList(list.body)) active.add(company.companyNumber + "=" + company.isSitesActive);
+        assertEquals(List.of("100=true", "200=false"), active);
+    }
+
+    @Test
+    public void videoDownloadBrokenOffAfterItsStatusIsAnError() throws Exception {
+        // a document store that answers 200 and drops the connection within the first chunk
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get("target", "server-replacement-test", "server-keystore.p12"))) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        ServerSocket store = tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket socket = store.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) ;
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\npart of the video".getBytes());
+                socket.getOutputStream().flush();
+            } catch (IOException ignored) {
+            }
+        }).start();
+        SharedValues.getInstance(context).setBaseURLIONGateWay("https://localhost:" + store.getLocalPort());
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+
+        Outcome download = new Outcome();
+        new NetworkAdapter(context).downloadVideo("video", "pid-1", "video.mp4", listener(download));
+
+        await(download);
+        store.close();
+        assertEquals("error", download.callback);
     }
 }
