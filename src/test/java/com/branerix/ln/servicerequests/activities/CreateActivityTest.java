@@ -2,6 +2,7 @@ package com.branerix.ln.servicerequests.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
@@ -37,8 +39,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.branerix.authentication.AuthenticationManager;
 import com.branerix.ln.servicerequests.R;
 import com.branerix.ln.servicerequests.TestSupport;
+import com.branerix.ln.servicerequests.adapters.PriorityListAdapter;
+import com.branerix.ln.servicerequests.adapters.SerialListAdapter;
+import com.branerix.ln.servicerequests.datamodels.Attachment;
 import com.branerix.ln.servicerequests.datamodels.ItemSerialNumber;
 import com.branerix.ln.servicerequests.datamodels.ServiceOrder;
+import com.branerix.ln.servicerequests.datamodels.ServiceOrderPriority;
 import com.branerix.ln.servicerequests.httphelper.XMLParser;
 import com.branerix.ln.servicerequests.properties.ApplicationProperties;
 import com.branerix.ln.servicerequests.properties.AttachmentsProperties;
@@ -66,6 +72,7 @@ import java.io.FileOutputStream;
 import java.io.FilterInputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.camera.PictureCamera;
@@ -190,6 +197,19 @@ public class CreateActivityTest {
 
         assertEquals(-1, picker.getIntent().getIntExtra("UserPriority", 0));
         assertEquals("Medium", text(form, R.id.createActivity_urgency));
+    }
+
+    @Test
+    public void serialAndUrgencySearchesPassOverRowsWithoutText() {
+        SerialListAdapter serials = new SerialListAdapter(new ArrayList<>(List.of(
+                new ItemSerialNumber("SN-1001"), new ItemSerialNumber(null))), context);
+        PriorityListAdapter priorities = new PriorityListAdapter(new ArrayList<>(List.of(
+                new ServiceOrderPriority(1, "High"), new ServiceOrderPriority(4, null))), context);
+
+        serials.getFilter().filter("sn");
+        priorities.getFilter().filter("hi");
+
+        runner.until("the found rows", () -> serials.getCount() == 1 && priorities.getCount() == 1);
     }
 
     @Test
@@ -364,6 +384,22 @@ public class CreateActivityTest {
         runner.until(MainActivity.class);
         assertNull(ShadowToast.getTextOfLatestToast());
         runner.until("the new request", () -> find(runner.homeList(), "Token lapsed"));
+    }
+
+    @Test
+    public void aPickedAttachmentCanBeHandedOnInAnIntent() throws Exception {
+        openForm();
+        attach(picture(), "image/png");
+        Attachment picked = AttachmentsProperties.getINSTANCE().getAttachmentsList().get(0);
+        assertNotNull(picked.getUri());
+
+        // as an extra crosses to another screen
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("AttachedFiles", new ArrayList<>(List.of(picked))).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent handedOn = Intent.CREATOR.createFromParcel(parcel);
+        assertEquals(picked.getFileName(), ((Attachment) ((List<?>) handedOn.getSerializableExtra("AttachedFiles")).get(0)).getFileName());
+        parcel.recycle();
     }
 
     @Test
