@@ -84,7 +84,7 @@ public class CopyTranslationsStrings {
                 destinationFile = new File(pathName + "\\values-zh\\strings.xml");
                 break;
             case "zh-TW":
-                destinationFile = new File(pathName + "\\values-tw\\strings.xml");
+                destinationFile = new File(pathName + "\\values-zh-rTW\\strings.xml");
                 break;
             default:
                 return;
@@ -109,7 +109,7 @@ public class CopyTranslationsStrings {
     private static String readFile(File file) {
         StringBuilder fileContent = new StringBuilder();
         try {
-            FileReader fileReader = new FileReader(file);
+            FileReader fileReader = new FileReader(file, StandardCharsets.UTF_8);
             int character;
             while ((character = fileReader.read()) != -1) {
                 char ch = (char) character;
