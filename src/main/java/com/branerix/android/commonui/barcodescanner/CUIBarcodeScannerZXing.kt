@@ -130,6 +130,14 @@ class CUIBarcodeScannerZXing(private val configuration: CUIBarcodeScannerConfigu
     }
 
     /**
+     * Ends the background thread that decodes camera frames, once the owner is done with this
+     * scanner.
+     */
+    override fun release() {
+        backgroundHandler.looper.quit()
+    }
+
+    /**
      * Runs on the caller's thread.
      */
     internal fun decodeBarcode(binaryBitmap: BinaryBitmap,
@@ -141,8 +149,10 @@ class CUIBarcodeScannerZXing(private val configuration: CUIBarcodeScannerConfigu
             decodeSingle(binaryBitmap, source)
 
     /**
-     * "No barcode" is reported as a result with null barcodes, not as an error.
+     * "No barcode" is reported as a result with null barcodes, not as an error. Synchronized, as
+     * pictures and camera frames are decoded on different threads with the same readers.
      */
+    @Synchronized
     private fun decodeSingle(binaryBitmap: BinaryBitmap, source: CUIBarcodeSource): CUIBarcodeDecodingResult {
         try {
             val result = singleBarcodeReader.decodeWithState(binaryBitmap)
@@ -152,6 +162,7 @@ class CUIBarcodeScannerZXing(private val configuration: CUIBarcodeScannerConfigu
         }
     }
 
+    @Synchronized
     private fun decodeMultiple(binaryBitmap: BinaryBitmap, source: CUIBarcodeSource): CUIBarcodeDecodingResult {
         try {
             // A null array from the reader becomes null barcodes.

@@ -66,6 +66,11 @@ class CUIServerSettingsMainFragment :
      */
     private var firstPos = -1
     private var offsetTop = -1
+
+    /**
+     * The observer the current view registered on the adapter, which outlives the view.
+     */
+    private var moveObserver: RecyclerView.AdapterDataObserver? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
@@ -94,7 +99,7 @@ class CUIServerSettingsMainFragment :
         touchHelper.attachToRecyclerView(binding.serverList)
 
         // Restores the scroll position saved before a temporary move once the move is applied
-        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+        moveObserver = object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeMoved(fromPosition: Int, toPosition: Int, itemCount: Int) {
                 // Both values are reset after one restore, so later moves, such as list updates,
                 // do not jump back to a stale position.
@@ -109,10 +114,18 @@ class CUIServerSettingsMainFragment :
                     offsetTop = -1
                 }
             }
-        })
+        }.also { adapter.registerAdapterDataObserver(it) }
 
         subscribeUI(adapter)
         return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The adapter outlives this view: its move observer and the list's own observer go, so the
+        // old view is not kept
+        moveObserver?.let { adapter.unregisterAdapterDataObserver(it) }
+        view?.findViewById<RecyclerView>(R.id.server_list)?.adapter = null
     }
 
     override fun onResume() {

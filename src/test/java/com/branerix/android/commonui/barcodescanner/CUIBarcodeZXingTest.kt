@@ -13,6 +13,12 @@ import com.branerix.android.commonui.barcodescanner.core.CUIIBarcodeGenerator
 import com.branerix.android.commonui.barcodescanner.core.CUINV21Frame
 import com.branerix.android.commonui.core.utilities.CUIEvent
 import com.branerix.android.commonui.core.utilities.photoprocessor.CUIImageProcessorConfiguration
+import com.branerix.android.commonui.core.utilities.photoprocessor.CUIImageUtils
+import com.branerix.android.commonui.core.utilities.photoprocessor.CUIPhotoProcessorCroppingSetting
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.LuminanceSource
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -24,6 +30,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +80,36 @@ class CUIBarcodeZXingTest {
         val unreadable = await { scanner.decodeBarcode(CUIImageProcessorConfiguration(), notAPicture, it) }
         assertNull(unreadable.detectedBarcodes)
         assertEquals(CUIBarcodeSource.BITMAP, unreadable.source)
+    }
+
+    @Test
+    fun pictureDecodeWaitsForTheFrameDecodeInProgress() {
+        val inFrame = CountDownLatch(1)
+        val frameMayGoOn = CountDownLatch(1)
+        // a frame whose pixels are handed over only when the test lets them
+        val heldFrame = object : LuminanceSource(100, 100) {
+            override fun getRow(y: Int, row: ByteArray?) = ByteArray(100).also { inFrame.countDown(); frameMayGoOn.await() }
+            override fun getMatrix() = ByteArray(100 * 100).also { inFrame.countDown(); frameMayGoOn.await() }
+        }
+        val frame = thread { scanner.decodeBarcode(BinaryBitmap(HybridBinarizer(heldFrame)), CUIBarcodeSource.CAMERA, false) }
+        inFrame.await()
+        val picture = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(100, 100, IntArray(100 * 100) { Color.WHITE })))
+        val pictureDecode = thread { scanner.decodeBarcode(picture, CUIBarcodeSource.BITMAP, false) }
+        pictureDecode.join(1000)
+        assertTrue(pictureDecode.isAlive)
+        frameMayGoOn.countDown()
+        pictureDecode.join()
+        frame.join()
+    }
+
+    @Test
+    fun pictureIsSampledDownTowardsTheTargetWithoutCropping() {
+        val picture = File.createTempFile("large", ".png").apply { deleteOnExit() }
+        picture.outputStream().use {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        val sampled = CUIImageUtils.processFile(picture, CUIImageProcessorConfiguration(100, CUIPhotoProcessorCroppingSetting.NONE))
+        assertEquals(200, sampled!!.width)
     }
 
     @Test

@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -148,6 +149,16 @@ public class ServerSettingsActivityTest {
     }
 
     @Test
+    public void theClosedScannerEndsItsDecodingThread() throws Exception {
+        ServerSettingsActivity activity = start();
+        long threads = decodingThreads();
+        activity.findViewById(R.id.add_server).performClick();
+        Robolectric.buildActivity(ServerSettingsScanQRCodeActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().pause().stop().destroy();
+        waitFor(() -> decodingThreads() == threads);
+    }
+
+    @Test
     public void scansAServerQrCodePickedFromTheGallery() throws Exception {
         File picture = qrPicture(qrCode("PICKED", "https://picked.example", CALLBACK));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -168,6 +179,7 @@ public class ServerSettingsActivityTest {
         Server first = server("FIRST", "https://first.example");
         saveInTable(first);
         ServerSettingsActivity activity = start();
+        int observers = observers(list(activity).getAdapter());
         contextMenu(activity, 0, R.id.server_details);
         ImageView qrCode = activity.findViewById(R.id.qr_code);
         assertEquals(first.getQRCodeString(), decode(((BitmapDrawable) qrCode.getDrawable()).getBitmap()));
@@ -175,6 +187,8 @@ public class ServerSettingsActivityTest {
         ((TextView) activity.findViewById(R.id.server_name)).setText("Renamed");
         shadowOf(activity).clickMenuItem(R.id.save);
         waitFor(() -> list(activity) != null && names(activity).equals(List.of("Renamed")));
+        // the list's adapter, kept while the details showed, observes the new list alone
+        assertEquals(observers, observers(list(activity).getAdapter()));
         TestSupport.resetSingletons();
         assertEquals(List.of("Renamed"), names(start()));
     }
@@ -305,6 +319,20 @@ public class ServerSettingsActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ServerSettingsScanQRCodeActivity.class.getName(), started.intent.getComponent().getClassName());
         return Robolectric.buildActivity(ServerSettingsScanQRCodeActivity.class, started.intent).setup().get();
+    }
+
+    private static long decodingThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("ZXing scanner background thread")).count();
+    }
+
+    /** The observers an adapter has: each list it is set on, and the fragment's own. */
+    private static int observers(RecyclerView.Adapter<?> adapter) throws Exception {
+        Field observable = RecyclerView.Adapter.class.getDeclaredField("mObservable");
+        observable.setAccessible(true);
+        Field observers = android.database.Observable.class.getDeclaredField("mObservers");
+        observers.setAccessible(true);
+        return ((List<?>) observers.get(observable.get(adapter))).size();
     }
 
     private static File qrPicture(String qrCode) throws Exception {

@@ -491,7 +491,7 @@ abstract class CUIBarcodeScannerActivityCore : FragmentActivity(), OnRequestPerm
             barcodeScanner.decodeBarcode(frame.toCUINV21Frame()) { decodingResult ->
                 decodingResult.dataIfNotHandled?.let { result ->
                     if (!viewModel.isDecodingGalleryImage()) {
-                        if (result.detectedBarcodes != null) {
+                        if (result.detectedBarcodes?.isNotEmpty() == true) {
                             onBarcodesDetected(result, ::showMessage)
                         } else {
                             onBarcodeNotFound(result.source, ::showMessage)
@@ -638,6 +638,11 @@ abstract class CUIBarcodeScannerActivityCore : FragmentActivity(), OnRequestPerm
         // The camera is released whenever the activity leaves the screen. Restarting it is left to
         // the view model's fotoapparatInUse events.
         stopFotoapparat()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        barcodeScanner.release()
     }
 
     /**

@@ -84,4 +84,10 @@ interface CUIIBarcodeScanner {
 		inputStreamGenerator: () -> BufferedInputStream,
 		listener: ((CUIEvent<CUIBarcodeDecodingResult?>) -> Unit)
 	)
+
+	/**
+	 * Frees what the scanner holds, such as a decoding thread. Called when its owner is destroyed;
+	 * the scanner decodes nothing afterwards.
+	 */
+	fun release() {}
 }

@@ -92,11 +92,8 @@ constructor(protected val mContext: Context)
             NoSuchAlgorithmException::class, UnrecoverableEntryException::class, BadPaddingException::class,
             IllegalBlockSizeException::class, NoSuchPaddingException::class)
     override fun encrypt(key: String, data: CharArray): ByteArray {
-        val rawByteArray = ByteArray(data.size)
-
-        for (i in data.indices) {
-            rawByteArray[i] = data[i].toByte()
-        }
+        // Encoded as UTF-8, like encrypt(key, String), so every char keeps its value.
+        val rawByteArray = String(data).toByteArray(Charset.forName("UTF-8"))
 
         return encrypt(key, rawByteArray)
     }
@@ -151,9 +148,8 @@ constructor(protected val mContext: Context)
             NoSuchAlgorithmException::class, UnrecoverableEntryException::class, BadPaddingException::class,
             IllegalBlockSizeException::class, NoSuchPaddingException::class)
     override fun decrypt(key: String, data: ByteArray): CharArray {
-        // Each decrypted byte becomes one char. No charset decoding is applied, so multi-byte
-        // UTF-8 text comes back as one char per byte.
-        return decrypt(key, data, { it.toChar() }).toCharArray()
+        // The decrypted bytes are decoded as UTF-8, the charset encrypt uses for text.
+        return String(decrypt(key, data, { it }).toByteArray(), Charset.forName("UTF-8")).toCharArray()
 
     }
 
@@ -164,21 +160,20 @@ constructor(protected val mContext: Context)
         val charData = ByteArray(data.size)
 
         for (i in data.indices) {
-            // The same low-8-bit narrowing as encrypt(key, CharArray). The result is then
+            // Each char holds one ciphertext byte in its low 8 bits. The result is then
             // decrypted as raw bytes.
             charData[i] = data[i].toByte()
         }
 
-        return decrypt(key, charData, { it.toChar() }).toCharArray()
+        return decrypt(key, charData)
     }
 
     @Throws(InvalidAlgorithmParameterException::class, InvalidKeyException::class, KeyStoreException::class,
             NoSuchAlgorithmException::class, UnrecoverableEntryException::class, BadPaddingException::class,
             IllegalBlockSizeException::class, NoSuchPaddingException::class)
     override fun decrypt(key: String, data: String): CharArray {
-        // The string is taken as its UTF-8 bytes and decrypted as is, with no Base64 or other
-        // decoding. It must reproduce the ciphertext bytes exactly.
-        return decrypt(key, data.toByteArray(Charset.forName("UTF-8")), { it.toChar() }).toCharArray()
+        // The string holds the ciphertext as Base64, the form this class keeps its IVs in.
+        return decrypt(key, Base64.decode(data, Base64.DEFAULT))
     }
 
     /**

@@ -63,8 +63,7 @@ interface CUIIEncryption {
             NoSuchAlgorithmException::class, UnrecoverableEntryException::class, BadPaddingException::class,
             IllegalBlockSizeException::class, NoSuchPaddingException::class)
     /**
-     * In CUIAndroidKeyStoreEncryptionBase each char is narrowed to a single byte before
-     * encryption, so only chars up to 0xFF keep their value.
+     * In CUIAndroidKeyStoreEncryptionBase the chars are encoded as UTF-8 before encryption.
      */
     fun encrypt(key: String, data: CharArray): ByteArray
 
@@ -188,8 +187,8 @@ interface CUIIEncryption {
             NoSuchAlgorithmException::class, UnrecoverableEntryException::class, BadPaddingException::class,
             IllegalBlockSizeException::class, NoSuchPaddingException::class)
     /**
-     * The string's UTF-8 bytes are decrypted directly. Ciphertext bytes above 0x7F will not
-     * survive being held in a String this way.
+     * The string holds the ciphertext as Base64. In CUIAndroidKeyStoreEncryptionBase it is
+     * decoded before decryption.
      */
     fun decrypt(key: String, data: String): CharArray
 

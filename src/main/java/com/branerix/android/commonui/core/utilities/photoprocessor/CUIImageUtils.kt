@@ -135,10 +135,10 @@ object CUIImageUtils {
                                 // picture as displayed. The result is passed back as (height,
                                 // width) because outWidth and outHeight describe the stored,
                                 // unrotated pixels.
-                                var dst = Size(options.outHeight, options.outWidth)
+                                var dst = destinationRect
                                 // App requires that the image be centered
                                 if (shouldCrop == CUIPhotoProcessorCroppingSetting.CROP_CENTER) {
-                                    dst = centerCrop(dst, destinationRect)
+                                    dst = centerCrop(Size(options.outHeight, options.outWidth), destinationRect)
                                 }
                                 addInSampleOptions(
                                     options,
@@ -147,10 +147,10 @@ object CUIImageUtils {
                                 )
                             }
                             else -> {
-                                var dst = Size(options.outWidth, options.outHeight)
+                                var dst = destinationRect
                                 // App requires that the image be centered
                                 if (shouldCrop == CUIPhotoProcessorCroppingSetting.CROP_CENTER) {
-                                    dst = centerCrop(dst, destinationRect)
+                                    dst = centerCrop(Size(options.outWidth, options.outHeight), destinationRect)
                                 }
                                 addInSampleOptions(
                                     options,
