@@ -1,5 +1,6 @@
 package com.branerix.ln.servicerequests;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.branerix.ln.servicerequests.database.SRDBOperations;
@@ -13,6 +14,7 @@ import com.branerix.ln.servicerequests.sharedpreferences.SharedValues;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 
 /**
  * Shared by the Robolectric tests. The app keeps its state in singletons that outlive a test's
@@ -49,5 +51,9 @@ public final class TestSupport {
         }
         // its instance is final: the attachments of the current flow are its state
         AttachmentsProperties.getINSTANCE().getAttachmentsList().clear();
+        // FileProvider keeps the folders it found for each authority: those of an earlier test's storage
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 }

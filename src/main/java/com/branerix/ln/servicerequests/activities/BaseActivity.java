@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.branerix.authentication.AuthenticationManager;
@@ -200,8 +201,9 @@ public class BaseActivity extends AppCompatActivity {
             if (!logFile.exists()) {
                 logFile.createNewFile();
             }
-            Uri uri = Uri.parse("file://" + logFile.getAbsolutePath());
+            Uri uri = FileProvider.getUriForFile(this, "com.branerix.LN.ServiceRequests.provider", logFile);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Send email..."));
         } catch (Exception e) {
             e.printStackTrace();

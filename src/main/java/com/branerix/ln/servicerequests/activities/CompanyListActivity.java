@@ -83,7 +83,7 @@ public class CompanyListActivity extends BaseActivity implements AdapterView.OnI
 
         try{
             getMenuInflater().inflate(R.menu.menu_main, menu);
-            Utils.trackLogThread("Clicked Search");
+            Utils.trackLogThread("Search menu created");
             MenuItem menuItem = menu.findItem(R.id.action_search);
             searchView = (SearchView) menuItem.getActionView();
 

@@ -292,7 +292,7 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
                                     itemSite = parser.getValue(itemElement, "ServiceItemDefaultSite");
                                     // item(0) is null when the tag is absent. The exception then
                                     // reaches the outer catch, which drops the whole response
-                                    // without a toast.
+                                    // with the no-data toast.
                                     isReusableItem = Boolean.parseBoolean(itemElement.getElementsByTagName("IsServiceItemSerialized").item(0).getTextContent());
                                 }
                                 // The scratch list is reused for every item. addAll below copies
@@ -343,6 +343,7 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(DTInputActivity.this, getString(R.string.noDataAvailable), Toast.LENGTH_LONG).show();
                     }
             }
 
@@ -458,6 +459,7 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(DTInputActivity.this, getString(R.string.noDataAvailable), Toast.LENGTH_LONG).show();
                     }
             }
 

@@ -419,6 +419,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
             @Override
             public void onResponse(Call<IdmMainDoc> call, Response<IdmMainDoc> response) {
                 mainActivity.dismissProgress();
+                // The screen was left while the request ran: nothing to open.
+                if (!isAdded()) return;
                 try {
                     // Non-200 codes are only logged here; 401 and 403 are handled below.
                     if (response.code() != 200) {
@@ -499,7 +501,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
                 // On a transport failure the detail screen still opens. The global attachments
                 // list is left as it was before this call.
                 mainActivity.dismissProgress();
-                startActivity(intent);
+                if (isAdded()) startActivity(intent);
                 Utils.trackLogThread("IDM Failed : " + t.getMessage());
                 if (t instanceof IOException) {
                     Utils.trackLogThread("Failure ResponseData: IO Exception");

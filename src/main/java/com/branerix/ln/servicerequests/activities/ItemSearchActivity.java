@@ -100,7 +100,7 @@ public class ItemSearchActivity extends BaseActivity implements AdapterView.OnIt
         try {
             // Inflate the menu; this adds items to the action bar if it is present.
             getMenuInflater().inflate(R.menu.menu_main, menu);
-            Utils.trackLogThread("Clicked Search");
+            Utils.trackLogThread("Search menu created");
 
             MenuItem myActionMenuItem = menu.findItem(R.id.action_search);
 

@@ -248,7 +248,10 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
                 break;
 
             case R.id.nav_text_settings:
-                homeFragment.openSettings();
+                // The home fragment exists only once the user info has loaded.
+                if (homeFragment != null) {
+                    homeFragment.openSettings();
+                }
                 break;
         }
     }

@@ -94,7 +94,7 @@ public class PriorityListActivity extends BaseActivity implements AdapterView.On
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             getMenuInflater().inflate(R.menu.menu_main, menu);
-            Utils.trackLogThread("Clicked Search");
+            Utils.trackLogThread("Search menu created");
             searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override

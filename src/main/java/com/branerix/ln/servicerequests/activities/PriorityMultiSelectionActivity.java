@@ -113,7 +113,7 @@ public class PriorityMultiSelectionActivity extends BaseActivity implements Adap
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             getMenuInflater().inflate(R.menu.menu_main, menu);
-            Utils.trackLogThread("Clicked Search");
+            Utils.trackLogThread("Search menu created");
             searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override

@@ -109,7 +109,8 @@ public class ScannerActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Utils.trackLogThread("Enter: onRequestPermissionsResult");
-        if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        // An interrupted request delivers no results and counts as a denial.
+        if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
             finish();
         } else {
             recreate();

@@ -113,7 +113,7 @@ public class SerialNumbersActivity extends BaseActivity implements AdapterView.O
         // Inflate the menu; this adds items to the action bar if it is present.
         try {
             getMenuInflater().inflate(R.menu.menu_main, menu);
-            Utils.trackLogThread("Clicked Search");
+            Utils.trackLogThread("Search menu created");
             MenuItem searchItem = menu.findItem(R.id.action_search);
             searchView = (androidx.appcompat.widget.SearchView) searchItem.getActionView();
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -203,8 +203,7 @@ public class ServerSettingsActivity extends CUIServerSettingsActivity implements
                                 // Runs after the server replies, so mFunction is read at that
                                 // moment: a test cancelled in the meantime is dropped, and a test
                                 // started in the meantime gets this reply. A body without
-                                // "versionNumber" throws JSONException, which is only logged, so
-                                // no result is sent.
+                                // "versionNumber" throws JSONException, reported as a server error.
                                 if (mFunction != null) {
                                     if (responseString != null) {
                                         mFunction.invoke(null);
@@ -214,6 +213,9 @@ public class ServerSettingsActivity extends CUIServerSettingsActivity implements
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (mFunction != null) {
+                                    mFunction.invoke(getString(R.string.serverError));
+                                }
                             }
                         }
                     }
@@ -229,10 +231,10 @@ public class ServerSettingsActivity extends CUIServerSettingsActivity implements
 
                 @Override
                 public void onErrorCallback() {
-                    // A failed request is reported only when the device has no network. With a
-                    // network, nothing is sent.
-                    if (mFunction != null && !Utils.isNetworkAvailable(ServerSettingsActivity.this)) {
-                        mFunction.invoke(getString(R.string.networkConnectionError));
+                    // A failed request is reported as a network error when the device has no
+                    // network, and as a server error otherwise.
+                    if (mFunction != null) {
+                        mFunction.invoke(getString(Utils.isNetworkAvailable(ServerSettingsActivity.this) ? R.string.serverError : R.string.networkConnectionError));
                     }
                 }
 

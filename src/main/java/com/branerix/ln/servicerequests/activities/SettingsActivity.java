@@ -407,7 +407,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             public void onClick(DialogInterface dialogInterface, int i) {
                     Utils.trackLogThread("onClick of soldToBp   " + soldToBpTextDialog.getText().toString());
                     // The typed text is stored as the sold-to BP exactly as entered. The label
-                    // then shows the code alone.
+                    // then shows the code alone, and a changed code drops the old description.
+                    if (!soldToBpTextDialog.getText().toString().equals(SharedValues.getInstance(SettingsActivity.this).getSoldToBP()))
+                        SharedValues.getInstance(SettingsActivity.this).removeSoldToBpDesc();
                     SharedValues.getInstance(SettingsActivity.this).setSoldToBP(soldToBpTextDialog.getText().toString());
                     soldToBpText.setText(soldToBpTextDialog.getText().toString());
                     soldToBpText.setVisibility(View.VISIBLE);
@@ -541,7 +543,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                 showLogLayout(() -> debugSwitch.setChecked(false));
                             } else {
                                 SharedValues.getInstance(SettingsActivity.this).setDebugEnabled(false);
+                                // Unchecked with the listener detached, so the off branch does not
+                                // send the log a second time.
+                                debugSwitch.setOnCheckedChangeListener(null);
                                 debugSwitch.setChecked(false);
+                                debugSwitch.setOnCheckedChangeListener(SettingsActivity.this);
                                 dismissLogLayout();
                                 sendEmail();
                             }

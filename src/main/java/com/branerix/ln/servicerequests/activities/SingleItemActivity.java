@@ -158,7 +158,7 @@ public class SingleItemActivity extends BaseActivity {
         String urgency = getIntent().getStringExtra("URGENCY");
 
         // urgency is only shown when diagnostics are enabled
-        if (ApplicationProperties.getInstance(this).getDiagnosticsIndicator().equalsIgnoreCase("true")) {
+        if ("true".equalsIgnoreCase(ApplicationProperties.getInstance(this).getDiagnosticsIndicator())) {
             // With diagnostics on but no urgency, neither branch touches visibility, so the
             // section keeps its layout default. Urgency must be a plain integer, or parseInt
             // throws. If no priority number matches, the section is shown with the layout's text.
@@ -203,7 +203,7 @@ public class SingleItemActivity extends BaseActivity {
 
         // The default site is filled in only for newer backends, with sites active and no sold-to
         // BP. If a sold-to BP is present, the site field stays as laid out.
-        if (!XMLParser.getInstance(this).isOlderVersion() && ApplicationProperties.getInstance(this).getSitesActive().equalsIgnoreCase("true") && TextUtils.isEmpty(getIntent().getStringExtra("SOLDTOBP"))) {
+        if (!XMLParser.getInstance(this).isOlderVersion() && "true".equalsIgnoreCase(ApplicationProperties.getInstance(this).getSitesActive()) && TextUtils.isEmpty(getIntent().getStringExtra("SOLDTOBP"))) {
             m_site.setText(getIntent().getStringExtra("DEFAULTSITE"));
         }
 

@@ -97,7 +97,7 @@ public class SiteSearchActivity extends BaseActivity implements AdapterView.OnIt
 
         try {
             getMenuInflater().inflate(R.menu.menu_main, menu);
-            Utils.trackLogThread("Clicked Search");
+            Utils.trackLogThread("Search menu created");
             MenuItem searchItem = menu.findItem(R.id.action_search);
             searchView = (SearchView) searchItem.getActionView();
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -89,7 +89,7 @@ public class SoldToBPListActivity extends BaseActivity implements AdapterView.On
 
         try {
             getMenuInflater().inflate(R.menu.menu_main, menu);
-            Utils.trackLogThread("Clicked Search");
+            Utils.trackLogThread("Search menu created");
             MenuItem searchItem = menu.findItem(R.id.action_search);
             searchView = (SearchView) searchItem.getActionView();
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

@@ -170,6 +170,9 @@ public class AppStartTest {
                 ? (AlertDialog) ShadowAlertDialog.getLatestDialog() : null);
         assertEquals("User jdoe is not registered in tenant OTHER.",
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        // the drawer's Settings, with no home screen loaded, does nothing
+        runner.click(R.id.nav_text_settings);
+        assertTrue(runner.top() instanceof MainActivity);
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         runner.until(SplashActivity.class);
     }

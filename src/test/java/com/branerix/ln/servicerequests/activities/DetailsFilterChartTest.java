@@ -44,6 +44,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -134,6 +135,16 @@ public class DetailsFilterChartTest {
         Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
         assertEquals(40, shown.getWidth());
         assertEquals(Color.RED, shown.getPixel(20, 15));
+    }
+
+    @Test
+    public void detailsComeBackInANewProcess() throws Exception {
+        runner.open("SRV000101");
+        Intent shown = runner.until(SingleItemActivity.class).getIntent();
+        // the process ended while they showed; Android starts them again from their intent
+        TestSupport.resetSingletons();
+        SingleItemActivity details = Robolectric.buildActivity(SingleItemActivity.class, shown).setup().get();
+        assertEquals("Pump leaking", text(details, R.id.singleItemActivity_editText_subject));
     }
 
     @Test

@@ -72,6 +72,16 @@ public class GmsScannerActivitiesTest {
     }
 
     @Test
+    public void scannerClosesWhenTheCameraQuestionIsInterrupted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Activity activity = scan(ScannerActivity.class, R.id.scannerActivity_surfaceView_cameraView);
+
+        // the system answers an interrupted question with no results
+        activity.onRequestPermissionsResult(10, new String[0], new int[0]);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void sdkConfigurationSavesTheServerOfTheQrCodeInSight() throws Exception {
         showCamera(BarcodeFormat.QR_CODE, serverCode("LN ServiceRequests Android").toString(), 400, 400);
         Activity activity = scan(SdkConfigurationActivity.class, R.id.sdkconfigurationActivity_surfaceView_cameraView);

@@ -209,6 +209,23 @@ public class ServerSettingsActivityTest {
     }
 
     @Test
+    public void aConnectionTestToAnAddressThatIsNoGatewayEndsInAnError() throws Exception {
+        ServerReplacementProcess stub = ServerReplacementProcess.get();
+        stub.pointAppAt(app);
+        // signed in, the server answers a missing service (404) and a service without a version (200)
+        saveInTable(server("MISSING", stub.gateway() + "/SRSTUB/missing"),
+                server("USER", stub.gateway() + "/SRSTUB/Mingle/SocialService.Svc/User/Detail"));
+        for (int row = 0; row < 2; row++) {
+            ServerSettingsActivity activity = start();
+            contextMenu(activity, row, R.id.server_details);
+            activity.findViewById(R.id.test_connection_button).performClick();
+            TextView error = activity.findViewById(R.id.testing_error_text);
+            waitFor(error::isShown);
+            assertEquals(app.getString(R.string.serverError), error.getText().toString());
+        }
+    }
+
+    @Test
     public void deletesAServerFromItsMenuAndUndoes() throws Exception {
         Server first = server("FIRST", "https://first.example"), second = server("SECOND", "https://second.example");
         saveInTable(first, second);

@@ -1,5 +1,6 @@
 package com.branerix.ln.servicerequests.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -45,8 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -121,10 +124,21 @@ public class SettingsActivityTest {
         assertEquals("C0001", values.getSoldToBP());
         assertEquals("Acme Industries", values.getSoldToBPDesc());
         assertEquals("C0001  -  Acme Industries", ((TextView) settings.findViewById(R.id.settings_soldToBp_value_text)).getText().toString());
+
+        // a code typed over it keeps no description of the partner picked before
+        settings.findViewById(R.id.settings_soldToBp_layout).performClick();
+        AlertDialog typed = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) typed.findViewById(R.id.soldToBpEditField)).setText("C0002");
+        typed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runner.step();
+        assertEquals("C0002", values.getSoldToBP());
+        assertEquals("", values.getSoldToBPDesc());
     }
 
     @Test
     public void debugLogOffWritesTheEncryptedLogAndMailsIt() throws Exception {
+        // as on a device, the public folders are inside the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         SettingsActivity settings = openSettings();
         Switch debug = settings.findViewById(R.id.debugSwitch);
         debug.setChecked(true);
@@ -153,7 +167,13 @@ public class SettingsActivityTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("support@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals(log.getAbsolutePath(), ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        // the mail app reads the log through the app's file provider
+        Uri stream = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.branerix.LN.ServiceRequests.provider", stream.getAuthority());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = context.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(log.toPath()), in.readAllBytes());
+        }
     }
 
     @Test

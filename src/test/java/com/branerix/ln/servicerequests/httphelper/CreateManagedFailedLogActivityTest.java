@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The screen NetworkAdapter opens when the server can't reach its database. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,8 @@ public class CreateManagedFailedLogActivityTest {
     @Test
     public void offersTheDebugLogWhileTheDebugBarIsShownAndMailsIt() throws Exception {
         TestSupport.resetSingletons();
+        // as on a device, the public folders are inside the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         SharedValues.getInstance(RuntimeEnvironment.getApplication()).setDebugEnabled(true);
         CreateManagedFailedLogActivity activity = Robolectric.setupActivity(CreateManagedFailedLogActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
