@@ -404,7 +404,7 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
 
                 // On newer versions, with sites active and no partner, the site is prefilled from
                 // the service office site. Otherwise the site is cleared and locked.
-                if (ApplicationProperties.getInstance(this).getSitesActive().equalsIgnoreCase("true") && TextUtils.isEmpty(m_soldToBP.getText())) {
+                if ("true".equalsIgnoreCase(ApplicationProperties.getInstance(this).getSitesActive()) && TextUtils.isEmpty(m_soldToBP.getText())) {
 
                     ((TextInputLayout) findViewById(R.id.createActivity_textInputLayout_site)).setHint(getString(R.string.site) + " * ");
 
@@ -1044,7 +1044,7 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
 
             // Older server versions have no sites: the site and partner fields are sent as they are.
             if (!XMLParser.getInstance(CreateActivity.this).isOlderVersion()) {
-                if (ApplicationProperties.getInstance(this).getSitesActive().equalsIgnoreCase("true"))
+                if ("true".equalsIgnoreCase(ApplicationProperties.getInstance(this).getSitesActive()))
                     if (TextUtils.isEmpty(soldToBp)) {
                         if (!TextUtils.isEmpty(siteText))
                             if (siteText != null)

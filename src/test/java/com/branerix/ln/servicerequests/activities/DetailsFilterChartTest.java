@@ -46,6 +46,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -156,6 +157,16 @@ public class DetailsFilterChartTest {
         assertEquals("SRV000999", text(row, R.id.listItem_textView_id));
         assertEquals("", text(row, R.id.listItem_textView_subject));
         assertEquals("", text(row, R.id.listItem_textView_status));
+    }
+
+    @Test
+    public void detailsComeBackInANewProcess() throws Exception {
+        runner.open("SRV000101");
+        Intent shown = runner.until(SingleItemActivity.class).getIntent();
+        // the process ended while they showed; Android starts them again from their intent
+        TestSupport.resetSingletons();
+        SingleItemActivity details = Robolectric.buildActivity(SingleItemActivity.class, shown).setup().get();
+        assertEquals("Pump leaking", text(details, R.id.singleItemActivity_editText_subject));
     }
 
     @Test
