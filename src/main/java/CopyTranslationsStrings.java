@@ -34,16 +34,16 @@ public class CopyTranslationsStrings {
     private static void sendTranslationsToFile(File file) {
         // Takes the part after the first underscore, minus ".txt": "strings_pt-BR.txt" gives
         // "pt-BR". A name without an underscore throws ArrayIndexOutOfBoundsException.
-        String fileExtension = file.getName().split("_")[1].replace(".txt", "");
+        String languageCode = file.getName().split("_")[1].replace(".txt", "");
 
         // The fixed mapping is used only when no values directory suffix matches the code.
-        boolean isProperValuesDirectoryFound = checkForProperValues(fileExtension);
+        boolean isProperValuesDirectoryFound = checkForProperValues(languageCode);
         if (!isProperValuesDirectoryFound) {
-            provideFilesToCopy(fileExtension);
+            provideFilesToCopy(languageCode);
         }
     }
 
-    private static boolean checkForProperValues(String fileExtension) {
+    private static boolean checkForProperValues(String languageCode) {
         File baseDir = new File(pathName);
         File[] listFiles = baseDir.listFiles();
         for (File file : listFiles) {
@@ -55,7 +55,7 @@ public class CopyTranslationsStrings {
                     // name with no hyphen is compared whole.
                     String internationalExtension = name.substring(name.indexOf("-")+1);
 
-                    if (internationalExtension.equalsIgnoreCase(fileExtension)) {
+                    if (internationalExtension.equalsIgnoreCase(languageCode)) {
                         File[] filesInDirectory = file.listFiles();
 
                         // Appends to whichever file the directory lists first; an empty directory
@@ -71,9 +71,9 @@ public class CopyTranslationsStrings {
         return false;
     }
 
-    private static void provideFilesToCopy(String fileExtension){
+    private static void provideFilesToCopy(String languageCode){
         File destinationFile;
-        switch(fileExtension){
+        switch(languageCode){
             case "pt-BR":
                 destinationFile = new File(pathName + "\\values-pt-rBR\\strings.xml");
                 break;
@@ -112,8 +112,7 @@ public class CopyTranslationsStrings {
             FileReader fileReader = new FileReader(file, StandardCharsets.UTF_8);
             int character;
             while ((character = fileReader.read()) != -1) {
-                char ch = (char) character;
-                fileContent.append(ch);
+                fileContent.append((char) character);
             }
             fileReader.close();
         } catch (IOException e) {
