@@ -87,11 +87,10 @@ public class CUISohoTooltipController implements CUIITooltipController {
                         Direction potentialDir = directions[j >= directions.length ? j - directions.length : j];
 
                         // obtain the drawable and text configuration for this direction
-                        CUITooltipConfig.Direction finalPotentialDir = potentialDir;
                         // Each attempt inflates a fresh view; a rejected one is never attached to
                         // the parent.
                         views = getTooltipForDirection(inflater, config.getParent(), potentialDir,
-                                getPosition(config, finalPotentialDir), text, maxTextWidth, false);
+                                getPosition(config, potentialDir), text, maxTextWidth, false);
 
                         if (views != null) {
                             break fallbackLoop;
@@ -144,13 +143,13 @@ public class CUISohoTooltipController implements CUIITooltipController {
         textView.setBackground(shape);
 
         //colour arrow if drawn
-        CUITriangleView v = views.findViewById(R.id.tooltip_arrow);
+        CUITriangleView arrowView = views.findViewById(R.id.tooltip_arrow);
 
         if(useFallback){
             // The clamped fallback position may not line up with the anchor, so no arrow is shown.
-            v.setVisibility(View.GONE);
+            arrowView.setVisibility(View.GONE);
         } else {
-            v.setColor(triColor);
+            arrowView.setColor(triColor);
         }
 
         return new CUIViewBasedTooltip(views, config);
