@@ -25,8 +25,7 @@ abstract class CUIServerSettingsScanQRCodeActivity : CUIBarcodeScannerActivity()
         intent.getSerializableExtra(SERVER_SETTINGS_CONFIGURATION_EXTRA)
     // Screenshots stay allowed when the extra is missing, of another type, or has
     // shouldEnableFlagSecure off.
-    if (serverSettingsConfiguration != null &&
-        serverSettingsConfiguration is CUIServerSettingsConfiguration &&
+    if (serverSettingsConfiguration is CUIServerSettingsConfiguration &&
         serverSettingsConfiguration.shouldEnableFlagSecure
     ) window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
   }
@@ -36,8 +35,8 @@ abstract class CUIServerSettingsScanQRCodeActivity : CUIBarcodeScannerActivity()
    */
   final override fun onBarcodesDetected(
       result: CUIBarcodeDecodingResult,
-      messageCallback: (type: CUITooltipConfig.Type, message: String?, duration: Int?,
-        priority: Int?) -> Unit
+      messageCallback: (type: CUITooltipConfig.Type, message: String?, delay: Int?,
+        duration: Int?) -> Unit
   ): Boolean {
     // Returning false stops scanning once the result is set and the activity finishes; true keeps
     // the camera open for another code.
@@ -62,7 +61,7 @@ abstract class CUIServerSettingsScanQRCodeActivity : CUIBarcodeScannerActivity()
    */
   abstract fun validateServerQRCode(
       result: CUIBarcodeDecodingResult,
-      messageCallback: (type: CUITooltipConfig.Type, message: String?, duration: Int?,
-        priority: Int?) -> Unit
+      messageCallback: (type: CUITooltipConfig.Type, message: String?, delay: Int?,
+        duration: Int?) -> Unit
   ): Boolean
 }
