@@ -12,7 +12,6 @@ import com.branerix.android.commonui.barcodescanner.core.CUIBarcodeScannerConfig
 import com.branerix.android.commonui.serversettings.data.CUIIServerSettingsDelegate
 import com.branerix.android.commonui.serversettings.data.CUIServerSettingsConfiguration
 import com.branerix.android.commonui.serversettings.utilities.CUIServerSettingsInjectorUtils
-import java.io.Serializable
 
 /** Provides QR Code scanning to Server Settings */
 class CUIServerSettingsScanQRCodeDelegate(
@@ -31,10 +30,9 @@ class CUIServerSettingsScanQRCodeDelegate(
         CUIBarcodeScannerConfiguration(listOf(CUIBarcodeFormat.QR_CODE)),
         QR_CODE_REQUEST_CODE,
         customExtras = Bundle().apply {
-          // The scanning activity reads this with getSerializableExtra under the same key; a
-          // configuration that is not Serializable throws ClassCastException here.
+          // The scanning activity reads this with getSerializableExtra under the same key.
           putSerializable(CUIServerSettingsScanQRCodeActivity.SERVER_SETTINGS_CONFIGURATION_EXTRA,
-              serverSettingsConfiguration as Serializable)
+              serverSettingsConfiguration)
         })
   }
 

@@ -43,7 +43,7 @@ class CUIServerQRBackgroundGenerator(
         val tempDir = getTempDir(appContext)
         if (!tempDir.exists()) {
             // Without the folder no file can be written; the error holds only the generic message.
-            if (!tempDir.mkdirs()) return createErrorResult(null as String?)
+            if (!tempDir.mkdirs()) return createErrorResult(null)
         }
         val files = mutableListOf<File>()
 
