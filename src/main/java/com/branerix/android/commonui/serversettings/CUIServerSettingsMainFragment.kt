@@ -33,6 +33,7 @@ import com.branerix.android.commonui.serversettings.adapters.CUIServerSettingsMa
 import com.branerix.android.commonui.serversettings.data.CUIIServer
 import com.branerix.android.commonui.serversettings.data.CUIIServerSettingsDelegate
 import com.branerix.android.commonui.serversettings.databinding.CuiServerSettingsMainFragmentBinding
+import com.branerix.android.commonui.serversettings.sharing.CUIServerQRBackgroundGenerator
 import com.branerix.android.commonui.serversettings.sharing.CUIServerSettingsFileProvider
 import com.branerix.android.commonui.serversettings.sharing.CUIServerSharingBroadcastReceiver
 import com.branerix.android.commonui.serversettings.utilities.CUIServerSettingsInjectorUtils
@@ -230,8 +231,8 @@ class CUIServerSettingsMainFragment :
         viewModel.sharedQRCodes.observe(viewLifecycleOwner) {
             // The result is delivered only once, so observing again after the view is recreated
             // does not reopen the chooser.
-            it?.getDataIfNotHandled()?.let { ds ->
-                onQRCodesGeneratorResult(ds)
+            it?.getDataIfNotHandled()?.let { qrCodesResult ->
+                onQRCodesGeneratorResult(qrCodesResult)
             }
         }
 
@@ -249,9 +250,9 @@ class CUIServerSettingsMainFragment :
             }
 
             private fun updateActionModeIfAvailable() {
-                actionMode?.let { am ->
+                actionMode?.let { mode ->
                     actionModeCallback?.let { callback ->
-                        updateActionMode(adapter.tracker, am, callback)
+                        updateActionMode(adapter.tracker, mode, callback)
                     }
                 }
             }
@@ -425,7 +426,7 @@ class CUIServerSettingsMainFragment :
                     // Grants the receiving app read access to the content URIs in the stream
                     // extra.
                     flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                    type = "image/png"
+                    type = CUIServerQRBackgroundGenerator.MIME_TYPE
                     when {
                         // One file is sent as a single URI with ACTION_SEND. Two or more go as a
                         // list with ACTION_SEND_MULTIPLE.
