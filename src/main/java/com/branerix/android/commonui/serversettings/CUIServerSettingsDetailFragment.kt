@@ -31,12 +31,11 @@ class CUIServerSettingsDetailFragment : Fragment() {
      * ViewModel survives configuration changes.
      */
     private val viewModel: CUIServerSettingsDetailViewModel by viewModels {
-        val factory = CUIServerSettingsDetailViewModelFactory(
+        CUIServerSettingsDetailViewModelFactory(
             requireActivity().application,
             args,
             CUIServerSettingsInjectorUtils.provideServerSettingsRepository(requireActivity())
         )
-        factory
     }
 
     //lazily provided delegate, used to test the server connection and clear server data
@@ -87,8 +86,7 @@ class CUIServerSettingsDetailFragment : Fragment() {
      * prompts user for confirmation
      */
     private fun onClearDataTapped() {
-        val alertDialogBuilder = AlertDialog.Builder(requireContext())
-        alertDialogBuilder
+        AlertDialog.Builder(requireContext())
             .setTitle(R.string.server_settings_clear_data_confirmation_title)
             .setMessage(R.string.server_settings_clear_data_confirmation_message)
             .setCancelable(true)
@@ -120,8 +118,7 @@ class CUIServerSettingsDetailFragment : Fragment() {
      */
     private fun createSnackBarMessage(message: Int, length: Int): Snackbar {
         // requireView throws if the fragment's view has already been destroyed.
-        val snackBar = Snackbar.make(requireView(), message, length)
-        return snackBar
+        return Snackbar.make(requireView(), message, length)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -152,10 +149,8 @@ class CUIServerSettingsDetailFragment : Fragment() {
         // included. The text is converted to String, so later typing does not change the returned
         // data.
         val edServerName = requireView().findViewById<TextInputEditText>(R.id.server_name)
-        val edServerNameText: CharSequence = edServerName.text.toString()
         val edServerUrl = requireView().findViewById<TextInputEditText>(R.id.server_url)
-        val edserverUrlText: CharSequence = edServerUrl.text.toString()
-        return CUIServerData(edServerNameText.toString(), edserverUrlText.toString())
+        return CUIServerData(edServerName.text.toString(), edServerUrl.text.toString())
     }
 
     override fun onDestroy() {
