@@ -157,15 +157,15 @@ constructor(protected val mContext: Context)
             NoSuchAlgorithmException::class, UnrecoverableEntryException::class, BadPaddingException::class,
             IllegalBlockSizeException::class, NoSuchPaddingException::class)
     override fun decrypt(key: String, data: CharArray): CharArray {
-        val charData = ByteArray(data.size)
+        val byteData = ByteArray(data.size)
 
         for (i in data.indices) {
             // Each char holds one ciphertext byte in its low 8 bits. The result is then
             // decrypted as raw bytes.
-            charData[i] = data[i].toByte()
+            byteData[i] = data[i].toByte()
         }
 
-        return decrypt(key, charData)
+        return decrypt(key, byteData)
     }
 
     @Throws(InvalidAlgorithmParameterException::class, InvalidKeyException::class, KeyStoreException::class,
