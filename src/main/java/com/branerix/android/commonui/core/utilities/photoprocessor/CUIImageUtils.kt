@@ -122,11 +122,11 @@ object CUIImageUtils {
             }
             // Build the sample size and return a Bitmap
             return inputStreamCreator()?.use { stream ->
-                val destinationRect = configuration.targetSize
-                val shouldCrop = configuration.croppingSetting
+                val targetSize = configuration.targetSize
+                val croppingSetting = configuration.croppingSetting
                 when {
-                    // Check that the destinationRect isn't null and check if it needs to be scaled
-                    destinationRect != null && (options.outWidth > destinationRect.width || options.outHeight > destinationRect.height) -> {
+                    // Check that the targetSize isn't null and check if it needs to be scaled
+                    targetSize != null && (options.outWidth > targetSize.width || options.outHeight > targetSize.height) -> {
 
                         // Swap the dimensions for pictures rotated by 90 or 270 degrees
                         when (orientation) {
@@ -135,10 +135,10 @@ object CUIImageUtils {
                                 // picture as displayed. The result is passed back as (height,
                                 // width) because outWidth and outHeight describe the stored,
                                 // unrotated pixels.
-                                var dst = destinationRect
+                                var dst = targetSize
                                 // App requires that the image be centered
-                                if (shouldCrop == CUIPhotoProcessorCroppingSetting.CROP_CENTER) {
-                                    dst = centerCrop(Size(options.outHeight, options.outWidth), destinationRect)
+                                if (croppingSetting == CUIPhotoProcessorCroppingSetting.CROP_CENTER) {
+                                    dst = centerCrop(Size(options.outHeight, options.outWidth), targetSize)
                                 }
                                 addInSampleOptions(
                                     options,
@@ -147,10 +147,10 @@ object CUIImageUtils {
                                 )
                             }
                             else -> {
-                                var dst = destinationRect
+                                var dst = targetSize
                                 // App requires that the image be centered
-                                if (shouldCrop == CUIPhotoProcessorCroppingSetting.CROP_CENTER) {
-                                    dst = centerCrop(Size(options.outWidth, options.outHeight), destinationRect)
+                                if (croppingSetting == CUIPhotoProcessorCroppingSetting.CROP_CENTER) {
+                                    dst = centerCrop(Size(options.outWidth, options.outHeight), targetSize)
                                 }
                                 addInSampleOptions(
                                     options,
