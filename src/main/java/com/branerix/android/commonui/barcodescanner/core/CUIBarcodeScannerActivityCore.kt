@@ -42,7 +42,6 @@ import io.fotoapparat.selector.firstAvailable
 import io.fotoapparat.selector.front
 import io.fotoapparat.selector.off
 import io.fotoapparat.selector.torch
-import io.fotoapparat.view.CameraRenderer
 import io.fotoapparat.view.CameraView
 
 /**
@@ -369,7 +368,7 @@ abstract class CUIBarcodeScannerActivityCore : FragmentActivity(), OnRequestPerm
         // Prefers the back camera, then the front, then an external one.
         fotoapparat = Fotoapparat(
             context = this,
-            view = findViewById<CameraView>(R.id.camera_view) as CameraRenderer,
+            view = findViewById<CameraView>(R.id.camera_view),
             focusView = findViewById(R.id.focus_view),
             cameraConfiguration = cameraConfiguration,
             lensPosition = firstAvailable(back(), front(), external()),
