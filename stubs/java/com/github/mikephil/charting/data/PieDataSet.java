@@ -19,7 +19,7 @@ public class PieDataSet {
     private float selectionShift;
 
     public PieDataSet(List<PieEntry> values, String label) {
-        this.values = values == null ? new ArrayList<PieEntry>() : values;
+        this.values = values == null ? new ArrayList<>() : values;
         this.label = label;
     }
 
