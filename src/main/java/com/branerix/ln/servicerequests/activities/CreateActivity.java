@@ -125,7 +125,7 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
     /**
      * int value to get attached files count
      */
-    private int m_attachmentsCount = 0, a_attchmentsCount, failedAttCount;
+    private int m_attachmentsCount = 0, answeredUploadsCount, failedAttCount;
 
     /**
      * Item code EditText
@@ -269,8 +269,8 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
             itemSite = intent.getStringExtra("siteFromExpectation");
 
             mItemCode = findViewById(R.id.createActivity_editText_itemCode);
-            mSerialNumText = (EditText) findViewById(R.id.createActivity_serial_number_edittext);
-            mSiteText = (EditText) findViewById(R.id.createActivity_editText_site);
+            mSerialNumText = findViewById(R.id.createActivity_serial_number_edittext);
+            mSiteText = findViewById(R.id.createActivity_editText_site);
 
             // getSupportActionBar may return null. The catch lets the rest of the setup continue
             // without a title.
@@ -282,8 +282,8 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                 e.printStackTrace();
             }
 
-            m_expectedProblem = (EditText) findViewById(R.id.newRequest_editText_expectedProblem);
-            m_expectedSolution = (EditText) findViewById(R.id.newRequest_editText_expectedSolution);
+            m_expectedProblem = findViewById(R.id.newRequest_editText_expectedProblem);
+            m_expectedSolution = findViewById(R.id.newRequest_editText_expectedSolution);
 
             // Opened with an expected problem, the item code comes from the caller, is locked
             // against editing and counts as already selected.
@@ -328,9 +328,9 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                 }
             }
 
-            m_subject = (EditText) findViewById(R.id.createActivity_editText_subject);
-            m_message = (EditText) findViewById(R.id.createActivity_editText_message);
-            m_attachments = (TextView) findViewById(R.id.createActivity_button_attachment);
+            m_subject = findViewById(R.id.createActivity_editText_subject);
+            m_message = findViewById(R.id.createActivity_editText_message);
+            m_attachments = findViewById(R.id.createActivity_button_attachment);
             m_attachments.setText(getResources().getString(R.string.attachments) + " (" + m_attachmentsCount + ")");
             m_soldToBP = findViewById(R.id.createActivity_editText_soldToBP);
 
@@ -350,16 +350,16 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
             mSerialNumText.addTextChangedListener(serialTextWatcher);
             mSerialNumText.setOnClickListener(this);
             m_soldToBP.addTextChangedListener(soldToBPTextWatcher);
-            mItemSearchButton = (AppCompatImageButton) findViewById(R.id.createActivity_imageButton_search_item);
-            mSerialNumberSearch = (AppCompatImageButton) findViewById(R.id.createActivity_imageButton_search_serial);
-            mSiteSearch = (AppCompatImageButton) findViewById(R.id.createActivity_imageButton_search_site);
-            m_cancel = (Button) findViewById(R.id.createActivity_button_cancel);
-            m_submit = (Button) findViewById(R.id.createActivity_create);
+            mItemSearchButton = findViewById(R.id.createActivity_imageButton_search_item);
+            mSerialNumberSearch = findViewById(R.id.createActivity_imageButton_search_serial);
+            mSiteSearch = findViewById(R.id.createActivity_imageButton_search_site);
+            m_cancel = findViewById(R.id.createActivity_button_cancel);
+            m_submit = findViewById(R.id.createActivity_create);
 
-            EditText nameEditText = (EditText) findViewById(R.id.nameEditText);
+            EditText nameEditText = findViewById(R.id.nameEditText);
             nameEditText.setText(ApplicationProperties.getInstance(CreateActivity.this).getLoggedInUserName());
 
-            EditText companyEditText = (EditText) findViewById(R.id.companyEditText);
+            EditText companyEditText = findViewById(R.id.companyEditText);
             companyEditText.setText(ApplicationProperties.getInstance(CreateActivity.this).getCompanyDescription());
 
             // The partner watcher is already attached at this point, so a stored partner value
@@ -516,7 +516,7 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                     try {
                         // Priority is stored both as the object and as its number, and the number
                         // is sent with the request.
-                        selectedPriority = (ServiceOrderPriority) data.getExtras().getParcelable("extraPriority");
+                        selectedPriority = data.getExtras().getParcelable("extraPriority");
                         if (selectedPriority != null) {
                             urgencyEditText.setText(selectedPriority.getPriorityDescription());
 
@@ -702,8 +702,8 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                         if (!TextUtils.isEmpty(response.getResponseData())) {
                             Document doc = parser.getDocumentElement(response.getResponseData());
                             sitesNodeList = doc.getElementsByTagName("Site_ES");
-                            for (int temp = 0; temp < sitesNodeList.getLength(); temp++) {
-                                siteElement = (Element) sitesNodeList.item(temp);
+                            for (int i = 0; i < sitesNodeList.getLength(); i++) {
+                                siteElement = (Element) sitesNodeList.item(i);
                                 Site site = new Site();
                                 site.siteID = parser.getValue(siteElement, "SiteID");
                                 site.siteDesc = parser.getValue(siteElement, "SiteDescription");
@@ -780,8 +780,8 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                         if (!TextUtils.isEmpty(response.getResponseData())) {
                             Document doc = parser.getDocumentElement(response.getResponseData());
                             itemsNodeList = doc.getElementsByTagName("SerializedItem_v3");
-                            for (int temp = 0; temp < itemsNodeList.getLength(); temp++) {
-                                itemElement = (Element) itemsNodeList.item(temp);
+                            for (int i = 0; i < itemsNodeList.getLength(); i++) {
+                                itemElement = (Element) itemsNodeList.item(i);
 
                                 itemName = parser.getValue(itemElement, "item");
                                 itemDescription = parser.getValue(itemElement, "itemDescription");
@@ -901,8 +901,8 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                         if (!TextUtils.isEmpty(response.getResponseData())) {
                             Document doc = parser.getDocumentElement(response.getResponseData());
                             itemsNodeList = doc.getElementsByTagName("SerializedServiceItem_V2");
-                            for (int temp = 0; temp < itemsNodeList.getLength(); temp++) {
-                                itemElement = (Element) itemsNodeList.item(temp);
+                            for (int i = 0; i < itemsNodeList.getLength(); i++) {
+                                itemElement = (Element) itemsNodeList.item(i);
 
                                 // Consecutive rows with the same item name are merged into one
                                 // OrderItem. Rows for one item must therefore be adjacent. For
@@ -910,7 +910,7 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                                 // serials 1 and 2, while A/1, B/3, A/2 gives three.
                                 if (prevItemName.equals(parser.getValue(itemElement, "item"))) {
 
-                                    itemElement = (Element) itemsNodeList.item(temp);
+                                    itemElement = (Element) itemsNodeList.item(i);
 
                                     // Follow-up serials of an item are stored without a default
                                     // site. Only the first row of each item gets
@@ -1242,10 +1242,10 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
         SharedValues.getInstance(this).getCallBackURL();
         SharedValues.getInstance(this).getTenantId();
 
-        AuthenticationManager am1 = AuthenticationManager.getInstance(this);
+        AuthenticationManager authenticationManager = AuthenticationManager.getInstance(this);
         // This activity is passed as the listener, so the outcome arrives in the onAuthentication
         // callbacks below.
-        am1.requestForNewTokenFromRefreshToken(this, SharedValues.getInstance(this).getRefreshToken(), this);
+        authenticationManager.requestForNewTokenFromRefreshToken(this, SharedValues.getInstance(this).getRefreshToken(), this);
     }
 
 
@@ -1365,15 +1365,15 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
 
         // These four attributes tie the document to the created order line. MDS_id1 carries the
         // order ID and MDS_id2 the activity line number parsed from the create response.
-        Attr attr = new Attr("MDS_EntityType", "MDS_EntityType", 1, "InforServiceOrderLine");
+        Attr entityTypeAttr = new Attr("MDS_EntityType", "MDS_EntityType", 1, "InforServiceOrderLine");
         // The accounting entity is a fixed prefix joined with the stored company value.
-        Attr attr1 = new Attr("MDS_AccountingEntity", "MDS_AccountingEntity", 1, "infor.ln." + SharedValues.getInstance(CreateActivity.this).getCompany());
-        Attr attr2 = new Attr("MDS_id1", "MDS_id1", 1, orderId);
-        Attr attr3 = new Attr("MDS_id2", "MDS_id2", 1, lineNumber);
-        attrList.add(attr);
-        attrList.add(attr1);
-        attrList.add(attr2);
-        attrList.add(attr3);
+        Attr accountingEntityAttr = new Attr("MDS_AccountingEntity", "MDS_AccountingEntity", 1, "infor.ln." + SharedValues.getInstance(CreateActivity.this).getCompany());
+        Attr orderIdAttr = new Attr("MDS_id1", "MDS_id1", 1, orderId);
+        Attr lineNumberAttr = new Attr("MDS_id2", "MDS_id2", 1, lineNumber);
+        attrList.add(entityTypeAttr);
+        attrList.add(accountingEntityAttr);
+        attrList.add(orderIdAttr);
+        attrList.add(lineNumberAttr);
 
         attrs.setAttr(attrList);
 
@@ -1427,7 +1427,7 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                 // Every other response counts toward this total, whether it succeeded or was
                 // refused, so the batch can close once the last upload answers. For example, with
                 // 3 attachments the third response closes the screen.
-                a_attchmentsCount += 1;
+                answeredUploadsCount += 1;
                 if (response.code() == 403) {
                     Utils.trackLogThread("Error :" + getString(R.string.forbiddenAccess_Attachments));
                 }
@@ -1436,16 +1436,16 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
 
                     AnalyticsService.getInstance().trackPageEvent(AnalyticsService.ATTACHMENTS_UPLOADED);
 
-                    Utils.trackLogThread("Total " + m_attachmentsCount + " of " + a_attchmentsCount + " is Success");
+                    Utils.trackLogThread("Total " + m_attachmentsCount + " of " + answeredUploadsCount + " is Success");
                     // The closing steps run only when the response count equals the attachment
                     // list size. Until then the progress indicator from submitRequest stays up.
-                    if (a_attchmentsCount == AttachmentsProperties.getINSTANCE().getAttachmentsList().size()) {
+                    if (answeredUploadsCount == AttachmentsProperties.getINSTANCE().getAttachmentsList().size()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The counter is reset before the screen closes, so a later batch
                                 // in the same process starts counting from zero.
-                                a_attchmentsCount = 0;
+                                answeredUploadsCount = 0;
                                 AttachmentsProperties.getINSTANCE().setAttach(false);
                                 ApplicationProperties.getInstance(CreateActivity.this).setCreate(false);
                                 setResult(RESULT_OK, getIntent());
@@ -1456,17 +1456,17 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                         });
                     }
                 } else {
-                    Utils.trackLogThread("Total " + failedAttCount + " of " + a_attchmentsCount + " is failed");
+                    Utils.trackLogThread("Total " + failedAttCount + " of " + answeredUploadsCount + " is failed");
                     failedAttCount += 1;
 
                     // A failed last upload still closes with RESULT_OK, because the service
                     // request itself was created. failedCount reports how many files did not make
                     // it.
-                    if (a_attchmentsCount == AttachmentsProperties.getINSTANCE().getAttachmentsList().size()) {
+                    if (answeredUploadsCount == AttachmentsProperties.getINSTANCE().getAttachmentsList().size()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                a_attchmentsCount = 0;
+                                answeredUploadsCount = 0;
                                 AttachmentsProperties.getINSTANCE().setAttach(false);
                                 ApplicationProperties.getInstance(CreateActivity.this).setCreate(false);
                                 setResult(RESULT_OK, getIntent());
@@ -1484,15 +1484,15 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
             public void onFailure(Call<IdmMainDoc> call, Throwable t) {
                 // Transport failures count as both a response and a failure, so a batch with a
                 // network error still reaches the closing check below.
-                a_attchmentsCount += 1;
+                answeredUploadsCount += 1;
                 failedAttCount += 1;
-                Utils.trackLog(failedAttCount + " of " + a_attchmentsCount + " is failed");
+                Utils.trackLog(failedAttCount + " of " + answeredUploadsCount + " is failed");
 
-                if (a_attchmentsCount == AttachmentsProperties.getINSTANCE().getAttachmentsList().size()) {
+                if (answeredUploadsCount == AttachmentsProperties.getINSTANCE().getAttachmentsList().size()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            a_attchmentsCount = 0;
+                            answeredUploadsCount = 0;
                             AttachmentsProperties.getINSTANCE().setAttach(false);
                             ApplicationProperties.getInstance(CreateActivity.this).setCreate(false);
                             setResult(RESULT_OK, getIntent());
