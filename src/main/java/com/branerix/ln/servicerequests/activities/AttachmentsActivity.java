@@ -77,11 +77,11 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
      * This is the target file for the camera image. openCamera sets it before launching the
      * capture, and the result handlers read it.
      */
-    private File dir;
+    private File cameraImageFile;
     /**
      * This holds the recorded .mp4 file itself, not a directory.
      */
-    private File videoDir;
+    private File recordedVideoFile;
 
     @Override
     protected void onResume() {
@@ -414,9 +414,8 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
         if (!videoDir.exists()) {
             videoDir.mkdir();
         }
-        String type = Utils.getVideoFileExtension(attachment.getFileType());
-        long l = System.currentTimeMillis();
-        String name = l + "";
+        String extension = Utils.getVideoFileExtension(attachment.getFileType());
+        String name = System.currentTimeMillis() + "";
         // A path with a colon takes its name from the part after the first colon. For example,
         // "primary:Movies/clip.mp4" gives "clip.mp4". Without a colon, the current time in
         // milliseconds is used. A file with the same name is overwritten by the FileOutputStream
@@ -425,8 +424,8 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             String[] split = path.split(":");
             name = new File(split[1]).getName();
         }
-        String fileName = "ServiceRequests_" + name + type;
-        if (!TextUtils.isEmpty(type)) {
+        String fileName = "ServiceRequests_" + name + extension;
+        if (!TextUtils.isEmpty(extension)) {
             final File video = new File(videoDir, fileName);
             // Copies in 5 * 1024 = 5120 byte chunks.
             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, 5 * 1024);
@@ -635,14 +634,14 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
      * readable bytes yet, loading waits on videoSaved with a 2500 ms poll.
      */
     private void processVideoResult() {
-        if (videoDir != null) {
-            if (Utils.getFileSize(videoDir.length()) <= 50) {
+        if (recordedVideoFile != null) {
+            if (Utils.getFileSize(recordedVideoFile.length()) <= 50) {
                 try {
-                    if (Utils.isLimitExceeded(Utils.getFileSize(videoDir.length()))) {
+                    if (Utils.isLimitExceeded(Utils.getFileSize(recordedVideoFile.length()))) {
                         Toast.makeText(AttachmentsActivity.this, R.string.checkFileSize,
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        FileInputStream mFileInputStream = new FileInputStream(videoDir);
+                        FileInputStream mFileInputStream = new FileInputStream(recordedVideoFile);
                         if (mFileInputStream.available() == 0) {
                             videoSaved(mFileInputStream, 2500, new OnImageSaved() {
                                 @Override
@@ -680,15 +679,15 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadVideoInAdapter() {
         try {
-            String type = videoDir.getName();
-            String fileType = Utils.getFileType(type);
+            String name = recordedVideoFile.getName();
+            String fileType = Utils.getFileType(name);
             Attachment attachment = new Attachment();
             attachment.setFileType(fileType);
-            attachment.setFileName(videoDir.getName());
-            attachment.setBase64(Utils.getBase64String(new FileInputStream(videoDir), videoDir));
-            attachment.setUri(Uri.fromFile(videoDir));
+            attachment.setFileName(recordedVideoFile.getName());
+            attachment.setBase64(Utils.getBase64String(new FileInputStream(recordedVideoFile), recordedVideoFile));
+            attachment.setUri(Uri.fromFile(recordedVideoFile));
             try {
-                Bitmap bitmap = Utils.getFrameFromVideoLocal(videoDir.getAbsolutePath());
+                Bitmap bitmap = Utils.getFrameFromVideoLocal(recordedVideoFile.getAbsolutePath());
                 attachment.setVideoThumbnail(bitmap);// get thumbnail for video
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
@@ -729,7 +728,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 try {
-                    FileInputStream mFileInputStream = new FileInputStream(videoDir);
+                    FileInputStream mFileInputStream = new FileInputStream(recordedVideoFile);
                     // the stream of the round before is closed once checked
                     int available = fileInputStream.available();
                     fileInputStream.close();
@@ -749,17 +748,17 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * dir is null until a capture is started in this instance, and then nothing happens. An empty
+     * cameraImageFile is null until a capture is started in this instance, and then nothing happens. An empty
      * capture file is polled through imageSaved before it is loaded.
      */
     private void updateAdapter() {
-        if (dir != null) {
-            if (Utils.isLimitExceeded(Utils.getFileSize(dir.length()))) {
+        if (cameraImageFile != null) {
+            if (Utils.isLimitExceeded(Utils.getFileSize(cameraImageFile.length()))) {
                 Toast.makeText(AttachmentsActivity.this, R.string.checkFileSize,
                         Toast.LENGTH_LONG).show();
             } else {
                 try {
-                    FileInputStream mFileInputStream = new FileInputStream(dir);
+                    FileInputStream mFileInputStream = new FileInputStream(cameraImageFile);
                     if (mFileInputStream.available() == 0) {
                         imageSaved(mFileInputStream, 2500, new OnImageSaved() {
                             @Override
@@ -796,8 +795,8 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                 mDirectory.mkdir();
             }
             String fileName = "ServiceRequest_" + System.currentTimeMillis();
-            File tempFile = new File(mDirectory, fileName + ".jpeg");
-            FileOutputStream mFileOutputStream = new FileOutputStream(tempFile);
+            File jpegFile = new File(mDirectory, fileName + ".jpeg");
+            FileOutputStream mFileOutputStream = new FileOutputStream(jpegFile);
             if (SharedValues.getInstance(this).getQualityPosition() == 0) {
                 mBitmap.compress(Bitmap.CompressFormat.JPEG, 20, mFileOutputStream);
             } else if (SharedValues.getInstance(this).getQualityPosition() == 1) {
@@ -808,11 +807,11 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             mFileOutputStream.close();
             // The file is read back after compressing, so the base64 and the size reflect the
             // re-encoded JPEG, not the source image.
-            FileInputStream fileInputStream = new FileInputStream(tempFile);
-            base64String = Utils.getBase64String(fileInputStream, tempFile);
-            attachment.setFileSize((int) Utils.getFileSize(tempFile.length()));
-            attachment.setFileName(tempFile.getName());
-            attachment.setUri(Uri.fromFile(tempFile));
+            FileInputStream fileInputStream = new FileInputStream(jpegFile);
+            base64String = Utils.getBase64String(fileInputStream, jpegFile);
+            attachment.setFileSize((int) Utils.getFileSize(jpegFile.length()));
+            attachment.setFileName(jpegFile.getName());
+            attachment.setUri(Uri.fromFile(jpegFile));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -827,17 +826,17 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
     private void loadImageInAdapter(FileInputStream mFileInputStream) {
         try {
             Utils.trackLogThread("load image Adapter " + mFileInputStream.available() + " available");
-            String name = dir.getName();
+            String name = cameraImageFile.getName();
             String fileType = Utils.getFileType(name);
             Attachment attachment = new Attachment();
             attachment.setFileType(fileType);
-            String addToAttachments = getBase64Image(mFileInputStream, attachment);
+            String base64 = getBase64Image(mFileInputStream, attachment);
             mFileInputStream.close();
             // An image that could not be decoded or written is not added.
-            if (TextUtils.isEmpty(addToAttachments))
-                throw new IOException("The image could not be read: " + dir);
-            attachment.setBase64(addToAttachments);
-            attachment.setImagePath(dir.getAbsolutePath());
+            if (TextUtils.isEmpty(base64))
+                throw new IOException("The image could not be read: " + cameraImageFile);
+            attachment.setBase64(base64);
+            attachment.setImagePath(cameraImageFile.getAbsolutePath());
             attachment.setAttachmentType("image");
             mNewAttachmentList.add(attachment);
             AttachmentsProperties.getINSTANCE().getAttachmentsList().clear();
@@ -859,7 +858,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Same polling as videoSaved, but for the camera image in dir. The first call waits 2500 ms,
+     * Same polling as videoSaved, but for the camera image in cameraImageFile. The first call waits 2500 ms,
      * and each later round waits the same interval again.
      */
     private void imageSaved(FileInputStream fileInputStream, int milliseconds, OnImageSaved imageSaved) throws FileNotFoundException {
@@ -869,7 +868,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 try {
-                    FileInputStream mFileInputStream = new FileInputStream(dir);
+                    FileInputStream mFileInputStream = new FileInputStream(cameraImageFile);
                     // the stream of the round before is closed once checked
                     int available = fileInputStream.available();
                     fileInputStream.close();
@@ -905,23 +904,20 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                         final File videoDir = new File(directory, "srvideos");
-                        long l = System.currentTimeMillis();
-                        String fileName = "ServiceRequests_" + l + ".mp4";
+                        String fileName = "ServiceRequests_" + System.currentTimeMillis() + ".mp4";
                         if (!videoDir.exists()) {
                             videoDir.mkdir();
                         }
                         // The field is set before the capture intent starts because
-                        // processVideoResult reads it when the result returns. The local videoDir
-                        // above shadows the field, so the explicit AttachmentsActivity.this is
-                        // needed to reach the field.
-                        AttachmentsActivity.this.videoDir = new File(videoDir, fileName);
+                        // processVideoResult reads it when the result returns.
+                        AttachmentsActivity.this.recordedVideoFile = new File(videoDir, fileName);
                         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         // The authority must match the FileProvider declared in the manifest.
                         // getUriForFile throws IllegalArgumentException for files outside that
                         // provider's configured paths; the catch below takes it.
-                        Uri imageUri = FileProvider.getUriForFile(AttachmentsActivity.this, "com.branerix.LN.ServiceRequests.provider", AttachmentsActivity.this.videoDir);
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                        Uri videoUri = FileProvider.getUriForFile(AttachmentsActivity.this, "com.branerix.LN.ServiceRequests.provider", AttachmentsActivity.this.recordedVideoFile);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
                         SharedValues sharedValues = SharedValues.getInstance(AttachmentsActivity.this);
                         // Quality positions 0 and 1 request EXTRA_VIDEO_QUALITY 0, which is low,
                         // and position 2 requests 1, which is high. Any other position adds no
@@ -946,24 +942,22 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                 try {
                     Utils.trackLogThread("Clicked:Capture Image");
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        long l = System.currentTimeMillis();
-                        String name = "Attachment_" + l + ".jpeg";
-                        String dir1 = Environment.DIRECTORY_PICTURES;
-                        File directory = Environment.getExternalStoragePublicDirectory(dir1);
+                        String name = "Attachment_" + System.currentTimeMillis() + ".jpeg";
+                        File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
                         if (!directory.exists()) {
                             directory.mkdir();
                         }
                         // The file is created empty before the camera writes to it. That empty
                         // state is what the available() == 0 polling in updateAdapter and
                         // imageSaved waits out.
-                        AttachmentsActivity.this.dir = new File(Environment.getExternalStoragePublicDirectory(dir1).getAbsolutePath(), name);
-                        if (!AttachmentsActivity.this.dir.exists()) {
-                            AttachmentsActivity.this.dir.createNewFile();
+                        AttachmentsActivity.this.cameraImageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath(), name);
+                        if (!AttachmentsActivity.this.cameraImageFile.exists()) {
+                            AttachmentsActivity.this.cameraImageFile.createNewFile();
                         }
-                        Utils.trackLogThread("Update Adapter camera " + AttachmentsActivity.this.dir.getPath());
+                        Utils.trackLogThread("Update Adapter camera " + AttachmentsActivity.this.cameraImageFile.getPath());
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        Uri imageUri = FileProvider.getUriForFile(AttachmentsActivity.this, "com.branerix.LN.ServiceRequests.provider", AttachmentsActivity.this.dir);
+                        Uri imageUri = FileProvider.getUriForFile(AttachmentsActivity.this, "com.branerix.LN.ServiceRequests.provider", AttachmentsActivity.this.cameraImageFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         startActivityForResult(intent, ADD_IMAGE_REQ_CODE);
                     }
@@ -1001,10 +995,10 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * dir must be set first, otherwise getAbsolutePath throws NullPointerException.
+     * cameraImageFile must be set first, otherwise getAbsolutePath throws NullPointerException.
      */
     private String getFilePath() {
-        return dir.getAbsolutePath();
+        return cameraImageFile.getAbsolutePath();
     }
 
     /**
