@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment;
 import com.branerix.ln.servicerequests.AnalyticsService;
 import com.branerix.ln.servicerequests.R;
 import com.branerix.ln.servicerequests.adapters.CustomListAdapter;
-import com.branerix.ln.servicerequests.datamodels.ActivityLine;
 import com.branerix.ln.servicerequests.datamodels.Attachment;
 import com.branerix.ln.servicerequests.datamodels.IdmMainDoc;
 import com.branerix.ln.servicerequests.datamodels.Item;
@@ -60,7 +59,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
     private static String END_POINT = "",FAILED_SCENARIO="";
     private static final String END_POINT_GET_ORDERS = "getorders",END_POINT_USER_INFO="getuserinfo";
     /**
-     * Only 100 and 603 are handled in onActivityResult; settings uses the literal 112.
+     * Only 100 and 603 are handled in onActivityResult; settings uses BaseActivity.REQUEST_CODE_SETTINGS.
      */
     private final static int REQUEST_CODE_FILTER = 100,REQUEST_CODE_SDK_CONFIGURATION=601,REQUEST_CODE_NEW_REQUEST_CREATED = 603,REQUEST_CODE_STORAGE_PERMISSION=1000,REQUEST_CODE_ANALYTICS = 999;
     ListView m_list;
@@ -75,7 +74,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
     boolean isFromFilter = false;
     private String selectedStatus = "";
     private int selectedPriority = -1;
-    private ArrayList<ServiceOrder> tempOrderList;
+    private ArrayList<ServiceOrder> loadedOrders;
     private int adapterTappedPosition;
     private AdapterView<?> adapterParent;
     private UserData mUserData;
@@ -106,17 +105,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        m_createNew = (Button) view.findViewById(R.id.mainActivity_button_newRequest);
-        m_chartButton = (ImageButton) view.findViewById(R.id.mainActivity_imageButton_chart);
-        m_previousMonth = (ImageButton) view.findViewById(R.id.mainActivity_imageButton_previousMonth);
-        m_nextMonth = (ImageButton) view.findViewById(R.id.mainActivity_imageButton_nextMonth);
-        m_filterButton = (ImageButton) view.findViewById(R.id.mainActivity_imageButton_filter);
-        m_refreshButton = (ImageButton) view.findViewById(R.id.mainActivity_imageButton_refresh);
-        m_diagnosticTreeButton = (ImageButton)view. findViewById(R.id.mainActivity_imageButton_tree);
-        m_monthTextView = (TextView) view.findViewById(R.id.mainActivity_textView_month);
-        m_noRequestTextView = (TextView) view.findViewById(R.id.mainActivity_textView_noRequests);
-        m_serviceOrderListView = (ListView) view.findViewById(R.id.mainActivity_listView_serviceOrdersList);
-        m_list = (ListView) view.findViewById(R.id.mainActivity_listView_serviceOrdersList);
+        m_createNew = view.findViewById(R.id.mainActivity_button_newRequest);
+        m_chartButton = view.findViewById(R.id.mainActivity_imageButton_chart);
+        m_previousMonth = view.findViewById(R.id.mainActivity_imageButton_previousMonth);
+        m_nextMonth = view.findViewById(R.id.mainActivity_imageButton_nextMonth);
+        m_filterButton = view.findViewById(R.id.mainActivity_imageButton_filter);
+        m_refreshButton = view.findViewById(R.id.mainActivity_imageButton_refresh);
+        m_diagnosticTreeButton = view.findViewById(R.id.mainActivity_imageButton_tree);
+        m_monthTextView = view.findViewById(R.id.mainActivity_textView_month);
+        m_noRequestTextView = view.findViewById(R.id.mainActivity_textView_noRequests);
+        m_serviceOrderListView = view.findViewById(R.id.mainActivity_listView_serviceOrdersList);
+        m_list = view.findViewById(R.id.mainActivity_listView_serviceOrdersList);
 
         initViews();
     }
@@ -125,7 +124,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
         isFromFilter = false;
 
         //Get xmlParser instance
-        xmlParser = xmlParser.getInstance(mainActivity);
+        xmlParser = XMLParser.getInstance(mainActivity);
         //settings - we are showing logged in company details by default
         ApplicationProperties.getInstance(mainActivity).setCompanyFromSettings(null);
         //This flag indicates whether its initial call or not
@@ -289,10 +288,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
                     filterRequests();
                 }
                 break;
-            // 112 is the settings request code and must match the value used in openSettings. The
+            // The settings request code, as openSettings uses it. The
             // company is reset first, and orders are reloaded only when settings return a
             // "company" extra.
-            case 112:
+            case BaseActivity.REQUEST_CODE_SETTINGS:
                 Utils.trackLogThread("callback for  settings activity");
                 //settings - we are showing logged in company details by default
                 ApplicationProperties.getInstance(mainActivity).setCompanyFromSettings(null);
@@ -339,30 +338,30 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
      */
     private void onOrdersItemClicked(int position, AdapterView<?> parent)
     {
-        Intent intent1 = new Intent(mainActivity, SingleItemActivity.class);
+        Intent intent = new Intent(mainActivity, SingleItemActivity.class);
         ServiceOrder item = (ServiceOrder) parent.getItemAtPosition(position);
         Utils.trackLogThread("on service order  item clicked  - "+((ServiceOrder) parent.getItemAtPosition(position)).getOrderID());
         if (item.getActivityLines().size() > 0) {
-            intent1.putExtra("STATUS", ((ActivityLine) item.getActivityLines().get(0)).getStatus());
-            intent1.putExtra("HANDLER", ((ActivityLine) item.getActivityLines().get(0)).getHandled());
-            intent1.putExtra("PLANNED", ((ActivityLine) item.getActivityLines().get(0)).getPlannedDate());
-            intent1.putExtra("EARLIEST", ((ActivityLine) item.getActivityLines().get(0)).getEarliestDate());
-            intent1.putExtra("SOLDTOBP", (item.getSoldToBP()));
-            intent1.putExtra("LATESTFINISHTIME", ((ActivityLine) item.getActivityLines().get(0)).getLatestFinishTime());
-            intent1.putExtra("SUBJECT", ((ActivityLine) item.getActivityLines().get(0)).getSubject());
-            intent1.putExtra("ITEMCODE", ((ActivityLine) item.getActivityLines().get(0)).getItemCode());
-            intent1.putExtra("SERIAL", ((ActivityLine) item.getActivityLines().get(0)).getSerialNumber());
-            intent1.putExtra("URGENCY", ((ActivityLine) item.getActivityLines().get(0)).getPriority());
-            intent1.putExtra("MESSAGE", ((ActivityLine) item.getActivityLines().get(0)).getMessage());
-            intent1.putExtra("FROM_USER", ApplicationProperties.getInstance(mainActivity).getLoggedInUserName());
-            intent1.putExtra("COMPANY", SharedValues.getInstance(mainActivity).getCompany());
-            intent1.putExtra("APPOINTMENT", ((ActivityLine) item.getActivityLines().get(0)).getAppointment());
-            intent1.putExtra("ORDERID", item.getOrderID());
+            intent.putExtra("STATUS", item.getActivityLines().get(0).getStatus());
+            intent.putExtra("HANDLER", item.getActivityLines().get(0).getHandled());
+            intent.putExtra("PLANNED", item.getActivityLines().get(0).getPlannedDate());
+            intent.putExtra("EARLIEST", item.getActivityLines().get(0).getEarliestDate());
+            intent.putExtra("SOLDTOBP", item.getSoldToBP());
+            intent.putExtra("LATESTFINISHTIME", item.getActivityLines().get(0).getLatestFinishTime());
+            intent.putExtra("SUBJECT", item.getActivityLines().get(0).getSubject());
+            intent.putExtra("ITEMCODE", item.getActivityLines().get(0).getItemCode());
+            intent.putExtra("SERIAL", item.getActivityLines().get(0).getSerialNumber());
+            intent.putExtra("URGENCY", item.getActivityLines().get(0).getPriority());
+            intent.putExtra("MESSAGE", item.getActivityLines().get(0).getMessage());
+            intent.putExtra("FROM_USER", ApplicationProperties.getInstance(mainActivity).getLoggedInUserName());
+            intent.putExtra("COMPANY", SharedValues.getInstance(mainActivity).getCompany());
+            intent.putExtra("APPOINTMENT", item.getActivityLines().get(0).getAppointment());
+            intent.putExtra("ORDERID", item.getOrderID());
             //Add Site if activity site feature is there
             if(!(XMLParser.getInstance(mainActivity).isOlderVersion()) && (ApplicationProperties.getInstance(mainActivity).getSitesActive().equalsIgnoreCase("true"))) {
                 //Site should be passed to single item screen only if Sold To Business Partner is empty
                 if(TextUtils.isEmpty(item.getSoldToBP()) && !TextUtils.isEmpty(item.getDefaultSite())) {
-                    intent1.putExtra("DEFAULTSITE", (item.getDefaultSite()));
+                    intent.putExtra("DEFAULTSITE", item.getDefaultSite());
                 }
             }
 
@@ -373,10 +372,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
             // When online, SingleItemActivity is started from the attachment callback rather than
             // here. When offline, it opens at once without fetching attachments.
             if(Utils.isNetworkAvailable(mainActivity)) {
-                fetchAttachedFilesFromIDM(item.getOrderID(),((ActivityLine)item.getActivityLines().get(0)).getLineNumber(),intent1);
+                fetchAttachedFilesFromIDM(item.getOrderID(),item.getActivityLines().get(0).getLineNumber(),intent);
             }
             else {
-                startActivity(intent1);
+                startActivity(intent);
             }
         } else {
             Utils.trackLogThread("no activity line found   ");
@@ -394,19 +393,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
 
     }
 
-    private void fetchAttachedFilesFromIDM(String Orderid, String lineNumber, Intent intent) {
+    private void fetchAttachedFilesFromIDM(String orderId, String lineNumber, Intent intent) {
         Utils.trackLogThread("requesting query to fetch attachments");
         // The order ID goes in through the {0} placeholder. The company and line number are
         // concatenated in directly, and no quote characters are escaped.
-        String queryText ="/MDS_GenericDocument[@MDS_EntityType=\"InforServiceOrderLine\" AND @MDS_AccountingEntity=\"infor.ln."+SharedValues.getInstance(mainActivity).getCompany()+"\" AND @MDS_id1=\"{0}\" AND @MDS_id2=\""+lineNumber+"\"]";
-        String queryTemplate = queryText.replace("{0}",Orderid);
+        String queryTemplate ="/MDS_GenericDocument[@MDS_EntityType=\"InforServiceOrderLine\" AND @MDS_AccountingEntity=\"infor.ln."+SharedValues.getInstance(mainActivity).getCompany()+"\" AND @MDS_id1=\"{0}\" AND @MDS_id2=\""+lineNumber+"\"]";
+        String query = queryTemplate.replace("{0}",orderId);
         // %24 is the URL-encoded '$', so the server receives $offset=0 and $limit=20. At most 20
         // attachments are listed for a line.
         String queryParameter = "?%24offset=0&%24limit=20";
         String finalURL = "items/search"+queryParameter;
 
         Utils.trackLogThread("url is :"+finalURL);
-        Utils.trackLogThread("Attachments fetch query is "+queryTemplate);
+        Utils.trackLogThread("Attachments fetch query is "+query);
         String contentType = "text/plain";
         String acceptType = "application/json";
         Utils.trackLogThread("content value -"+contentType);
@@ -414,7 +413,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
         Utils.trackLogThread("Bearer token -   [hidden]");
         mainActivity.showProgress();
         // The access token is sent as a Bearer authorization header.
-        Call<IdmMainDoc> idmMainDocCall = idmService.getDocs("Bearer "+SharedValues.getInstance(mainActivity).getAccessToken(),contentType,acceptType,queryTemplate);
+        Call<IdmMainDoc> idmMainDocCall = idmService.getDocs("Bearer "+SharedValues.getInstance(mainActivity).getAccessToken(),contentType,acceptType,query);
         idmMainDocCall.enqueue(new Callback<IdmMainDoc>() {
             @Override
             public void onResponse(Call<IdmMainDoc> call, Response<IdmMainDoc> response) {
@@ -434,7 +433,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
                     mainActivity.refreshAccessToken(new BaseActivity.OnTokenRefresh() {
                         @Override
                         public void onTokenReceived() {
-                            fetchAttachedFilesFromIDM(Orderid,lineNumber, intent);
+                            fetchAttachedFilesFromIDM(orderId,lineNumber, intent);
                         }
                         @Override
                         public void onTokenReceiveFailed() {
@@ -459,8 +458,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
                                 size = idmMainDoc.getItems().getItem().size();
                             }
                             Utils.trackLogThread("Attachments from IDM response size is : "+size);
-                            ArrayList<String> pidRes =new ArrayList<>();
-                            ArrayList<String> url = new ArrayList<>();
                             for (int i = 0; i < size; i++) {
                                 // Documents without a resrs block are skipped. Only the first res
                                 // entry is used, and getRes() is assumed to be non-empty.
@@ -546,10 +543,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
                 break;
             case R.id.mainActivity_button_newRequest:
                 Utils.trackLogThread("Clicked new request");
-                Intent intent1 = new Intent(mainActivity, CreateActivity.class);
+                Intent newRequestIntent = new Intent(mainActivity, CreateActivity.class);
                 ApplicationProperties.getInstance(mainActivity).setCreate(true);
                 AttachmentsProperties.getINSTANCE().getAttachmentsList().clear();
-                startActivityForResult(intent1, REQUEST_CODE_NEW_REQUEST_CREATED);
+                startActivityForResult(newRequestIntent, REQUEST_CODE_NEW_REQUEST_CREATED);
                 AnalyticsService.getInstance().trackPageEvent(AnalyticsService.NEW_REQUEST_CLICKED);
                 break;
             case R.id.mainActivity_imageButton_previousMonth:
@@ -635,43 +632,43 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
      */
     private void filterRequests() {
         isFromFilter = true;
-        tempOrderList = ApplicationProperties.getInstance(mainActivity).getServiceOrders();
-        if (tempOrderList == null) return;
-        ArrayList<ServiceOrder> tempFilterList = new ArrayList<>();
+        loadedOrders = ApplicationProperties.getInstance(mainActivity).getServiceOrders();
+        if (loadedOrders == null) return;
+        ArrayList<ServiceOrder> filteredOrders = new ArrayList<>();
         // With both criteria empty, the full list is used as is rather than copied.
         if (selectedPriority == -1 && selectedStatus.equals("")) {
-            tempFilterList = tempOrderList;
+            filteredOrders = loadedOrders;
         } else if (selectedPriority == -1 && !selectedStatus.equals("")) {
-            for (ServiceOrder serviceOrder : tempOrderList) {
+            for (ServiceOrder serviceOrder : loadedOrders) {
                 if (!TextUtils.isEmpty(serviceOrder.getActivityLines().get(0).getStatus()) && serviceOrder.getActivityLines().get(0).getStatus().equals(selectedStatus)) {
-                    tempFilterList.add(serviceOrder);
+                    filteredOrders.add(serviceOrder);
                 }
             }
         } else if (selectedPriority != -1 && selectedStatus.equals("")) {
-            for (ServiceOrder serviceOrder : tempOrderList) {
+            for (ServiceOrder serviceOrder : loadedOrders) {
                 // Priority is compared as text, so a selectedPriority of 2 matches only the string
                 // "2".
                 if (!TextUtils.isEmpty(serviceOrder.getActivityLines().get(0).getPriority()) && serviceOrder.getActivityLines().get(0).getPriority().equals(selectedPriority + "")) {
-                    tempFilterList.add(serviceOrder);
+                    filteredOrders.add(serviceOrder);
                 }
             }
         } else {
-            for (ServiceOrder serviceOrder : tempOrderList) {
+            for (ServiceOrder serviceOrder : loadedOrders) {
                 if (!TextUtils.isEmpty(serviceOrder.getActivityLines().get(0).getStatus()) && !TextUtils.isEmpty(serviceOrder.getActivityLines().get(0).getPriority()) &&
                         serviceOrder.getActivityLines().get(0).getPriority().equals(selectedPriority + "") && serviceOrder.getActivityLines().get(0).getStatus().equals(selectedStatus)) {
-                    tempFilterList.add(serviceOrder);
+                    filteredOrders.add(serviceOrder);
                 }
             }
         }
         // An empty filter result hides the list and shows the no-requests text.
-        if (tempFilterList.size() < 1) {
+        if (filteredOrders.size() < 1) {
             m_serviceOrderListView.setVisibility(View.GONE);
             m_noRequestTextView.setVisibility(View.VISIBLE);
         } else {
             m_serviceOrderListView.setVisibility(View.VISIBLE);
             m_noRequestTextView.setVisibility(View.GONE);
         }
-        m_adapter.setFilteredOrders(tempFilterList);
+        m_adapter.setFilteredOrders(filteredOrders);
         m_adapter.notifyDataSetChanged();
     }
 
@@ -757,10 +754,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, OnNe
         mainActivity.showSendLogAlert();
     }
     /**
-     * 112 must match the case in onActivityResult for the settings result to be handled.
+     * The settings result is handled under the same request code in onActivityResult.
      */
     public void openSettings(){
         Intent intent = new Intent(mainActivity, SettingsActivity.class);
-        startActivityForResult(intent, 112);
+        startActivityForResult(intent, BaseActivity.REQUEST_CODE_SETTINGS);
     }
 }
