@@ -169,7 +169,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.cameraQualitySetupLayout).setOnClickListener(this);
         findViewById(R.id.priorityDataSetup).setOnClickListener(this);
 
-        TextView cqText = (TextView) findViewById(R.id.cqText);
+        TextView cqText = findViewById(R.id.cqText);
         // Stored positions 0, 1 and 2 map to low, medium and high. Any other value leaves the text
         // as the layout defines it.
         if (SharedValues.getInstance(this).getQualityPosition() == 0)
@@ -268,11 +268,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void launchSoldToBPIntent() {
-        Intent companyIntent = new Intent(this, SoldToBPListActivity.class);
+        Intent soldToBPIntent = new Intent(this, SoldToBPListActivity.class);
         Bundle extras = new Bundle();
         extras.putString("userSoldToBP", (soldToBPString == null) ? "" : soldToBPString);
-        companyIntent.putExtras(extras);
-        startActivityForResult(companyIntent, 999);
+        soldToBPIntent.putExtras(extras);
+        startActivityForResult(soldToBPIntent, 999);
     }
 
     @Override
@@ -466,7 +466,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 // changes nothing.
                 selectedQualityPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                 SharedValues.getInstance(SettingsActivity.this).setQualityPosition(selectedQualityPosition);
-                TextView cqText = (TextView) findViewById(R.id.cqText);
+                TextView cqText = findViewById(R.id.cqText);
 
                 if (selectedQualityPosition == 0)
                     cqText.setText(getString(R.string.low));
@@ -495,11 +495,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             SharedValues.getInstance(this).setDebugEnabled(true);
 
         } else {
-            // Uses 40, the same value as PERMISSION_CODE_STORAGE. The result handler does not
-            // check the request code, so any permission result drives the debug switch.
+            // The result handler does not check the request code, so any permission result drives
+            // the debug switch.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    40);
+                    PERMISSION_CODE_STORAGE);
         }
     }
 
