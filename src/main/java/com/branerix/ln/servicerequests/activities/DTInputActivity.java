@@ -95,10 +95,10 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
 
         getSupportActionBar().setTitle(getString(R.string.diagnosticsTitle));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        m_itemCode = (EditText) findViewById(R.id.dtInputActivity_editText_itemCode);
+        m_itemCode = findViewById(R.id.dtInputActivity_editText_itemCode);
         m_itemSearchButton = findViewById(R.id.dtInputActivity_imageButton_search_item);
-        m_start = (Button) findViewById(R.id.dtInputActivity_startButton);
-        dtinput_main_relative = (RelativeLayout) findViewById(R.id.dtinput_main_relative);
+        m_start = findViewById(R.id.dtInputActivity_startButton);
+        dtinput_main_relative = findViewById(R.id.dtinput_main_relative);
 
         mSerialSearch = findViewById(R.id.dtInputActivity_imageButton_search_serial);
         serialText = findViewById(R.id.dtInputActivity_serial_number_edittext);
@@ -116,11 +116,11 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        TextInputLayout serial = findViewById(R.id.dtInputActivity_serialNumberTextInputLayout);
-        TextInputLayout item = findViewById(R.id.dtInputActivity_itemCodeTextInputLayout);
+        TextInputLayout serialLayout = findViewById(R.id.dtInputActivity_serialNumberTextInputLayout);
+        TextInputLayout itemLayout = findViewById(R.id.dtInputActivity_itemCodeTextInputLayout);
 
-        item.setHint(getString(R.string.itemCode));
-        serial.setHint(getString(R.string.serialNumber));
+        itemLayout.setHint(getString(R.string.itemCode));
+        serialLayout.setHint(getString(R.string.serialNumber));
 
         m_itemSearchButton.setVisibility(View.GONE);
         mSerialSearch.setVisibility(View.GONE);
@@ -280,20 +280,20 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
                             doc = parser.getDocumentElement(response.getResponseData());
                             itemsNodeList = doc.getElementsByTagName("SerializedItem_v3");
                             OrderItem orderItem = null;
-                            boolean isReusableItem = false; // Defaulted initially (isReusableItem is available in version_v3 or above)
-                            for (int x = 0; x < itemsNodeList.getLength(); x++) {
-                                itemElement = (Element) itemsNodeList.item(x);
+                            boolean isItemSerialized = false; // Defaulted initially (isItemSerialized is available in version_v3 or above)
+                            for (int i = 0; i < itemsNodeList.getLength(); i++) {
+                                itemElement = (Element) itemsNodeList.item(i);
                                 String item = parser.getValue(itemElement, "item");
                                 String itemDesc = parser.getValue(itemElement, "itemDescription");
                                 // ServiceItemDefaultSite and IsServiceItemSerialized are read only
-                                // on newer versions. On older ones isReusableItem keeps its
+                                // on newer versions. On older ones isItemSerialized keeps its
                                 // default of false.
                                 if (!XMLParser.getInstance(DTInputActivity.this).isOlderVersion()) {
                                     itemSite = parser.getValue(itemElement, "ServiceItemDefaultSite");
                                     // item(0) is null when the tag is absent. The exception then
                                     // reaches the outer catch, which drops the whole response
                                     // with the no-data toast.
-                                    isReusableItem = Boolean.parseBoolean(itemElement.getElementsByTagName("IsServiceItemSerialized").item(0).getTextContent());
+                                    isItemSerialized = Boolean.parseBoolean(itemElement.getElementsByTagName("IsServiceItemSerialized").item(0).getTextContent());
                                 }
                                 // The scratch list is reused for every item. addAll below copies
                                 // its elements into the item's own list, so this clear does not
@@ -303,12 +303,12 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
                                 orderItem.setItemName(item);
                                 orderItem.setItemDescription(itemDesc);
                                 orderItem.setServiceItemDefaultSite(itemSite);
-                                orderItem.setServiceItemSerialized(isReusableItem);
+                                orderItem.setServiceItemSerialized(isItemSerialized);
 
                                 serialNumbersNodeList = itemElement.getElementsByTagName("ServiceSerialNumber");
 
-                                for (int i = 0; i < serialNumbersNodeList.getLength(); i++) {
-                                    serialNumberElement = (Element) serialNumbersNodeList.item(i);
+                                for (int j = 0; j < serialNumbersNodeList.getLength(); j++) {
+                                    serialNumberElement = (Element) serialNumbersNodeList.item(j);
                                     if (!XMLParser.getInstance(DTInputActivity.this).isOlderVersion())
                                         itemSite = parser.getValue(serialNumberElement, "ServiceSerialDefaultSite");
                                     String serialNo = parser.getValue(serialNumberElement, "serviceSerialNumber");
@@ -410,25 +410,24 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
                             // Entries are grouped only when the same item follows directly. A
                             // repeat further down starts a new OrderItem.
                             itemsNodeList = doc.getElementsByTagName("SerializedServiceItem_V2");
-                            String tempString = "";
-                            String Item = "";
-                            for (int temp = 0; temp < itemsNodeList.getLength(); temp++) {
+                            String prevItemName = "";
+                            for (int i = 0; i < itemsNodeList.getLength(); i++) {
 
-                                itemElement = (Element) itemsNodeList.item(temp);
+                                itemElement = (Element) itemsNodeList.item(i);
                                 // Consecutive entries of the same item only add their serial number
-                                if (Item.equals(parser.getValue(itemElement, "item"))) {
-                                    itemElement = (Element) itemsNodeList.item(temp);
+                                if (prevItemName.equals(parser.getValue(itemElement, "item"))) {
+                                    itemElement = (Element) itemsNodeList.item(i);
                                     String serialNumberToAdd = parser.getValue(itemElement, "serialNumber");
                                     ItemSerialNumber serialnumber = new ItemSerialNumber(serialNumberToAdd);
                                     orderItem.getSerialNumberArrayList().add(serialnumber);
                                 } else {
-                                    Item = parser.getValue(itemElement, "item") != null ? parser.getValue(itemElement, "item") : "";
+                                    prevItemName = parser.getValue(itemElement, "item") != null ? parser.getValue(itemElement, "item") : "";
                                     String itemDesc = parser.getValue(itemElement, "itemDescription");
                                     // Every new item gets its first serial number, with site, on
                                     // creation, and is added to the result list at once. Later
                                     // merged entries go into this same instance.
                                     orderItem = new OrderItem();
-                                    orderItem.setItemName(Item);
+                                    orderItem.setItemName(prevItemName);
                                     orderItem.setItemDescription(itemDesc);
                                     serialNumberArrayList.clear();
                                     if (!XMLParser.getInstance(DTInputActivity.this).isOlderVersion())
@@ -448,8 +447,7 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
                             if (ApplicationProperties.getInstance(DTInputActivity.this).getItemsList().size() > 0) {
                                 Intent intent = new Intent(DTInputActivity.this, ItemSearchActivity.class);
                                 Bundle bundle = new Bundle();
-                                // tempString is never reassigned, so this falls back to "".
-                                bundle.putString("UserSelectedItem", itemString != null ? itemString : tempString);
+                                bundle.putString("UserSelectedItem", itemString != null ? itemString : "");
                                 intent.putExtras(bundle);
                                 startActivityForResult(intent, ITEM_SEARCH_RESULT_CODE);
                             } else {
@@ -523,7 +521,7 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
                         Bundle bundle = new Bundle();
                         // The first parsed question is taken as the root. An answer without a
                         // question (or not XML) ends in the catch and leaves the form shown.
-                        currentQuestion = (Question) Questions.getINSTANCE().getQuestionList().get(0);
+                        currentQuestion = Questions.getINSTANCE().getQuestionList().get(0);
                         bundle.putSerializable("data", currentQuestion);
                         QuestionFragment questionFragment = new QuestionFragment();
                         questionFragment.setArguments(bundle);
@@ -573,13 +571,13 @@ public class DTInputActivity extends BaseActivity implements View.OnClickListene
      * counts each add. ExpectationFragment.onDetach decrements it and shows the form again when it
      * reaches 0.
      */
-    public void addFragment(Fragment fragment, boolean addToBackStack, String str) {
+    public void addFragment(Fragment fragment, boolean addToBackStack, String tag) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (addToBackStack) {
-            // str serves as both back stack name and fragment tag.
-            fragmentTransaction.addToBackStack(str);
+            // The tag serves as both back stack name and fragment tag.
+            fragmentTransaction.addToBackStack(tag);
         }
-        fragmentTransaction.replace(R.id.container_frame_back, fragment, str);
+        fragmentTransaction.replace(R.id.container_frame_back, fragment, tag);
         dtinput_main_relative.setVisibility(View.GONE);
         // commitAllowingStateLoss lets this run from a network callback after the activity state
         // has been saved. Such a transaction is not kept if the activity is recreated.
