@@ -26,7 +26,7 @@ public class AttachmentsPreviewActivity extends BaseActivity {
         setContentView(R.layout.activity_attachments_preview);
         Utils.trackLogThread("AttachmentsPreviewActivity Created  ");
 
-        m_imageView = (ImageView) findViewById(R.id.attachmentsPreview_imageView);
+        m_imageView = findViewById(R.id.attachmentsPreview_imageView);
 
         // Preview from a file path
         if (! AttachmentsProperties.getINSTANCE().isPreviewAttached()) {

@@ -31,9 +31,9 @@ public class ExpectationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.expectation, container, false);
-        TextView problem = (TextView) rootView.findViewById(R.id.problem);
-        TextView solution = (TextView) rootView.findViewById(R.id.solution);
-        Button button = (Button) rootView.findViewById(R.id.expectation_button_newRequest);
+        TextView problem = rootView.findViewById(R.id.problem);
+        TextView solution = rootView.findViewById(R.id.solution);
+        Button button = rootView.findViewById(R.id.expectation_button_newRequest);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

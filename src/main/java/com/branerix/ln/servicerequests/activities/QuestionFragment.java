@@ -56,16 +56,16 @@ public class QuestionFragment extends Fragment {
         Utils.trackLogThread("QuestionFragment Placed");
         // The questionText field is assigned only here. onActivityCreated reads it after this
         // runs.
-        questionText = (TextView) view.findViewById(R.id.questionID);
-        m_parentLayout = (LinearLayout) view.findViewById(R.id.question_answer_linearLayout);
+        questionText = view.findViewById(R.id.questionID);
+        m_parentLayout = view.findViewById(R.id.question_answer_linearLayout);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.question, container, false);
-        TextView questionText = (TextView) rootView.findViewById(R.id.questionID);
-        m_parentLayout = (LinearLayout) rootView.findViewById(R.id.question_answer_linearLayout);
+        TextView questionText = rootView.findViewById(R.id.questionID);
+        m_parentLayout = rootView.findViewById(R.id.question_answer_linearLayout);
         return rootView;
     }
 
@@ -102,9 +102,9 @@ public class QuestionFragment extends Fragment {
                // Each related answer ID is looked up in the shared Answers list. Every answer with
                // a matching ID adds a row, so duplicate IDs give duplicate rows and unknown IDs
                // add none.
-               for (Answer answerObj : Answers.getINSTANCE().getAnswerList()) {
-                   if (answerID.equals(answerObj.getAnswerID())) {
-                       m_parentLayout.addView(getAnswerLayout(answerObj.getAnswerString(), answerObj.getAnswerID(), isFollowUpQuestionPresent));
+               for (Answer answer : Answers.getINSTANCE().getAnswerList()) {
+                   if (answerID.equals(answer.getAnswerID())) {
+                       m_parentLayout.addView(getAnswerLayout(answer.getAnswerString(), answer.getAnswerID(), isFollowUpQuestionPresent));
                    }
                }
            }
@@ -157,9 +157,9 @@ public class QuestionFragment extends Fragment {
         Question followUpQuestion = null;
         // Every question is scanned, and the last one with a matching ID is returned. Null means
         // the answer has no follow-up.
-        for (Question questionObj : Questions.getINSTANCE().getQuestionList()) {
-            if (questionObj.getQuestionID().equals(followUpQuestionID)) {
-                followUpQuestion = questionObj;
+        for (Question question : Questions.getINSTANCE().getQuestionList()) {
+            if (question.getQuestionID().equals(followUpQuestionID)) {
+                followUpQuestion = question;
 
             }
         }
@@ -171,11 +171,11 @@ public class QuestionFragment extends Fragment {
      *
      * @param answerString   Answer for the question
      * @param answerID       ID of the answer
-     * @param answerIDExists Followup question is present in the answer
+     * @param isFollowUpQuestionPresent Followup question is present in the answer
      * @return Button layout of the answer
      */
 
-    public LinearLayout getAnswerLayout(String answerString, String answerID, boolean answerIDExists) {
+    public LinearLayout getAnswerLayout(String answerString, String answerID, boolean isFollowUpQuestionPresent) {
 
         // Nesting is a vertical outer layout, then a horizontal one, then a vertical one holding
         // the button row with a divider below it.
@@ -183,11 +183,11 @@ public class QuestionFragment extends Fragment {
         layout.setOrientation(LinearLayout.VERTICAL);
 
 
-        final LinearLayout layout2 = new LinearLayout(getContext());
-        layout2.setOrientation(LinearLayout.HORIZONTAL);
+        final LinearLayout horizontalLayout = new LinearLayout(getContext());
+        horizontalLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        final LinearLayout layout3 = new LinearLayout(getContext());
-        layout3.setOrientation(LinearLayout.VERTICAL);
+        final LinearLayout innerLayout = new LinearLayout(getContext());
+        innerLayout.setOrientation(LinearLayout.VERTICAL);
 
         final RelativeLayout btnLayout = new RelativeLayout(getContext());
 
@@ -200,14 +200,14 @@ public class QuestionFragment extends Fragment {
         btn.setTag(answerString);
         btnLayout.addView(btn);
 
-        RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        lp1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp1.addRule(RelativeLayout.CENTER_VERTICAL);
+        arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        arrowParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         btnLayout.addView(imageView);
         imageView.setImageResource(R.drawable.ic_answer_arrow);
-        imageView.setLayoutParams(lp1);
+        imageView.setLayoutParams(arrowParams);
 
         // The row and the button share the same behaviour. The button handles taps on itself,
         // while the row catches taps elsewhere, such as on the arrow.
@@ -277,17 +277,17 @@ public class QuestionFragment extends Fragment {
 
         });
 
-        layout3.addView(btnLayout);
+        innerLayout.addView(btnLayout);
 
-        layout2.addView(layout3);
+        horizontalLayout.addView(innerLayout);
 
-        layout.addView(layout2);
+        layout.addView(horizontalLayout);
 
         View divider = new View(getContext());
         // The height of 3 is in raw pixels, not dp.
         divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 3));
         divider.setBackgroundColor(Color.parseColor("#B3B3B3"));
-        layout3.addView(divider);
+        innerLayout.addView(divider);
 
         return layout;
     }
