@@ -1353,7 +1353,7 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
         }
     };
 
-    public void serviceOrderAttachment(final String lineNumber, final String orderId, String byte64, String fileName, String type, final int fileSize) {
+    public void serviceOrderAttachment(final String lineNumber, final String orderId, String base64, String fileName, String type, final int fileSize) {
 
         Utils.trackLogThread("Upload attachments request to IDM");
 
@@ -1378,7 +1378,7 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
         attrs.setAttr(attrList);
 
         ArrayList<Res> resList = new ArrayList<>();
-        Res res = new Res(byte64, fileName, type, "", fileSize);
+        Res res = new Res(base64, fileName, type, "", fileSize);
         resList.add(res);
         resrs.setRes(resList);
 
@@ -1413,7 +1413,7 @@ public class CreateActivity extends BaseActivity implements TextWatcher, View.On
                     refreshAccessToken(new OnTokenRefresh() {
                         @Override
                         public void onTokenReceived() {
-                            serviceOrderAttachment(lineNumber, orderId, byte64, fileName, type, fileSize);
+                            serviceOrderAttachment(lineNumber, orderId, base64, fileName, type, fileSize);
                         }
 
                         @Override
