@@ -136,9 +136,9 @@ public class CustomListAdapter extends BaseAdapter
                     boolean isMediumPrioritySelected = false;
                     // Priority must be an integer string, or parseInt throws
                     // NumberFormatException.
-                    int a_orderItemPriority = Integer.parseInt(serviceOrder.getActivityLines().get(0).getPriority());
-                    isHighPrioritySelected = Utils.getSelectedHighMedPriority(Utils.getSelectedHighPriorities(context), a_orderItemPriority);
-                    isMediumPrioritySelected = Utils.getSelectedHighMedPriority(Utils.getSelectedMediumPriorities(context), a_orderItemPriority);
+                    int orderItemPriority = Integer.parseInt(serviceOrder.getActivityLines().get(0).getPriority());
+                    isHighPrioritySelected = Utils.getSelectedHighMedPriority(Utils.getSelectedHighPriorities(context), orderItemPriority);
+                    isMediumPrioritySelected = Utils.getSelectedHighMedPriority(Utils.getSelectedMediumPriorities(context), orderItemPriority);
 
                     // High wins when a priority appears in both the high and the medium selection.
                     if(isHighPrioritySelected){

@@ -47,11 +47,9 @@ public class CustomPageAdapter extends PagerAdapter
      * source gives 300x400.
      */
     public static Bitmap rotateImage(Bitmap source, float angle) {
-        Bitmap bitmap = null;
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        bitmap = Bitmap.createBitmap(source, 0,0, source.getWidth(), source.getHeight(), matrix,true);
-        return bitmap;
+        return Bitmap.createBitmap(source, 0,0, source.getWidth(), source.getHeight(), matrix,true);
     }
 
 
@@ -67,42 +65,42 @@ public class CustomPageAdapter extends PagerAdapter
     {
 
         // Each page's key object is its view, because instantiateItem returns the view.
-        return view == ((View) object);
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position)
     {
-        final Attachment a_attachment =  m_attachmentList.get(position);
+        final Attachment attachment =  m_attachmentList.get(position);
         LayoutInflater inflater = LayoutInflater.from(container.getContext());
         View view = inflater.inflate(R.layout.attachment_item, null);
         ImageView imageView = view.findViewById(R.id.attachment_item_imageView_image);
-        if(a_attachment.getFileName() != null)
-        ((TextView) view.findViewById(R.id.fileNameText)).setText(a_attachment.getFileName());
+        if(attachment.getFileName() != null)
+        ((TextView) view.findViewById(R.id.fileNameText)).setText(attachment.getFileName());
         // The attachment type must be non-null. Types other than image or video get no picture,
         // and tapping them does nothing.
-        if(a_attachment.getAttachmentType().equalsIgnoreCase("image"))
+        if(attachment.getAttachmentType().equalsIgnoreCase("image"))
         {
             view.findViewById(R.id.playButton).setVisibility(View.GONE);
             // With base64 data present, the picture is decoded here. Otherwise the activity loads
             // the thumbnail by PID.
-            if (a_attachment.getBase64() != null)
+            if (attachment.getBase64() != null)
             {
                 // Only these exact MIME strings are decoded, case-sensitively. Other image types
                 // show a generic file icon.
-                if(a_attachment.getFileType().equals("image/jpeg") ||
-                        a_attachment.getFileType().equals("image/png") ||
-                        a_attachment.getFileType().equals("image/jpg"))
+                if(attachment.getFileType().equals("image/jpeg") ||
+                        attachment.getFileType().equals("image/png") ||
+                        attachment.getFileType().equals("image/jpg"))
                 {
                     // A local file path takes priority over the base64 data.
-                    if(!TextUtils.isEmpty(a_attachment.getImagePath()))
+                    if(!TextUtils.isEmpty(attachment.getImagePath()))
                     {
-                        Bitmap image = BitmapFactory.decodeFile(a_attachment.getImagePath());
+                        Bitmap image = BitmapFactory.decodeFile(attachment.getImagePath());
                         imageView.setImageBitmap(image);
                     }
                     else
                     {
-                        byte[] decodedString = Base64.decode(a_attachment.getBase64(), Base64.DEFAULT);
+                        byte[] decodedString = Base64.decode(attachment.getBase64(), Base64.DEFAULT);
                         // decodeByteArray returns null for undecodable data, which leaves the
                         // image view empty.
                         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
@@ -116,20 +114,20 @@ public class CustomPageAdapter extends PagerAdapter
             }
             else
             {
-                m_acitivity.loadImage(imageView, a_attachment.getImageThumbnail(),a_attachment.getPID());
+                m_acitivity.loadImage(imageView, attachment.getImageThumbnail(),attachment.getPID());
             }
         }
-        else if(a_attachment.getAttachmentType().equalsIgnoreCase("video"))
+        else if(attachment.getAttachmentType().equalsIgnoreCase("video"))
         {
             view.findViewById(R.id.playButton).setVisibility(View.VISIBLE);
-            if (a_attachment.getBase64() != null)
+            if (attachment.getBase64() != null)
             {
-                imageView.setImageBitmap(a_attachment.getVideoThumbnail());
+                imageView.setImageBitmap(attachment.getVideoThumbnail());
             }
             else
             {
                 m_acitivity.dismissProgress();
-                downloadVideo(a_attachment, imageView);
+                downloadVideo(attachment, imageView);
             }
         }
 
@@ -137,49 +135,49 @@ public class CustomPageAdapter extends PagerAdapter
             @Override
             public void onClick(View v)
             {
-                if(a_attachment.getAttachmentType().equalsIgnoreCase("video"))
+                if(attachment.getAttachmentType().equalsIgnoreCase("video"))
                 {
-                    if(a_attachment.getUri() != null)
+                    if(attachment.getUri() != null)
                     {
                         Intent playVideo = new Intent(m_acitivity, VideoActivity.class);
                         // The key starts with a space, and VideoActivity must read it with exactly
                         // the same string.
-                        playVideo.putExtra(" videouri",a_attachment.getUri().toString());
-                        playVideo.putExtra("PID",a_attachment.getPID());
+                        playVideo.putExtra(" videouri",attachment.getUri().toString());
+                        playVideo.putExtra("PID",attachment.getPID());
                         m_acitivity.startActivity(playVideo);
                     }
                     else
                     {
                         Intent playVideo = new Intent(m_acitivity, VideoActivity.class);
-                        playVideo.putExtra("videoname",a_attachment.getFileName());
-                        playVideo.putExtra(" videouri",a_attachment.getVideoUrl());
-                        playVideo.putExtra("PID",a_attachment.getPID());
+                        playVideo.putExtra("videoname",attachment.getFileName());
+                        playVideo.putExtra(" videouri",attachment.getVideoUrl());
+                        playVideo.putExtra("PID",attachment.getPID());
                         m_acitivity.startActivity(playVideo);
                     }
                 }
-                else if(a_attachment.getAttachmentType().equalsIgnoreCase("image"))
+                else if(attachment.getAttachmentType().equalsIgnoreCase("image"))
                 {
                     Intent preview = new Intent(m_acitivity, AttachmentsPreviewActivity.class);
-                    if(!TextUtils.isEmpty(a_attachment.getImagePath()))
+                    if(!TextUtils.isEmpty(attachment.getImagePath()))
                     {
                         // The shared flag is false for file-path images and true otherwise. It is
                         // set before the preview starts.
                         AttachmentsProperties.getINSTANCE().setPreviewAttached(false);
-                        preview.putExtra("PREVIEW", a_attachment.getImagePath());
+                        preview.putExtra("PREVIEW", attachment.getImagePath());
                     }
                     else
                     {
                         AttachmentsProperties.getINSTANCE().setPreviewAttached(true);
-                        if(a_attachment.getUri() != null)
+                        if(attachment.getUri() != null)
                         {
                             // Lets the preview activity read the content URI.
                             preview.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            preview.putExtra("PREVIEW_URI", a_attachment.getUri().toString());
+                            preview.putExtra("PREVIEW_URI", attachment.getUri().toString());
                         }
                         else
                         {
-                            preview.putExtra("PID",a_attachment.getPID());
-                            preview.putExtra("PREVIEW_URL", a_attachment.getImagePreview());
+                            preview.putExtra("PID",attachment.getPID());
+                            preview.putExtra("PREVIEW_URL", attachment.getImagePreview());
                         }
                     }
                     m_acitivity.startActivity(preview);
