@@ -127,16 +127,16 @@ public class CompanyListAdapter extends BaseAdapter implements Filterable
                     results.count = tempList.size();
                 }
                 else {
-                    ArrayList<Company> tempList2 = new ArrayList<Company>();
+                    ArrayList<Company> filteredList = new ArrayList<Company>();
                     for(int i=0;i<tempList.size();i++){
                         // Case-insensitive substring match on description or number. For example,
                         // "ab" matches number "AB10".
                         if(tempList.get(i).companyDesc.toLowerCase().contains(constraintStr) || tempList.get(i).companyNumber.toLowerCase().contains(constraintStr)){
-                            tempList2.add(tempList.get(i));
+                            filteredList.add(tempList.get(i));
                         }
                     }
-                    results.values = tempList2;
-                    results.count = tempList2.size();
+                    results.values = filteredList;
+                    results.count = filteredList.size();
                 }
             } catch (Exception e){
                 e.printStackTrace();

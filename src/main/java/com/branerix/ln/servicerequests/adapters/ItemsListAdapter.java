@@ -80,25 +80,25 @@ public class ItemsListAdapter extends BaseAdapter implements Filterable
 
     public class ViewHolder
     {
-       TextView companyId;
-       RadioButton companySelection;
+       TextView itemId;
+       RadioButton itemSelection;
 
         public ViewHolder(View view)
         {
-            companyId = (TextView) view.findViewById(R.id.adapter_company_number);
-            companySelection = (RadioButton) view.findViewById(R.id.adapter_company_radioButton);
+            itemId = view.findViewById(R.id.adapter_company_number);
+            itemSelection = view.findViewById(R.id.adapter_company_radioButton);
         }
 
         public void updateObject(OrderItem a_item)
         {
-            companyId.setText(a_item.toString());
+            itemId.setText(a_item.toString());
 
             // The radio state is set both ways because recycled rows keep their last state.
             if(a_item.isChecked){
-                companySelection.setChecked(true);
+                itemSelection.setChecked(true);
             }
             else {
-                companySelection.setChecked(false);
+                itemSelection.setChecked(false);
             }
 
 
@@ -126,16 +126,16 @@ public class ItemsListAdapter extends BaseAdapter implements Filterable
                     results.count = tempList.size();
                 }
                 else {
-                    ArrayList<OrderItem> tempList2 = new ArrayList<OrderItem>();
+                    ArrayList<OrderItem> filteredList = new ArrayList<OrderItem>();
                     for(int i=0;i<tempList.size();i++){
                         // Case-insensitive substring match on name or description. Both must be
                         // non-null, or the exception ends the search.
                         if(tempList.get(i).getItemName().toLowerCase().contains(constraintStr) || tempList.get(i).getItemDescription().toLowerCase().contains(constraintStr)){
-                            tempList2.add(tempList.get(i));
+                            filteredList.add(tempList.get(i));
                         }
                     }
-                    results.values = tempList2;
-                    results.count = tempList2.size();
+                    results.values = filteredList;
+                    results.count = filteredList.size();
                 }
             } catch (Exception e){
                 e.printStackTrace();

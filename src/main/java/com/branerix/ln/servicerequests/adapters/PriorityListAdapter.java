@@ -85,8 +85,8 @@ public class PriorityListAdapter extends BaseAdapter implements Filterable {
 
         public ViewHolder(View v) {
 
-            priorityId = (TextView) v.findViewById(R.id.adapter_company_number);
-            prioritySelection = (RadioButton) v.findViewById(R.id.adapter_company_radioButton);
+            priorityId = v.findViewById(R.id.adapter_company_number);
+            prioritySelection = v.findViewById(R.id.adapter_company_radioButton);
         }
 
         public void updateObject(ServiceOrderPriority serviceOrderPriority) {

@@ -23,12 +23,12 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
 
     /**
      * Flips the row at position and writes the result into the priority: checked takes the value
-     * of priorityEnum1, unchecked becomes NONE. Any other priorityEnum1 changes nothing but still
+     * of mode, unchecked becomes NONE. Any other mode changes nothing but still
      * refreshes the list.
      */
-    public void toggleChecked(int position, ServiceOrderPriority priority, PriorityEnum priorityEnum1) {
+    public void toggleChecked(int position, ServiceOrderPriority priority, PriorityEnum mode) {
 
-        switch (priorityEnum1) {
+        switch (mode) {
             case HIGH:
                 if (priority.isChecked) {
                     priority.priorityEnum = PriorityEnum.NONE;
@@ -109,7 +109,7 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
 
         public ViewHolder(View v) {
 
-            priorityCheck = (CheckedTextView) v.findViewById(R.id.adapter_checked_textview);
+            priorityCheck = v.findViewById(R.id.adapter_checked_textview);
 
 
         }
@@ -120,14 +120,14 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
          */
         public void updateObject(ServiceOrderPriority serviceOrderPriority, final int position) {
             priorityCheck.setText(serviceOrderPriority.priorityDescription);
-           Boolean checkbox = serviceOrderPriority.isChecked;
+           boolean isChecked = serviceOrderPriority.isChecked;
 
             // Switches on the adapter's mode, not the item's own enum. In any other mode neither
             // the check mark nor the model changes.
             switch (priorityEnum)
             {
                 case HIGH:
-                    if(checkbox) {
+                    if(isChecked) {
                         priorityCheck.setChecked(true);
                         serviceOrderPriority.priorityEnum = PriorityEnum.HIGH;
                     }
@@ -137,7 +137,7 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
                     }
                     break;
                 case MEDIUM:
-                    if(checkbox) {
+                    if(isChecked) {
                         priorityCheck.setChecked(true);
                         serviceOrderPriority.priorityEnum = PriorityEnum.MEDIUM;
                     }

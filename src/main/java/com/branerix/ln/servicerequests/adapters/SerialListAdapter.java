@@ -78,8 +78,8 @@ public class SerialListAdapter extends BaseAdapter implements Filterable {
 
         public ViewHolder(View v) {
 
-            serialId = (TextView) v.findViewById(R.id.adapter_company_number);
-            serialSelection = (RadioButton) v.findViewById(R.id.adapter_company_radioButton);
+            serialId = v.findViewById(R.id.adapter_company_number);
+            serialSelection = v.findViewById(R.id.adapter_company_radioButton);
         }
 
         public void updateObject(ItemSerialNumber itemSerialNumber) {

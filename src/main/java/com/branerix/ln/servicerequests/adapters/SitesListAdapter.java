@@ -72,28 +72,28 @@ public class SitesListAdapter extends BaseAdapter implements Filterable {
     }
 
     public class ViewHolder {
-        TextView companyId;
-        RadioButton companySelection;
+        TextView siteId;
+        RadioButton siteSelection;
 
 
         public ViewHolder(View v) {
 
-            companyId = (TextView) v.findViewById(R.id.adapter_company_number);
-            companySelection = (RadioButton) v.findViewById(R.id.adapter_company_radioButton);
+            siteId = v.findViewById(R.id.adapter_company_number);
+            siteSelection = v.findViewById(R.id.adapter_company_radioButton);
         }
 
         public void updateObject(Site site) {
-            companyId.setText(site.toString());
+            siteId.setText(site.toString());
 
             // Both branches are needed because a recycled row may still show the previous site's
             // radio state.
             if(site.isChecked)
             {
-                companySelection.setChecked(true);
+                siteSelection.setChecked(true);
             }
             else
             {
-                companySelection.setChecked(false);
+                siteSelection.setChecked(false);
             }
 
         }
@@ -101,11 +101,11 @@ public class SitesListAdapter extends BaseAdapter implements Filterable {
 
 
     public Filter getFilter() {
-        Filter filter = new ItemSearch();
+        Filter filter = new SiteSearch();
         return filter;
     }
 
-    public class ItemSearch extends Filter {
+    public class SiteSearch extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

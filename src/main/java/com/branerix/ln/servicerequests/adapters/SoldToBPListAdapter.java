@@ -81,8 +81,8 @@ public class SoldToBPListAdapter extends BaseAdapter implements Filterable {
 
         public ViewHolder(View v) {
 
-            soldToBpId = (TextView) v.findViewById(R.id.adapter_company_number);
-            soldToBpSelection = (RadioButton) v.findViewById(R.id.adapter_company_radioButton);
+            soldToBpId = v.findViewById(R.id.adapter_company_number);
+            soldToBpSelection = v.findViewById(R.id.adapter_company_radioButton);
         }
 
         public void updateObject(SoldToBP soldToBP) {
