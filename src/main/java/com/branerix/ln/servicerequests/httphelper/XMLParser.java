@@ -49,7 +49,7 @@ public class XMLParser {
     
     private Context context;
     
-    private Element  a_element;
+    private Element  serviceRequestElement;
     private NodeList  status_nl;
     private NodeList  priority_nl;
     private NodeList parent_nl;
@@ -142,13 +142,13 @@ public class XMLParser {
         }
         
         for(int k=0;k<nl_serviceRequest_WT.getLength();k++){
-            a_element = (Element) nl_serviceRequest_WT.item(k);
-            if(!TextUtils.isEmpty(getValue(a_element,KEY_USER))){
-                ApplicationProperties.getInstance(context).setLoggedInUserName(getValue(a_element,KEY_USER));
+            serviceRequestElement = (Element) nl_serviceRequest_WT.item(k);
+            if(!TextUtils.isEmpty(getValue(serviceRequestElement,KEY_USER))){
+                ApplicationProperties.getInstance(context).setLoggedInUserName(getValue(serviceRequestElement,KEY_USER));
             }
-            if(!TextUtils.isEmpty(getValue(a_element,KEY_COMPANY_CODE))){
+            if(!TextUtils.isEmpty(getValue(serviceRequestElement,KEY_COMPANY_CODE))){
             	
-            	if(!SharedValues.getInstance(context).getCompany().equals(Utils.getCompany(getValue(a_element,KEY_COMPANY_CODE)))){
+            	if(!SharedValues.getInstance(context).getCompany().equals(Utils.getCompany(getValue(serviceRequestElement,KEY_COMPANY_CODE)))){
             		SharedValues.getInstance(context).removeSoldToBp();
             		SharedValues.getInstance(context).removeSoldToBpDesc();
 					SharedValues.getInstance(context).saveSelectedHighPriorities(new JSONArray());
@@ -159,45 +159,45 @@ public class XMLParser {
 					ApplicationProperties.getInstance(context).setEmpName(null);
 					ApplicationProperties.getInstance(context).setEmpPicture(null);
 				}
-                SharedValues.getInstance(context).saveCompany(getValue(a_element,KEY_COMPANY_CODE));
+                SharedValues.getInstance(context).saveCompany(getValue(serviceRequestElement,KEY_COMPANY_CODE));
                 
             }
-            if(!TextUtils.isEmpty(getValue(a_element,KEY_COMPANY))){
-                ApplicationProperties.getInstance(context).setCompanyDescription(getValue(a_element,KEY_COMPANY));
+            if(!TextUtils.isEmpty(getValue(serviceRequestElement,KEY_COMPANY))){
+                ApplicationProperties.getInstance(context).setCompanyDescription(getValue(serviceRequestElement,KEY_COMPANY));
             }
-            if(!TextUtils.isEmpty(getValue(a_element,KEY_MONTH_DESCRIPTION))){
-                ApplicationProperties.getInstance(context).setMonthDescription(getValue(a_element,KEY_MONTH_DESCRIPTION));
+            if(!TextUtils.isEmpty(getValue(serviceRequestElement,KEY_MONTH_DESCRIPTION))){
+                ApplicationProperties.getInstance(context).setMonthDescription(getValue(serviceRequestElement,KEY_MONTH_DESCRIPTION));
                 Utils.trackLogThread("Month DESC :"+ApplicationProperties.getInstance(context).getMonthDescription());
             }
-            if(!TextUtils.isEmpty(getValue(a_element,KEY_MONTH))){
-                ApplicationProperties.getInstance(context).setMonth(Integer.parseInt(getValue(a_element,KEY_MONTH)));
+            if(!TextUtils.isEmpty(getValue(serviceRequestElement,KEY_MONTH))){
+                ApplicationProperties.getInstance(context).setMonth(Integer.parseInt(getValue(serviceRequestElement,KEY_MONTH)));
                 Utils.trackLogThread("Month :"+ApplicationProperties.getInstance(context).getMonth());
             }
-            if(!TextUtils.isEmpty(getValue(a_element,KEY_YEAR))){
-                ApplicationProperties.getInstance(context).setYear(Integer.parseInt(getValue(a_element,KEY_YEAR)));
+            if(!TextUtils.isEmpty(getValue(serviceRequestElement,KEY_YEAR))){
+                ApplicationProperties.getInstance(context).setYear(Integer.parseInt(getValue(serviceRequestElement,KEY_YEAR)));
                 Utils.trackLogThread("Year :"+ApplicationProperties.getInstance(context).getYear());
             }
-            if(!TextUtils.isEmpty(getValue(a_element,KEY_DIAGNOSTICS_INDICATOR))){
-                ApplicationProperties.getInstance(context).setDiagnosticsIndicator(getValue(a_element,KEY_DIAGNOSTICS_INDICATOR));
+            if(!TextUtils.isEmpty(getValue(serviceRequestElement,KEY_DIAGNOSTICS_INDICATOR))){
+                ApplicationProperties.getInstance(context).setDiagnosticsIndicator(getValue(serviceRequestElement,KEY_DIAGNOSTICS_INDICATOR));
             }
-            if(!TextUtils.isEmpty(getValue(a_element,KEY_SITES_ACTIVE))){
+            if(!TextUtils.isEmpty(getValue(serviceRequestElement,KEY_SITES_ACTIVE))){
             	
-                ApplicationProperties.getInstance(context).setSitesActive(getValue(a_element,KEY_SITES_ACTIVE));
-                ApplicationProperties.getInstance(context).setServiceOffice(getValue(a_element,KEY_SERVICE_OFFICE));
-                ApplicationProperties.getInstance(context).setServiceOfficeSite(getValue(a_element,KEY_SERVICE_OFFICE_SITE));
+                ApplicationProperties.getInstance(context).setSitesActive(getValue(serviceRequestElement,KEY_SITES_ACTIVE));
+                ApplicationProperties.getInstance(context).setServiceOffice(getValue(serviceRequestElement,KEY_SERVICE_OFFICE));
+                ApplicationProperties.getInstance(context).setServiceOfficeSite(getValue(serviceRequestElement,KEY_SERVICE_OFFICE_SITE));
                 this.getInstance(context).setOlderVersion(false);
                 Utils.trackLogThread("sites active  ");
             }else{
             	this.getInstance(context).setOlderVersion(true);
             }
-            if(getValue(a_element,KEY_EMPLOYEE_ID) !=null){
-                ApplicationProperties.getInstance(context).setEmpId(getValue(a_element,KEY_EMPLOYEE_ID));
+            if(getValue(serviceRequestElement,KEY_EMPLOYEE_ID) !=null){
+                ApplicationProperties.getInstance(context).setEmpId(getValue(serviceRequestElement,KEY_EMPLOYEE_ID));
             }
-            if(getValue(a_element,KEY_EMPLOYEE_NAME) !=null){
-                ApplicationProperties.getInstance(context).setEmpName(getValue(a_element,KEY_EMPLOYEE_NAME));
+            if(getValue(serviceRequestElement,KEY_EMPLOYEE_NAME) !=null){
+                ApplicationProperties.getInstance(context).setEmpName(getValue(serviceRequestElement,KEY_EMPLOYEE_NAME));
             }
-            if(getValue(a_element,KEY_EMPLOYEE_PICTURE) !=null){
-                ApplicationProperties.getInstance(context).setEmpPicture(getValue(a_element,KEY_EMPLOYEE_PICTURE));
+            if(getValue(serviceRequestElement,KEY_EMPLOYEE_PICTURE) !=null){
+                ApplicationProperties.getInstance(context).setEmpPicture(getValue(serviceRequestElement,KEY_EMPLOYEE_PICTURE));
             }
             
         }
@@ -228,7 +228,7 @@ public class XMLParser {
 
                     if (!status.equalsIgnoreCase("rejected")) {
                         ServiceOrderStatus orderStatus = new ServiceOrderStatus();
-                        orderStatus.setStatusDescription(getValue(sStatus, "Description"));
+                        orderStatus.setStatusDescription(getValue(sStatus, KEY_STATUS_DESCRIPTION));
                         orderStatus.setStatusId(status);
 
                         if (status.equalsIgnoreCase("free")) {
@@ -309,8 +309,7 @@ public class XMLParser {
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date=sdf.parse(dateString);
             sdf.setTimeZone(TimeZone.getDefault());
-            String inputFormat= new SimpleDateFormat("MM/dd/yyyy").format(date);
-            return inputFormat;
+            return new SimpleDateFormat("MM/dd/yyyy").format(date);
         } catch (ParseException e) {
             e.printStackTrace();
             return "";
@@ -710,11 +709,9 @@ public class XMLParser {
 		try {
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder documentBuilder = factory.newDocumentBuilder();
-			Document doc = null;
 			InputSource is = new InputSource();
 			is.setCharacterStream(new StringReader(xml));
-			doc = documentBuilder.parse(is);
-			return doc;
+			return documentBuilder.parse(is);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 			Log.e("Error:", e.getMessage());
@@ -733,9 +730,9 @@ public class XMLParser {
 	 /** Getting node value
 	   * @param item element
 	   */
-	 public  String getValue(Element item, String str) {      
+	 public  String getValue(Element item, String tagName) {      
 		 if(item!=null){
-			 NodeList n = item.getElementsByTagName(str);
+			 NodeList n = item.getElementsByTagName(tagName);
 			 return this.getElementValue(n.item(0));
 		 }else{
 			 return null;
@@ -929,13 +926,13 @@ public class XMLParser {
 					isDataAvaiable = true;
 
 				if (isDataAvaiable) {
-					NodeList companyNodeList = document.getElementsByTagName("BusinessPartner_v3");
+					NodeList businessPartnerNodeList = document.getElementsByTagName("BusinessPartner_v3");
 
-					for (int i = 0; i < companyNodeList.getLength(); i++) {
-						Element companyElement = (Element) companyNodeList.item(i);
+					for (int i = 0; i < businessPartnerNodeList.getLength(); i++) {
+						Element businessPartnerElement = (Element) businessPartnerNodeList.item(i);
 						SoldToBP soldToBP = new SoldToBP();
-						soldToBP.businessPartnerCode = getValue(companyElement, "businessPartnerCode");
-						soldToBP.soldToBPname = getValue(companyElement, "name");
+						soldToBP.businessPartnerCode = getValue(businessPartnerElement, "businessPartnerCode");
+						soldToBP.soldToBPname = getValue(businessPartnerElement, "name");
 
 						soldToBPList.add(soldToBP);
 					}
