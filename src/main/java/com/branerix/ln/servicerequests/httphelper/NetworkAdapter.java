@@ -307,8 +307,7 @@ public class NetworkAdapter {
         protected Void doInBackground(Void... voids) {
             try {
                 Utils.sslSocketFactory();
-                String Url = ApplicationProperties.getInstance(context).LoadAssertURL(url);
-                URL objUrl = new URL(Url);
+                URL objUrl = new URL(ApplicationProperties.getInstance(context).getAssetURL(url));
                 HttpsURLConnection connection = (HttpsURLConnection) objUrl.openConnection();
                 connection.addRequestProperty("Authorization", "Bearer " + SharedValues.getInstance(context).getAccessToken());
                 connection.setRequestMethod("GET");
@@ -330,14 +329,14 @@ public class NetworkAdapter {
                     File file = new File(path, fileName);
 
                     try (InputStream inputStream = connection.getInputStream();
-                         BufferedInputStream inputStream1 = new BufferedInputStream(inputStream, 1024 * 5);
+                         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, 1024 * 5);
                          FileOutputStream outputStream = new FileOutputStream(file)) {
                         // The stream is copied in 5120-byte chunks (1024 * 5), matching the buffered
                         // stream's size.
                         byte[] data = new byte[1024 * 5];
                         int count;
 
-                        while ((count = inputStream1.read(data)) != -1) {
+                        while ((count = bufferedInputStream.read(data)) != -1) {
                             outputStream.write(data, 0, count);
                         }
 
@@ -390,8 +389,7 @@ public class NetworkAdapter {
             HttpURLConnection connection = null;
             try {
                 Utils.sslSocketFactory();
-                String Url = ApplicationProperties.getInstance(context).LoadAssertURL(urlString);
-                URL objUrl = new URL(Url);
+                URL objUrl = new URL(ApplicationProperties.getInstance(context).getAssetURL(urlString));
                 connection = (HttpURLConnection) objUrl.openConnection();
                 connection.addRequestProperty("Authorization", "Bearer " + SharedValues.getInstance(context).getAccessToken());
                 connection.setRequestMethod("GET");

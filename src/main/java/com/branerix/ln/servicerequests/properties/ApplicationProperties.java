@@ -252,11 +252,11 @@ public class ApplicationProperties {
 		ITEM_SEARCH_URL = item_url;
 	}
 	/**
-	 * Id is concatenated without encoding, so it must already be URL-safe. "%24webdav" is the
+	 * assetId is concatenated without encoding, so it must already be URL-safe. "%24webdav" is the
 	 * percent-encoded form of "$webdav".
 	 */
-	public String LoadAssertURL(String Id) {
-		return SharedValues.getInstance(context).getBaseURLIONGateWay()+"/"+SharedValues.getInstance(context).getTenantId()+"/IDM/api/items/"+Id+"/resource/stream?%24webdav=false";
+	public String getAssetURL(String assetId) {
+		return SharedValues.getInstance(context).getBaseURLIONGateWay()+"/"+SharedValues.getInstance(context).getTenantId()+"/IDM/api/items/"+assetId+"/resource/stream?%24webdav=false";
 	}
 
 	public boolean isDebugMode() {
