@@ -75,8 +75,7 @@ public class Attachment implements Serializable {
     @Override
     public String toString() {
         // For example "File : a.jpg ( 2048 )". A null name prints as "null".
-        String display="File : "+fileName+ " ( "+fileSize+" )";
-        return display;
+        return "File : "+fileName+ " ( "+fileSize+" )";
     }
 
     public String getImagePath() {

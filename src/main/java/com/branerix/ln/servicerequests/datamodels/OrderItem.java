@@ -75,8 +75,8 @@ public class OrderItem implements Parcelable {
         return itemName;
     }
 
-    public void setItemName(String orderName) {
-        this.itemName = orderName;
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
     }
 
     public String getItemDescription() {

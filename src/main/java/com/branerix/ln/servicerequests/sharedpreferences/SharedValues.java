@@ -370,11 +370,11 @@ public class SharedValues {
     /**
      * Extracts the company from user details and saves it.
      *
-     * @param strings User details.
+     * @param companyCode Company code from the user details.
      */
-    public void saveCompany(String strings) {
+    public void saveCompany(String companyCode) {
         // Stores whatever Utils.getCompany returns for the given details.
-        String company = Utils.getCompany(strings);
+        String company = Utils.getCompany(companyCode);
         mSharedPreferencesEditor = mSharedPreferences.edit();
         mSharedPreferencesEditor.putString(COMPANY, company);
         mSharedPreferencesEditor.commit();
