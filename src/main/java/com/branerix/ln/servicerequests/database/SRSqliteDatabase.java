@@ -110,8 +110,8 @@ public class SRSqliteDatabase extends SQLiteOpenHelper {
      */
     void deleteFromTable(TableQuery tableQuery) {
         try {
-            int check =  mWritableDatabase.delete(tableQuery.tableName, tableQuery.where, tableQuery.selectionArgs);
-            Utils.trackLogThread("Delete Check "+check+" "+tableQuery.toString());
+            int deletedRows =  mWritableDatabase.delete(tableQuery.tableName, tableQuery.where, tableQuery.selectionArgs);
+            Utils.trackLogThread("Delete Check "+deletedRows+" "+tableQuery.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,12 +229,12 @@ public class SRSqliteDatabase extends SQLiteOpenHelper {
      */
     private class BulkInsertTask extends AsyncTask<Void, Void, Void> {
         private TableQuery tableQuery;
-        private SRDatabaseCallbacks qiDatabaseCallbacks;
+        private SRDatabaseCallbacks srDatabaseCallbacks;
         private SRDBResult result;
 
-        private BulkInsertTask(TableQuery tableQuery, SRDatabaseCallbacks qiDatabaseCallbacks) {
+        private BulkInsertTask(TableQuery tableQuery, SRDatabaseCallbacks srDatabaseCallbacks) {
             this.tableQuery = tableQuery;
-            this.qiDatabaseCallbacks = qiDatabaseCallbacks;
+            this.srDatabaseCallbacks = srDatabaseCallbacks;
             result = new SRDBResult();
         }
 
@@ -245,8 +245,8 @@ public class SRSqliteDatabase extends SQLiteOpenHelper {
                 for (ContentValues contentValues : tableQuery.bulkList) {
                     // insertOrThrow throws instead of returning -1. The failure then skips
                     // setTransactionSuccessful, and the insert is rolled back.
-                    long rows = mWritableDatabase.insertOrThrow(tableQuery.tableName, null, contentValues);
-                    Utils.trackLogThread(rows + " " + tableQuery.toString());
+                    long rowId = mWritableDatabase.insertOrThrow(tableQuery.tableName, null, contentValues);
+                    Utils.trackLogThread(rowId + " " + tableQuery.toString());
                 }
                 mWritableDatabase.setTransactionSuccessful();
                 result.isSuccess = true;
@@ -267,11 +267,11 @@ public class SRSqliteDatabase extends SQLiteOpenHelper {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (qiDatabaseCallbacks != null) {
+            if (srDatabaseCallbacks != null) {
                 if (result.isSuccess) {
-                    qiDatabaseCallbacks.onInsertSuccess(tableQuery);
+                    srDatabaseCallbacks.onInsertSuccess(tableQuery);
                 } else {
-                    qiDatabaseCallbacks.onFailure(tableQuery, result.errorMessage);
+                    srDatabaseCallbacks.onFailure(tableQuery, result.errorMessage);
                 }
             }
         }

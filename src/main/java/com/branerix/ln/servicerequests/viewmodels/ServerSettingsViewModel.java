@@ -13,6 +13,7 @@ import com.branerix.android.commonui.serversettings.data.CUIIServer;
 import com.branerix.android.commonui.serversettings.data.CUIIServerSettingsRepository;
 import com.branerix.android.commonui.serversettings.data.CUIServerData;
 import com.branerix.ln.servicerequests.database.SRDBOperations;
+import com.branerix.ln.servicerequests.database.SRSqliteDatabase;
 import com.branerix.ln.servicerequests.database.TableQuery;
 import com.branerix.ln.servicerequests.datamodels.Server;
 import com.branerix.ln.servicerequests.mdm.MDMUtils;
@@ -255,7 +256,7 @@ public class ServerSettingsViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void reorderServer(CUIIServer server, int i, int i1) {
+        public void reorderServer(CUIIServer server, int from, int to) {
             // Not using this.
 
         }
@@ -275,7 +276,7 @@ public class ServerSettingsViewModel extends AndroidViewModel {
         if(mServersLiveData.getValue()==null) {
             mSrDbOperations = SRDBOperations.getInstance(mApp);
             TableQuery query = new TableQuery();
-            query.tableName = "Servers";
+            query.tableName = SRSqliteDatabase.TABLE_NAME_SERVERS;
             // The handler runs on the main looper, so setValue in handleMessage is called on the
             // main thread as LiveData requires.
             query.optionalObject = new GetDBResultsHandler(Looper.getMainLooper());
@@ -294,7 +295,7 @@ public class ServerSettingsViewModel extends AndroidViewModel {
             super.handleMessage(msg);
 
             // 1: database query results
-            if (msg.what == 1) {
+            if (msg.what == SRDBOperations.RESULTS_SERVERS) {
                 ArrayList<Server> serverList = (ArrayList<Server>) msg.obj;
                 if (serverList != null) {
                     // The same mCuiiServers instance is cleared, refilled and posted on every
