@@ -24,15 +24,15 @@ public class CompanyListAdapter extends BaseAdapter implements Filterable
 {
 
     ArrayList<Company> companyArrayList;
-    ArrayList<Company> tempList;
+    ArrayList<Company> fullList;
     private Context context;
     OnClickRadio onClickRadio;
     public CompanyListAdapter(ArrayList<Company> companyArrayList, Context context)
     {
          this.companyArrayList = companyArrayList;
-         // Both fields start as the same list. tempList stays the full source for filtering, and
+         // Both fields start as the same list. fullList stays the full source for filtering, and
          // companyArrayList is replaced by each non-empty filter result.
-         this.tempList = companyArrayList;
+         this.fullList = companyArrayList;
          this.context = context;
     }
     
@@ -123,16 +123,16 @@ public class CompanyListAdapter extends BaseAdapter implements Filterable
                 String constraintStr = constraint.toString().trim().toLowerCase();
                 // A blank or whitespace-only query restores the full list.
                 if(TextUtils.isEmpty(constraintStr)){
-                    results.values = tempList;
-                    results.count = tempList.size();
+                    results.values = fullList;
+                    results.count = fullList.size();
                 }
                 else {
                     ArrayList<Company> filteredList = new ArrayList<Company>();
-                    for(int i=0;i<tempList.size();i++){
+                    for(int i=0;i<fullList.size();i++){
                         // Case-insensitive substring match on description or number. For example,
                         // "ab" matches number "AB10".
-                        if(tempList.get(i).companyDesc.toLowerCase().contains(constraintStr) || tempList.get(i).companyNumber.toLowerCase().contains(constraintStr)){
-                            filteredList.add(tempList.get(i));
+                        if(fullList.get(i).companyDesc.toLowerCase().contains(constraintStr) || fullList.get(i).companyNumber.toLowerCase().contains(constraintStr)){
+                            filteredList.add(fullList.get(i));
                         }
                     }
                     results.values = filteredList;

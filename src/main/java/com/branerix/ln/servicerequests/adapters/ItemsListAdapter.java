@@ -25,15 +25,15 @@ public class ItemsListAdapter extends BaseAdapter implements Filterable
 {
 
     ArrayList<OrderItem> orderItems;
-    ArrayList<OrderItem> tempList;
+    ArrayList<OrderItem> fullList;
     private Context context;
 
     public ItemsListAdapter(ArrayList<OrderItem> orderItems,Context context)
     {
          this.orderItems = orderItems;
-         // Both fields start as the same list. tempList stays the full source for filtering, and
+         // Both fields start as the same list. fullList stays the full source for filtering, and
          // orderItems is replaced by each non-empty filter result.
-         this.tempList = orderItems;
+         this.fullList = orderItems;
          this.context = context;
     }
     
@@ -122,16 +122,16 @@ public class ItemsListAdapter extends BaseAdapter implements Filterable
                 String constraintStr = constraint.toString().trim().toLowerCase();
                 // A blank or whitespace-only query restores the full list.
                 if(TextUtils.isEmpty(constraintStr)){
-                    results.values = tempList;
-                    results.count = tempList.size();
+                    results.values = fullList;
+                    results.count = fullList.size();
                 }
                 else {
                     ArrayList<OrderItem> filteredList = new ArrayList<OrderItem>();
-                    for(int i=0;i<tempList.size();i++){
+                    for(int i=0;i<fullList.size();i++){
                         // Case-insensitive substring match on name or description. Both must be
                         // non-null, or the exception ends the search.
-                        if(tempList.get(i).getItemName().toLowerCase().contains(constraintStr) || tempList.get(i).getItemDescription().toLowerCase().contains(constraintStr)){
-                            filteredList.add(tempList.get(i));
+                        if(fullList.get(i).getItemName().toLowerCase().contains(constraintStr) || fullList.get(i).getItemDescription().toLowerCase().contains(constraintStr)){
+                            filteredList.add(fullList.get(i));
                         }
                     }
                     results.values = filteredList;

@@ -29,7 +29,7 @@ public class PriorityListAdapter extends BaseAdapter implements Filterable {
     * The full list given to the constructor. Filtering always searches this one, so clearing the
     * search brings every entry back.
     */
-   ArrayList<ServiceOrderPriority> tempList;
+   ArrayList<ServiceOrderPriority> fullList;
 
 
 
@@ -39,7 +39,7 @@ public class PriorityListAdapter extends BaseAdapter implements Filterable {
         this.serviceOrderPriorities = serviceOrderPriorities;
         // Both fields start as the same list object, so before any filter the shown and full lists
         // are identical.
-        this.tempList = serviceOrderPriorities;
+        this.fullList = serviceOrderPriorities;
         this.context = context;
     }
 
@@ -124,17 +124,17 @@ public class PriorityListAdapter extends BaseAdapter implements Filterable {
                 if (TextUtils.isEmpty(searchkey)) {
 
                     // A blank key returns the full list object itself, not a copy.
-                    results.values = tempList;
-                    results.count = tempList.size();
+                    results.values = fullList;
+                    results.count = fullList.size();
                 } else {
 
 
                     final ArrayList<ServiceOrderPriority> list = new ArrayList<ServiceOrderPriority>();
 
 
-                    for (int i = 0; i < tempList.size(); i++) {
-                        if (tempList.get(i).getPriorityDescription() != null && tempList.get(i).getPriorityDescription().toLowerCase().contains(searchkey)) {
-                            list.add(tempList.get(i));
+                    for (int i = 0; i < fullList.size(); i++) {
+                        if (fullList.get(i).getPriorityDescription() != null && fullList.get(i).getPriorityDescription().toLowerCase().contains(searchkey)) {
+                            list.add(fullList.get(i));
 
                         }
 
@@ -154,7 +154,7 @@ public class PriorityListAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Runs on the UI thread. Only the shown list is replaced; tempList keeps every entry.
+            // Runs on the UI thread. Only the shown list is replaced; fullList keeps every entry.
             serviceOrderPriorities = (ArrayList<ServiceOrderPriority>) results.values;
             notifyDataSetChanged();
         }

@@ -56,7 +56,7 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
 
 
     ArrayList<ServiceOrderPriority> serviceOrderPriorities;
-   ArrayList<ServiceOrderPriority> tempList;
+   ArrayList<ServiceOrderPriority> fullList;
 
     /**
      * Mode applied when binding rows. Only HIGH and MEDIUM have any effect.
@@ -66,7 +66,7 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
 
     public PriorityMultiSelectAdapter(ArrayList<ServiceOrderPriority> serviceOrderPriorities,PriorityEnum priorityEnum) {
         this.serviceOrderPriorities = serviceOrderPriorities;
-        this.tempList = serviceOrderPriorities;
+        this.fullList = serviceOrderPriorities;
         this.priorityEnum = priorityEnum;
     }
 
@@ -170,17 +170,17 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
                 if (TextUtils.isEmpty(searchkey)) {
 
                     // A blank key returns the full list object itself, not a copy.
-                    results.values = tempList;
-                    results.count = tempList.size();
+                    results.values = fullList;
+                    results.count = fullList.size();
                 } else {
 
 
                     final ArrayList<ServiceOrderPriority> list = new ArrayList<ServiceOrderPriority>();
 
 
-                    for (int i = 0; i < tempList.size(); i++) {
-                        if (tempList.get(i).getPriorityDescription() != null && tempList.get(i).getPriorityDescription().toLowerCase().contains(searchkey)) {
-                            list.add(tempList.get(i));
+                    for (int i = 0; i < fullList.size(); i++) {
+                        if (fullList.get(i).getPriorityDescription() != null && fullList.get(i).getPriorityDescription().toLowerCase().contains(searchkey)) {
+                            list.add(fullList.get(i));
 
                         }
 
@@ -200,8 +200,7 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Runs on the UI thread. Only the shown list is replaced; tempList and myChecked are
-            // left as they were.
+            // Runs on the UI thread. Only the shown list is replaced; fullList keeps every entry.
             serviceOrderPriorities = (ArrayList<ServiceOrderPriority>) results.values;
             notifyDataSetChanged();
         }

@@ -28,12 +28,12 @@ public class SerialListAdapter extends BaseAdapter implements Filterable {
     /**
      * The full list given to the constructor, searched on every filter pass.
      */
-    ArrayList<ItemSerialNumber> tempList;
+    ArrayList<ItemSerialNumber> fullList;
     private Context context;
 
     public SerialListAdapter(ArrayList<ItemSerialNumber> itemSerialNumbers, Context context) {
         this.itemSerialNumbers = itemSerialNumbers;
-        this.tempList = itemSerialNumbers;
+        this.fullList = itemSerialNumbers;
         this.context = context;
     }
 
@@ -117,17 +117,17 @@ public class SerialListAdapter extends BaseAdapter implements Filterable {
                 if (TextUtils.isEmpty(searchkey)) {
 
                     // A blank key returns the full list object itself, not a copy.
-                    results.values = tempList;
-                    results.count = tempList.size();
+                    results.values = fullList;
+                    results.count = fullList.size();
                 } else {
 
 
                     final ArrayList<ItemSerialNumber> list = new ArrayList<ItemSerialNumber>();
 
 
-                    for (int i = 0; i < tempList.size(); i++) {
-                        if (tempList.get(i).getSerialNumber() != null && tempList.get(i).getSerialNumber().toLowerCase().contains(searchkey)) {
-                            list.add(tempList.get(i));
+                    for (int i = 0; i < fullList.size(); i++) {
+                        if (fullList.get(i).getSerialNumber() != null && fullList.get(i).getSerialNumber().toLowerCase().contains(searchkey)) {
+                            list.add(fullList.get(i));
 
                         }
 
@@ -147,7 +147,7 @@ public class SerialListAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Runs on the UI thread. Only the shown list is replaced; tempList keeps every entry.
+            // Runs on the UI thread. Only the shown list is replaced; fullList keeps every entry.
             itemSerialNumbers = (ArrayList<ItemSerialNumber>) results.values;
             notifyDataSetChanged();
         }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class SitesListAdapter extends BaseAdapter implements Filterable {
 
     ArrayList<Site> sites;
-    ArrayList<Site> tempList;
+    ArrayList<Site> fullList;
     /**
      * Used for the no-match toast. It is set by the constructor and replaced with the parent's
      * context whenever a row is inflated.
@@ -32,7 +32,7 @@ public class SitesListAdapter extends BaseAdapter implements Filterable {
 
     public SitesListAdapter(ArrayList<Site> sites, Context context) {
         this.sites = sites;
-        this.tempList = sites;
+        this.fullList = sites;
         this.context = context;
     }
 
@@ -117,17 +117,17 @@ public class SitesListAdapter extends BaseAdapter implements Filterable {
                 if (TextUtils.isEmpty(searchkey)) {
 
                     // A blank key returns the full list object itself, not a copy.
-                    results.values = tempList;
-                    results.count = tempList.size();
+                    results.values = fullList;
+                    results.count = fullList.size();
                 } else {
                     final ArrayList<Site> list = new ArrayList<Site>();
 
 
-                    for (int i = 0; i < tempList.size(); i++) {
+                    for (int i = 0; i < fullList.size(); i++) {
                         // A site is kept if either its ID or its description contains the key. Key
                         // "north" keeps a site described as "North Depot" whatever its ID.
-                        if (tempList.get(i).getSiteID().toLowerCase().contains(searchkey) || tempList.get(i).getSiteDesc().toLowerCase().contains(searchkey)) {
-                            list.add(tempList.get(i));
+                        if (fullList.get(i).getSiteID().toLowerCase().contains(searchkey) || fullList.get(i).getSiteDesc().toLowerCase().contains(searchkey)) {
+                            list.add(fullList.get(i));
 
                         }
 

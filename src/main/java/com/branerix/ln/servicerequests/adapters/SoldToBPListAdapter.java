@@ -29,7 +29,7 @@ public class SoldToBPListAdapter extends BaseAdapter implements Filterable {
     /**
      * The full list given to the constructor, searched on every filter pass.
      */
-    ArrayList<SoldToBP> tempList;
+    ArrayList<SoldToBP> fullList;
     /**
      * Used for the no-match toast. It is set by the constructor and replaced with the parent's
      * context whenever a row is inflated.
@@ -38,7 +38,7 @@ public class SoldToBPListAdapter extends BaseAdapter implements Filterable {
 
     public SoldToBPListAdapter(ArrayList<SoldToBP> soldToBPArrayList, Context context) {
         this.soldToBPArrayList =soldToBPArrayList;
-        this.tempList =soldToBPArrayList;
+        this.fullList =soldToBPArrayList;
         this.context = context;
     }
 
@@ -118,19 +118,19 @@ public class SoldToBPListAdapter extends BaseAdapter implements Filterable {
                 if (TextUtils.isEmpty(searchkey)) {
 
                     // A blank key returns the full list object itself, not a copy.
-                    results.values = tempList;
-                    results.count = tempList.size();
+                    results.values = fullList;
+                    results.count = fullList.size();
                 } else {
 
 
                     final ArrayList<SoldToBP> list = new ArrayList<SoldToBP>();
 
 
-                    for (int i = 0; i < tempList.size(); i++) {
+                    for (int i = 0; i < fullList.size(); i++) {
                         // A partner is kept if either its name or its code contains the key. Key
                         // "ac" keeps code "AC100" and also name "Pacific Ltd".
-                        if (tempList.get(i).soldToBPname.toLowerCase().contains(searchkey) || tempList.get(i).businessPartnerCode.toLowerCase().contains(searchkey)) {
-                            list.add(tempList.get(i));
+                        if (fullList.get(i).soldToBPname.toLowerCase().contains(searchkey) || fullList.get(i).businessPartnerCode.toLowerCase().contains(searchkey)) {
+                            list.add(fullList.get(i));
 
                         }
 
