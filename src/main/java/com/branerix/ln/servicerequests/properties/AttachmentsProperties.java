@@ -30,8 +30,8 @@ public class AttachmentsProperties {
 		return m_attachmentsList;
 	}
 
-	public void setAttachmentsList(ArrayList<Attachment> pAtachmentsList) {
-		this.m_attachmentsList = pAtachmentsList;
+	public void setAttachmentsList(ArrayList<Attachment> attachmentsList) {
+		this.m_attachmentsList = attachmentsList;
 	}
 
 	public boolean isAttach() {
