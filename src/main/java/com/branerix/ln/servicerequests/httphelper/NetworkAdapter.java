@@ -43,10 +43,10 @@ public class NetworkAdapter {
         this.context = context;
     }
 
-    public void downloadVideo(String requestType, String url, String tag, OnNetworkResponse onNetworkResponse) {
+    public void downloadVideo(String requestType, String pid, String tag, OnNetworkResponse onNetworkResponse) {
         // Downloads run on the thread pool, so several can proceed in parallel.
         if (Utils.isNetworkAvailable(context)) {
-            new DownloadVideoTask(requestType, url, tag, onNetworkResponse)
+            new DownloadVideoTask(requestType, pid, tag, onNetworkResponse)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             // When offline, the callback fires first. The alert is shown even if no callback was
@@ -91,9 +91,9 @@ public class NetworkAdapter {
     /**
      * When offline, any callback gets onErrorCallback, and a network alert is shown either way.
      */
-    public void loadImage(String requestType, String url, OnImageLoadedResponse onImageLoadedResponse) {
+    public void loadImage(String requestType, String pid, OnImageLoadedResponse onImageLoadedResponse) {
         if (Utils.isNetworkAvailable(context)) {
-            new LoadImageTask(requestType, url, onImageLoadedResponse)
+            new LoadImageTask(requestType, pid, onImageLoadedResponse)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             if (onImageLoadedResponse != null) {
@@ -290,13 +290,13 @@ public class NetworkAdapter {
      */
     private class DownloadVideoTask extends AsyncTask<Void, Void, Void> {
 
-        private String url;
+        private String pid;
         private String fileName;
         private OnNetworkResponse onNetworkResponse;
         ResponseData responseData;
 
-        private DownloadVideoTask(String requestType, String url, String tag, OnNetworkResponse onNetworkResponse) {
-            this.url = url;
+        private DownloadVideoTask(String requestType, String pid, String tag, OnNetworkResponse onNetworkResponse) {
+            this.pid = pid;
             this.fileName = tag;
             this.onNetworkResponse = onNetworkResponse;
             this.responseData = new ResponseData();
@@ -307,7 +307,7 @@ public class NetworkAdapter {
         protected Void doInBackground(Void... voids) {
             try {
                 Utils.sslSocketFactory();
-                URL objUrl = new URL(ApplicationProperties.getInstance(context).getAssetURL(url));
+                URL objUrl = new URL(ApplicationProperties.getInstance(context).getAssetURL(pid));
                 HttpsURLConnection connection = (HttpsURLConnection) objUrl.openConnection();
                 connection.addRequestProperty("Authorization", "Bearer " + SharedValues.getInstance(context).getAccessToken());
                 connection.setRequestMethod("GET");
@@ -373,12 +373,12 @@ public class NetworkAdapter {
      */
     private class LoadImageTask extends AsyncTask<Void, Void, Bitmap> {
 
-        private String urlString;
+        private String pid;
         private OnImageLoadedResponse onImageLoadedResponse;
         private ResponseData responseData;
 
-        private LoadImageTask(String requestType, String url, OnImageLoadedResponse onImageLoadedResponse) {
-            this.urlString = url;
+        private LoadImageTask(String requestType, String pid, OnImageLoadedResponse onImageLoadedResponse) {
+            this.pid = pid;
             this.onImageLoadedResponse = onImageLoadedResponse;
             responseData = new ResponseData();
         }
@@ -389,7 +389,7 @@ public class NetworkAdapter {
             HttpURLConnection connection = null;
             try {
                 Utils.sslSocketFactory();
-                URL objUrl = new URL(ApplicationProperties.getInstance(context).getAssetURL(urlString));
+                URL objUrl = new URL(ApplicationProperties.getInstance(context).getAssetURL(pid));
                 connection = (HttpURLConnection) objUrl.openConnection();
                 connection.addRequestProperty("Authorization", "Bearer " + SharedValues.getInstance(context).getAccessToken());
                 connection.setRequestMethod("GET");

@@ -252,11 +252,11 @@ public class ApplicationProperties {
 		ITEM_SEARCH_URL = item_url;
 	}
 	/**
-	 * assetId is concatenated without encoding, so it must already be URL-safe. "%24webdav" is the
+	 * pid is concatenated without encoding, so it must already be URL-safe. "%24webdav" is the
 	 * percent-encoded form of "$webdav".
 	 */
-	public String getAssetURL(String assetId) {
-		return SharedValues.getInstance(context).getBaseURLIONGateWay()+"/"+SharedValues.getInstance(context).getTenantId()+"/IDM/api/items/"+assetId+"/resource/stream?%24webdav=false";
+	public String getAssetURL(String pid) {
+		return SharedValues.getInstance(context).getBaseURLIONGateWay()+"/"+SharedValues.getInstance(context).getTenantId()+"/IDM/api/items/"+pid+"/resource/stream?%24webdav=false";
 	}
 
 	public boolean isDebugMode() {
