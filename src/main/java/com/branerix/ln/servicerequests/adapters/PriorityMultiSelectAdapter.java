@@ -23,12 +23,12 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
 
     /**
      * Flips the row at position and writes the result into the priority: checked takes the value
-     * of priorityEnum1, unchecked becomes NONE. Any other priorityEnum1 changes nothing but still
+     * of mode, unchecked becomes NONE. Any other mode changes nothing but still
      * refreshes the list.
      */
-    public void toggleChecked(int position, ServiceOrderPriority priority, PriorityEnum priorityEnum1) {
+    public void toggleChecked(int position, ServiceOrderPriority priority, PriorityEnum mode) {
 
-        switch (priorityEnum1) {
+        switch (mode) {
             case HIGH:
                 if (priority.isChecked) {
                     priority.priorityEnum = PriorityEnum.NONE;
@@ -56,7 +56,7 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
 
 
     ArrayList<ServiceOrderPriority> serviceOrderPriorities;
-   ArrayList<ServiceOrderPriority> tempList;
+   ArrayList<ServiceOrderPriority> fullList;
 
     /**
      * Mode applied when binding rows. Only HIGH and MEDIUM have any effect.
@@ -66,7 +66,7 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
 
     public PriorityMultiSelectAdapter(ArrayList<ServiceOrderPriority> serviceOrderPriorities,PriorityEnum priorityEnum) {
         this.serviceOrderPriorities = serviceOrderPriorities;
-        this.tempList = serviceOrderPriorities;
+        this.fullList = serviceOrderPriorities;
         this.priorityEnum = priorityEnum;
     }
 
@@ -109,7 +109,7 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
 
         public ViewHolder(View v) {
 
-            priorityCheck = (CheckedTextView) v.findViewById(R.id.adapter_checked_textview);
+            priorityCheck = v.findViewById(R.id.adapter_checked_textview);
 
 
         }
@@ -120,14 +120,14 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
          */
         public void updateObject(ServiceOrderPriority serviceOrderPriority, final int position) {
             priorityCheck.setText(serviceOrderPriority.priorityDescription);
-           Boolean checkbox = serviceOrderPriority.isChecked;
+           boolean isChecked = serviceOrderPriority.isChecked;
 
             // Switches on the adapter's mode, not the item's own enum. In any other mode neither
             // the check mark nor the model changes.
             switch (priorityEnum)
             {
                 case HIGH:
-                    if(checkbox) {
+                    if(isChecked) {
                         priorityCheck.setChecked(true);
                         serviceOrderPriority.priorityEnum = PriorityEnum.HIGH;
                     }
@@ -137,7 +137,7 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
                     }
                     break;
                 case MEDIUM:
-                    if(checkbox) {
+                    if(isChecked) {
                         priorityCheck.setChecked(true);
                         serviceOrderPriority.priorityEnum = PriorityEnum.MEDIUM;
                     }
@@ -170,17 +170,17 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
                 if (TextUtils.isEmpty(searchkey)) {
 
                     // A blank key returns the full list object itself, not a copy.
-                    results.values = tempList;
-                    results.count = tempList.size();
+                    results.values = fullList;
+                    results.count = fullList.size();
                 } else {
 
 
                     final ArrayList<ServiceOrderPriority> list = new ArrayList<ServiceOrderPriority>();
 
 
-                    for (int i = 0; i < tempList.size(); i++) {
-                        if (tempList.get(i).getPriorityDescription() != null && tempList.get(i).getPriorityDescription().toLowerCase().contains(searchkey)) {
-                            list.add(tempList.get(i));
+                    for (int i = 0; i < fullList.size(); i++) {
+                        if (fullList.get(i).getPriorityDescription() != null && fullList.get(i).getPriorityDescription().toLowerCase().contains(searchkey)) {
+                            list.add(fullList.get(i));
 
                         }
 
@@ -200,8 +200,7 @@ public class PriorityMultiSelectAdapter extends BaseAdapter implements Filterabl
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Runs on the UI thread. Only the shown list is replaced; tempList and myChecked are
-            // left as they were.
+            // Runs on the UI thread. Only the shown list is replaced; fullList keeps every entry.
             serviceOrderPriorities = (ArrayList<ServiceOrderPriority>) results.values;
             notifyDataSetChanged();
         }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public class SitesListAdapter extends BaseAdapter implements Filterable {
 
     ArrayList<Site> sites;
-    ArrayList<Site> tempList;
+    ArrayList<Site> fullList;
     /**
      * Used for the no-match toast. It is set by the constructor and replaced with the parent's
      * context whenever a row is inflated.
@@ -32,7 +32,7 @@ public class SitesListAdapter extends BaseAdapter implements Filterable {
 
     public SitesListAdapter(ArrayList<Site> sites, Context context) {
         this.sites = sites;
-        this.tempList = sites;
+        this.fullList = sites;
         this.context = context;
     }
 
@@ -72,28 +72,28 @@ public class SitesListAdapter extends BaseAdapter implements Filterable {
     }
 
     public class ViewHolder {
-        TextView companyId;
-        RadioButton companySelection;
+        TextView siteId;
+        RadioButton siteSelection;
 
 
         public ViewHolder(View v) {
 
-            companyId = (TextView) v.findViewById(R.id.adapter_company_number);
-            companySelection = (RadioButton) v.findViewById(R.id.adapter_company_radioButton);
+            siteId = v.findViewById(R.id.adapter_company_number);
+            siteSelection = v.findViewById(R.id.adapter_company_radioButton);
         }
 
         public void updateObject(Site site) {
-            companyId.setText(site.toString());
+            siteId.setText(site.toString());
 
             // Both branches are needed because a recycled row may still show the previous site's
             // radio state.
             if(site.isChecked)
             {
-                companySelection.setChecked(true);
+                siteSelection.setChecked(true);
             }
             else
             {
-                companySelection.setChecked(false);
+                siteSelection.setChecked(false);
             }
 
         }
@@ -101,11 +101,11 @@ public class SitesListAdapter extends BaseAdapter implements Filterable {
 
 
     public Filter getFilter() {
-        Filter filter = new ItemSearch();
+        Filter filter = new SiteSearch();
         return filter;
     }
 
-    public class ItemSearch extends Filter {
+    public class SiteSearch extends Filter {
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -117,17 +117,17 @@ public class SitesListAdapter extends BaseAdapter implements Filterable {
                 if (TextUtils.isEmpty(searchkey)) {
 
                     // A blank key returns the full list object itself, not a copy.
-                    results.values = tempList;
-                    results.count = tempList.size();
+                    results.values = fullList;
+                    results.count = fullList.size();
                 } else {
                     final ArrayList<Site> list = new ArrayList<Site>();
 
 
-                    for (int i = 0; i < tempList.size(); i++) {
+                    for (int i = 0; i < fullList.size(); i++) {
                         // A site is kept if either its ID or its description contains the key. Key
                         // "north" keeps a site described as "North Depot" whatever its ID.
-                        if (tempList.get(i).getSiteID().toLowerCase().contains(searchkey) || tempList.get(i).getSiteDesc().toLowerCase().contains(searchkey)) {
-                            list.add(tempList.get(i));
+                        if (fullList.get(i).getSiteID().toLowerCase().contains(searchkey) || fullList.get(i).getSiteDesc().toLowerCase().contains(searchkey)) {
+                            list.add(fullList.get(i));
 
                         }
 
