@@ -192,11 +192,11 @@ public class BaseActivity extends AppCompatActivity {
             intent.putExtra(Intent.EXTRA_TEXT, text);
             // Creates the public Documents folder and an empty logcat.txt if they are missing, so
             // the attachment URI points to an existing file.
-            File logCat = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-            if (!logCat.exists()) {
-                logCat.mkdir();
+            File documentsFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
+            if (!documentsFolder.exists()) {
+                documentsFolder.mkdir();
             }
-            File logFile = new File(logCat.getAbsolutePath(), "logcat.txt");
+            File logFile = new File(documentsFolder.getAbsolutePath(), "logcat.txt");
 
             if (!logFile.exists()) {
                 logFile.createNewFile();
@@ -296,8 +296,8 @@ public class BaseActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onProgress(boolean b) {
-                        if (b) {
+                    public void onProgress(boolean inProgress) {
+                        if (inProgress) {
                             showProgress();
                         } else {
                             dismissProgress();
@@ -422,8 +422,7 @@ public class BaseActivity extends AppCompatActivity {
                     for (File file :
                             files) {
                         if (file.getName().equalsIgnoreCase(fileName)) {
-                            Bitmap videoBitMap = Utils.getFrameFromVideoLocal(file.getAbsolutePath());
-                            iv_video.setImageBitmap(videoBitMap);
+                            iv_video.setImageBitmap(Utils.getFrameFromVideoLocal(file.getAbsolutePath()));
                             break;
                         }
                     }
