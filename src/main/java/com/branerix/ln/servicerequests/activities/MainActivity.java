@@ -2,7 +2,6 @@ package com.branerix.ln.servicerequests.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -311,7 +310,7 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
 
     private void launchLoginPrivate() {
         Intent gotoLogin = new Intent(this, SplashActivity.class);
-        gotoLogin.putExtra("is_private", true);
+        gotoLogin.putExtra(KEY_EXTRA_IS_PRIVATE_LOGIN, true);
         startActivity(gotoLogin);
         // Finishing stops Back from returning to the signed-out screen.
         finish();
@@ -409,11 +408,11 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
                 dismissProgress();
                 JSONObject jObj = new JSONObject(result.getResponseData());
                 JSONArray errorList = jObj.getJSONArray("ErrorList");
-                JSONObject res = errorList.getJSONObject(0);
-                String msg = res.getString("Message");
+                JSONObject firstError = errorList.getJSONObject(0);
+                String msg = firstError.getString("Message");
 
                 showAlert(MainActivity.this, "", msg, getString(R.string.ok), "",
-                        alertDialog -> launchLogin());
+                        positiveButton -> launchLogin());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -470,8 +469,7 @@ public class MainActivity extends BaseActivity implements AuthenticationLogoutLi
         // while the drawer moves.
         loggedInUserName.setText(ApplicationProperties.getInstance(this).getEmpName());
         if (ApplicationProperties.getInstance(this).getEmpPicture() != null) {
-            Bitmap b = Utils.getBitMapImageFromString(ApplicationProperties.getInstance(this).getEmpPicture());
-            imageView.setImageBitmap(b);
+            imageView.setImageBitmap(Utils.getBitMapImageFromString(ApplicationProperties.getInstance(this).getEmpPicture()));
         } else {
             imageView.setImageResource(R.drawable.circle_cropped);
         }
