@@ -90,7 +90,7 @@ public class SdkConfigurationActivity extends BaseActivity {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
             }
 
@@ -112,13 +112,13 @@ public class SdkConfigurationActivity extends BaseActivity {
             public void receiveDetections(Detector.Detections<Barcode> detections) {
                 Utils.trackLogThread("Enter: receiveDetections");
                 final SparseArray<Barcode> barcodes = detections.getDetectedItems();
-                JSONObject obj;
+                JSONObject qrData;
                 if (barcodes.size() != 0) {
-                    final String eventInstanceInfo = barcodes.valueAt(0).displayValue;
+                    final String rawValue = barcodes.valueAt(0).displayValue;
                     try {
-                        obj = new JSONObject(eventInstanceInfo);
-                        final String redirectURI = obj.getString("ru");
-                        final String clientInfo = obj.getString("cn");
+                        qrData = new JSONObject(rawValue);
+                        final String redirectURI = qrData.getString("ru");
+                        final String clientInfo = qrData.getString("cn");
                         if (!redirectURI.equalsIgnoreCase("com.branerix.LN.ServiceRequests://oidc_callback")  || !clientInfo.contains("Android")) {
                             return;
                         }
@@ -129,24 +129,24 @@ public class SdkConfigurationActivity extends BaseActivity {
                             }
                         }
 
-                        String clientID = obj.getString("ci");
-                        String clientSecret = obj.getString("cs");
-                        String baseUrl_IONGateway = obj.getString("iu");
-                        String baseUrl_authorization = obj.getString("pu");
-                        String authorizationPath = obj.getString("oa");
-                        String tokenPath = obj.getString("ot");
-                        String revokePath = obj.getString("or");
-                        String callBackURL = obj.getString("ru");
-                        String tenantId = obj.getString("ti");
-                        String environmentVariable = obj.getString("ev");
-                        String v = obj.getString("v");
+                        String clientID = qrData.getString("ci");
+                        String clientSecret = qrData.getString("cs");
+                        String baseUrl_IONGateway = qrData.getString("iu");
+                        String baseUrl_authorization = qrData.getString("pu");
+                        String authorizationPath = qrData.getString("oa");
+                        String tokenPath = qrData.getString("ot");
+                        String revokePath = qrData.getString("or");
+                        String callBackURL = qrData.getString("ru");
+                        String tenantId = qrData.getString("ti");
+                        String environmentVariable = qrData.getString("ev");
+                        String qrAppAuthVersion = qrData.getString("v");
                         SharedValues sharedValues = SharedValues.getInstance(SdkConfigurationActivity.this);
-                        sharedValues.setQrAppAuthVersion(v);
-                        if(obj.has("sc")){
-                            JSONArray array = obj.getJSONArray("sc");
+                        sharedValues.setQrAppAuthVersion(qrAppAuthVersion);
+                        if(qrData.has("sc")){
+                            JSONArray scopeArray = qrData.getJSONArray("sc");
                             StringBuilder scopes = new StringBuilder();
-                            for(int i = 0;i<array.length();i++) {
-                                scopes.append(array.getString(i));
+                            for(int i = 0;i<scopeArray.length();i++) {
+                                scopes.append(scopeArray.getString(i));
                                 scopes.append(" ");
                             }
                             sharedValues.setScopes(scopes.toString().trim());
@@ -154,7 +154,7 @@ public class SdkConfigurationActivity extends BaseActivity {
                             sharedValues.setScopes("openid profile");
                         }
                         // The client secret is left out of the log
-                        JSONObject loggedData = new JSONObject(obj.toString());
+                        JSONObject loggedData = new JSONObject(qrData.toString());
                         loggedData.remove("cs");
                         Utils.trackLogThread("QR code data "+loggedData);
                         sharedValues.setEnvironmentVariable(environmentVariable);
