@@ -90,8 +90,8 @@ public class FilterRequestActivity extends BaseActivity implements View.OnClickL
     findViewById(R.id.filterActivity_button_clear).setOnClickListener(this);
     findViewById(R.id.filterActivity_button_apply).setOnClickListener(this);
 
-    urgencyTextView = (TextView) findViewById(R.id.urgencyEditText);
-    statusTextView = (TextView) findViewById(R.id.statusEditText);
+    urgencyTextView = findViewById(R.id.urgencyEditText);
+    statusTextView = findViewById(R.id.statusEditText);
     // The text views only display the choice; taps are handled by the surrounding setup layouts.
     urgencyTextView.setFocusable(false);
     urgencyTextView.setFocusableInTouchMode(false);
@@ -153,9 +153,9 @@ public class FilterRequestActivity extends BaseActivity implements View.OnClickL
     urgencyArray = new String[priorityList.size()];
     urgencyNumber = new int[priorityList.size()];
 
-    for (int x = 0; x < priorityList.size(); x++) {
-      urgencyArray[x] = priorityList.get(x).getPriorityDescription();
-      urgencyNumber[x] = priorityList.get(x).getPriorityNumber();
+    for (int i = 0; i < priorityList.size(); i++) {
+      urgencyArray[i] = priorityList.get(i).getPriorityDescription();
+      urgencyNumber[i] = priorityList.get(i).getPriorityNumber();
     }
 
     // A selection that matches nothing falls back to position 0, so the views show "no filter".
@@ -234,10 +234,10 @@ public class FilterRequestActivity extends BaseActivity implements View.OnClickL
         Utils.trackLogThread("Clicked:Apply");
         // Apply reuses the incoming intent, so any other extras the caller sent come back
         // unchanged with the new filter.
-        Intent detailActivityIntent = getIntent();
-        detailActivityIntent.putExtra("selectedStatus", selectedStatusId);
-        detailActivityIntent.putExtra("selectedPriority", selectedUrgencyNumber);
-        setResult(RESULT_OK, detailActivityIntent);
+        Intent resultIntent = getIntent();
+        resultIntent.putExtra("selectedStatus", selectedStatusId);
+        resultIntent.putExtra("selectedPriority", selectedUrgencyNumber);
+        setResult(RESULT_OK, resultIntent);
         finish();
 
         break;
@@ -250,7 +250,7 @@ public class FilterRequestActivity extends BaseActivity implements View.OnClickL
 
       // The priority list only opens when priorities exist; otherwise the tap does nothing.
       if (ApplicationProperties.getInstance(FilterRequestActivity.this).getPriorities().size() > 0) {
-        Intent prioritylistActivity = new Intent(this, PriorityListActivity.class);
+        Intent priorityListIntent = new Intent(this, PriorityListActivity.class);
         Bundle bundle = new Bundle();
         selectedUrgencyNumber = ApplicationProperties.getInstance(this).getPriorityFromRes();
         // Passes the stored priority, which is -1 when none is set, so the list can mark the
@@ -260,8 +260,8 @@ public class FilterRequestActivity extends BaseActivity implements View.OnClickL
             ApplicationProperties.getInstance(this).getPriorityFromRes() != -1
                 ? ApplicationProperties.getInstance(this).getPriorityFromRes() : -1);
         bundle.putBoolean("isFromFilter", true);
-        prioritylistActivity.putExtras(bundle);
-        startActivityForResult(prioritylistActivity, PRIORITY_RESULT_CODE);
+        priorityListIntent.putExtras(bundle);
+        startActivityForResult(priorityListIntent, PRIORITY_RESULT_CODE);
       }
     } catch (Exception e) {
       e.printStackTrace();
