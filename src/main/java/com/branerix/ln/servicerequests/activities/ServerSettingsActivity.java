@@ -53,7 +53,7 @@ public class ServerSettingsActivity extends CUIServerSettingsActivity implements
     /**
      * Callback of the running connection test; null once the test is cancelled
      */
-    private Function1<? super String, Unit> mFunction;
+    private Function1<? super String, Unit> mErrorCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,8 +87,8 @@ public class ServerSettingsActivity extends CUIServerSettingsActivity implements
                 // The main list fragment sits in the child manager of a top-level fragment, so
                 // both levels are searched. The button changes only while that fragment is
                 // attached.
-                for (Fragment fragmentStack : fragment.getChildFragmentManager().getFragments()) {
-                    if (fragmentStack instanceof CUIServerSettingsMainFragment) {
+                for (Fragment childFragment : fragment.getChildFragmentManager().getFragments()) {
+                    if (childFragment instanceof CUIServerSettingsMainFragment) {
                         if (!sharedValues.isAllowCustomServerList()) {
                             addButton.hide();
                         } else {
@@ -134,7 +134,7 @@ public class ServerSettingsActivity extends CUIServerSettingsActivity implements
      */
     @Override
     public void cancelConnectionTesting() {
-        mFunction = null;
+        mErrorCallback = null;
     }
 
     /**
@@ -145,12 +145,11 @@ public class ServerSettingsActivity extends CUIServerSettingsActivity implements
      */
     @Override
     public CUIIServer createServerFromQRCode(final CUIBarcodeDecodingResult cuiBarcodeDecodingResult) {
-        final CUIBarcode[] barcodes = cuiBarcodeDecodingResult.component1();
+        final CUIBarcode[] barcodes = cuiBarcodeDecodingResult.getDetectedBarcodes();
         // Precondition: at least one barcode. Only the first one's text is parsed. An empty array
         // throws.
         String barcodesValue = barcodes[0].getText();
-        CUIIServer server = SettingsUtil.parseJSONServerData(barcodesValue);
-        return server;
+        return SettingsUtil.parseJSONServerData(barcodesValue);
     }
 
     /**
@@ -178,43 +177,43 @@ public class ServerSettingsActivity extends CUIServerSettingsActivity implements
      *
      * @param cuiIServer server to test
      * @param cuiServerData contains modifications done to the given server
-     * @param function invoked with null on success or with an error message on failure
+     * @param errorCallback invoked with null on success or with an error message on failure
      */
     @Override
-    public void testConnectionOfServerWithModifications(final CUIIServer cuiIServer, final CUIServerData cuiServerData, Function1<? super String, Unit> function) {
+    public void testConnectionOfServerWithModifications(final CUIIServer cuiIServer, final CUIServerData cuiServerData, Function1<? super String, Unit> errorCallback) {
         // Precondition: the repository only holds Server instances. Any other CUIIServer throws
         // ClassCastException here.
         Server server = (Server) cuiIServer;
         if (server != null) {
             // Kept in a field rather than captured, so that cancelConnectionTesting can stop the
             // result from reaching the caller.
-            this.mFunction = function;
+            this.mErrorCallback = errorCallback;
             NetworkAdapter networkAdapter = new NetworkAdapter(this);
             final String apiUrl = server.baseUrlIonGateway;
             networkAdapter.apiRequest("get", apiUrl, new OnNetworkResponse() {
                 @Override
                 public void onResponseCallback(ResponseData responseData) {
-                    String responseString = "";
+                    String versionNumber = "";
                     if (responseData != null) {
                         if (responseData.getResponseData() != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(responseData.getResponseData());
-                                responseString = jsonObject.getString("versionNumber");
-                                // Runs after the server replies, so mFunction is read at that
+                                versionNumber = jsonObject.getString("versionNumber");
+                                // Runs after the server replies, so mErrorCallback is read at that
                                 // moment: a test cancelled in the meantime is dropped, and a test
                                 // started in the meantime gets this reply. A body without
                                 // "versionNumber" throws JSONException, reported as a server error.
-                                if (mFunction != null) {
-                                    if (responseString != null) {
-                                        mFunction.invoke(null);
+                                if (mErrorCallback != null) {
+                                    if (versionNumber != null) {
+                                        mErrorCallback.invoke(null);
                                     } else {
-                                        mFunction.invoke(getString(R.string.serverError));
+                                        mErrorCallback.invoke(getString(R.string.serverError));
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                if (mFunction != null) {
-                                    mFunction.invoke(getString(R.string.serverError));
+                                if (mErrorCallback != null) {
+                                    mErrorCallback.invoke(getString(R.string.serverError));
                                 }
                             }
                         }
@@ -224,8 +223,8 @@ public class ServerSettingsActivity extends CUIServerSettingsActivity implements
                 @Override
                 public void onAuthorizationFailedCallback() {
                     // callback error received from server
-                    if (mFunction != null) {
-                        mFunction.invoke(getString(R.string.serverError));
+                    if (mErrorCallback != null) {
+                        mErrorCallback.invoke(getString(R.string.serverError));
                     }
                 }
 
@@ -233,23 +232,23 @@ public class ServerSettingsActivity extends CUIServerSettingsActivity implements
                 public void onErrorCallback() {
                     // A failed request is reported as a network error when the device has no
                     // network, and as a server error otherwise.
-                    if (mFunction != null) {
-                        mFunction.invoke(getString(Utils.isNetworkAvailable(ServerSettingsActivity.this) ? R.string.serverError : R.string.networkConnectionError));
+                    if (mErrorCallback != null) {
+                        mErrorCallback.invoke(getString(Utils.isNetworkAvailable(ServerSettingsActivity.this) ? R.string.serverError : R.string.networkConnectionError));
                     }
                 }
 
                 @Override
                 public void onNullResponse() {
                     // callback error data retrieved is null
-                    if (mFunction != null) {
-                        mFunction.invoke(getString(R.string.serverNotFound));
+                    if (mErrorCallback != null) {
+                        mErrorCallback.invoke(getString(R.string.serverNotFound));
                     }
                 }
             });
         } else {
             // A null server gets its error at once through the parameter, so cancelling has no
             // effect on it.
-            function.invoke(getString(R.string.serverError));
+            errorCallback.invoke(getString(R.string.serverError));
         }
     }
 
