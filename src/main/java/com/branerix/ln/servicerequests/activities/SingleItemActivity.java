@@ -89,25 +89,25 @@ public class SingleItemActivity extends BaseActivity {
             appointment_bool = false;
         }
 
-        m_header = (TextView) findViewById(R.id.singleItemActivity_textView_headTitle);
-        m_status = (TextView) findViewById(R.id.singleItemActivity_textView_status);
-        m_handled = (TextView) findViewById(R.id.singleItemActivity_textView_handled);
-        m_from = (TextView) findViewById(R.id.singleItemActivity_textView_from);
-        m_company = (TextView) findViewById(R.id.singleItemActivity_textView_company);
-        m_soldToBP = (TextView) findViewById(R.id.singleItemActivity_textView_soldToBP);
-        m_plannedDate = (TextView) findViewById(R.id.singleItemActivity_textView_planned);
-        m_earliestDate = (TextView) findViewById(R.id.singleItemActivity_textView_earliestDate);
-        m_latest_finish_time = (TextView) findViewById(R.id.singleItemActivity_textView_latestFinishTime);
-        m_appointment = (CheckBox) findViewById(R.id.singleItemActivity_checkbox_appointment);
-        m_subject = (TextView) findViewById(R.id.singleItemActivity_editText_subject);
-        m_message = (TextView) findViewById(R.id.singleItemActivity_editText_message);
-        m_urgency = (TextView) findViewById(R.id.singleItemActivity_editText_urgency);
-        m_itemCode = (TextView) findViewById(R.id.singleItemActivity_editText_itemCode);
-        m_serialNumber = (TextView) findViewById(R.id.singleItemActivity_editText_serialNumber);
-        m_backButton = (Button) findViewById(R.id.singleItemActivity_button_back);
-        m_attachments = (Button) findViewById(R.id.singleItemActivity_button_attachments);
-        m_site = (TextView) findViewById(R.id.singleItemActivity_editText_siteNumber);
-        m_SiteLabel = (TextView) findViewById(R.id.singleItemActivity_editText_site);
+        m_header = findViewById(R.id.singleItemActivity_textView_headTitle);
+        m_status = findViewById(R.id.singleItemActivity_textView_status);
+        m_handled = findViewById(R.id.singleItemActivity_textView_handled);
+        m_from = findViewById(R.id.singleItemActivity_textView_from);
+        m_company = findViewById(R.id.singleItemActivity_textView_company);
+        m_soldToBP = findViewById(R.id.singleItemActivity_textView_soldToBP);
+        m_plannedDate = findViewById(R.id.singleItemActivity_textView_planned);
+        m_earliestDate = findViewById(R.id.singleItemActivity_textView_earliestDate);
+        m_latest_finish_time = findViewById(R.id.singleItemActivity_textView_latestFinishTime);
+        m_appointment = findViewById(R.id.singleItemActivity_checkbox_appointment);
+        m_subject = findViewById(R.id.singleItemActivity_editText_subject);
+        m_message = findViewById(R.id.singleItemActivity_editText_message);
+        m_urgency = findViewById(R.id.singleItemActivity_editText_urgency);
+        m_itemCode = findViewById(R.id.singleItemActivity_editText_itemCode);
+        m_serialNumber = findViewById(R.id.singleItemActivity_editText_serialNumber);
+        m_backButton = findViewById(R.id.singleItemActivity_button_back);
+        m_attachments = findViewById(R.id.singleItemActivity_button_attachments);
+        m_site = findViewById(R.id.singleItemActivity_editText_siteNumber);
+        m_SiteLabel = findViewById(R.id.singleItemActivity_editText_site);
 
         // Only the presence of the "Forb" extra matters, not its value. The button is disabled and
         // greyed so it cannot be tapped.
@@ -163,9 +163,9 @@ public class SingleItemActivity extends BaseActivity {
             // section keeps its layout default. Urgency must be a plain integer, or parseInt
             // throws. If no priority number matches, the section is shown with the layout's text.
             if (!TextUtils.isEmpty(urgency)) {
-                for (ServiceOrderPriority ip : ApplicationProperties.getInstance(this).getPriorities()) {
-                    if (ip.getPriorityNumber() == Integer.parseInt(urgency)) {
-                        m_urgency.setText(ip.getPriorityDescription());
+                for (ServiceOrderPriority priority : ApplicationProperties.getInstance(this).getPriorities()) {
+                    if (priority.getPriorityNumber() == Integer.parseInt(urgency)) {
+                        m_urgency.setText(priority.getPriorityDescription());
                         break;
                     }
                 }
@@ -257,8 +257,8 @@ public class SingleItemActivity extends BaseActivity {
                         }
                     });
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             }
         });
