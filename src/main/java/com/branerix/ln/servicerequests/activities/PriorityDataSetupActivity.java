@@ -21,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lets the user choose which priorities count as high and which as medium. TempList is the working
- * list; it is written back to ApplicationProperties on Back or Up.
+ * Lets the user choose which priorities count as high and which as medium. editedPriorities is the
+ * working list; it is written back to ApplicationProperties on Back or Up.
  */
 public class PriorityDataSetupActivity extends BaseActivity implements View.OnClickListener {
 
@@ -34,7 +34,7 @@ public class PriorityDataSetupActivity extends BaseActivity implements View.OnCl
     private TextView hpText;
     private TextView mpText;
     private ArrayList<ServiceOrderPriority> priorities = new ArrayList<>();
-    ArrayList<ServiceOrderPriority> TempList = new ArrayList<>();
+    ArrayList<ServiceOrderPriority> editedPriorities = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,27 +54,27 @@ public class PriorityDataSetupActivity extends BaseActivity implements View.OnCl
         // ApplicationProperties.
         for (int i = 0; i < ApplicationProperties.getInstance(this).getPriorities().size(); i++) {
             ServiceOrderPriority priority = ApplicationProperties.getInstance(this).getPriorities().get(i);
-            TempList.add(new ServiceOrderPriority(priority.priorityNumber, priority.priorityDescription));
+            editedPriorities.add(new ServiceOrderPriority(priority.priorityNumber, priority.priorityDescription));
         }
 
         initPrioArray();
 
         // Matching is by priorityNumber. The medium pass runs after the high pass, so a priority
         // saved in both lists ends up MEDIUM.
-        for (int i = 0; i < TempList.size(); i++) {
+        for (int i = 0; i < editedPriorities.size(); i++) {
             for (int j = 0; j < Utils.getSelectedHighPriorities(this).size(); j++) {
-                if (TempList.get(i).priorityNumber == Utils.getSelectedHighPriorities(this).get(j).priorityNumber) {
-                    TempList.get(i).priorityEnum = PriorityEnum.HIGH;
-                    TempList.get(i).isChecked = true;
+                if (editedPriorities.get(i).priorityNumber == Utils.getSelectedHighPriorities(this).get(j).priorityNumber) {
+                    editedPriorities.get(i).priorityEnum = PriorityEnum.HIGH;
+                    editedPriorities.get(i).isChecked = true;
                 }
             }
         }
 
-        for (int i = 0; i < TempList.size(); i++) {
+        for (int i = 0; i < editedPriorities.size(); i++) {
             for (int j = 0; j < Utils.getSelectedMediumPriorities(this).size(); j++) {
-                if (TempList.get(i).priorityNumber == Utils.getSelectedMediumPriorities(this).get(j).priorityNumber) {
-                    TempList.get(i).priorityEnum = PriorityEnum.MEDIUM;
-                    TempList.get(i).isChecked = true;
+                if (editedPriorities.get(i).priorityNumber == Utils.getSelectedMediumPriorities(this).get(j).priorityNumber) {
+                    editedPriorities.get(i).priorityEnum = PriorityEnum.MEDIUM;
+                    editedPriorities.get(i).isChecked = true;
                 }
             }
         }
@@ -103,7 +103,7 @@ public class PriorityDataSetupActivity extends BaseActivity implements View.OnCl
                 Bundle bundle = new Bundle();
                 // The whole list is sent, with the enum marking which group is being edited. The
                 // whole list comes back in the result.
-                bundle.putParcelableArrayList("priority_list", TempList);
+                bundle.putParcelableArrayList("priority_list", editedPriorities);
                 intent.putExtras(bundle);
                 intent.putExtra("enum_prio", PriorityEnum.MEDIUM);
                 startActivityForResult(intent, PRIORITY_MEDIUM_RESULT_CODE);
@@ -118,7 +118,7 @@ public class PriorityDataSetupActivity extends BaseActivity implements View.OnCl
             if (ApplicationProperties.getInstance(PriorityDataSetupActivity.this).getPriorities().size() > 0) {
                 Intent intent = new Intent(this, PriorityMultiSelectionActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putParcelableArrayList("priority_list", TempList);
+                bundle.putParcelableArrayList("priority_list", editedPriorities);
                 intent.putExtras(bundle);
                 intent.putExtra("enum_prio", PriorityEnum.HIGH);
                 startActivityForResult(intent, PRIORITY_HIGH_RESULT_CODE);
@@ -131,11 +131,11 @@ public class PriorityDataSetupActivity extends BaseActivity implements View.OnCl
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            // Up and Back both copy TempList into the shared list, so any change to one path must
-            // also be made in the other.
+            // Up and Back both copy editedPriorities into the shared list, so any change to one path
+            // must also be made in the other.
             ApplicationProperties.getInstance(PriorityDataSetupActivity.this).getPriorities().clear();
-            if (TempList!=null) {
-                for (ServiceOrderPriority priority : TempList) {
+            if (editedPriorities!=null) {
+                for (ServiceOrderPriority priority : editedPriorities) {
                     ApplicationProperties.getInstance(PriorityDataSetupActivity.this).getPriorities().add(priority);
                 }
             }
@@ -152,8 +152,8 @@ public class PriorityDataSetupActivity extends BaseActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         ApplicationProperties.getInstance(PriorityDataSetupActivity.this).getPriorities().clear();
-        if (TempList!=null){
-        for(ServiceOrderPriority priority: TempList){
+        if (editedPriorities!=null){
+        for(ServiceOrderPriority priority: editedPriorities){
             ApplicationProperties.getInstance(PriorityDataSetupActivity.this).getPriorities().add(priority);
         }}
 
@@ -182,9 +182,9 @@ public class PriorityDataSetupActivity extends BaseActivity implements View.OnCl
             switch (requestCode) {
                 case PRIORITY_HIGH_RESULT_CODE:
                     try {
-                        // The returned list replaces TempList entirely, so earlier edits survive
-                        // only if the selection screen sent them back.
-                        TempList = data.getParcelableArrayListExtra("priority_list");
+                        // The returned list replaces editedPriorities entirely, so earlier edits
+                        // survive only if the selection screen sent them back.
+                        editedPriorities = data.getParcelableArrayListExtra("priority_list");
                         updateNoneText(PriorityEnum.HIGH);
                         // Only HIGH-tagged entries are written here; the saved medium list is left
                         // unchanged.
@@ -195,7 +195,7 @@ public class PriorityDataSetupActivity extends BaseActivity implements View.OnCl
                     break;
                 case PRIORITY_MEDIUM_RESULT_CODE:
                     try {
-                        TempList = data.getParcelableArrayListExtra("priority_list");
+                        editedPriorities = data.getParcelableArrayListExtra("priority_list");
                         updateNoneText(PriorityEnum.MEDIUM);
                         saveSelectedMediumPriorities(PriorityEnum.MEDIUM);
                     } catch (Exception e) {
@@ -213,9 +213,9 @@ public class PriorityDataSetupActivity extends BaseActivity implements View.OnCl
             // empty.
             SharedValues.getInstance(this).saveSelectedHighPriorities(new JSONArray());
             JSONArray priorityArr = new JSONArray();
-            for (int i = 0; i < TempList.size(); i++) {
-                if (priorityEnum.equals(TempList.get(i).priorityEnum)) {
-                    ServiceOrderPriority priority = TempList.get(i);
+            for (int i = 0; i < editedPriorities.size(); i++) {
+                if (priorityEnum.equals(editedPriorities.get(i).priorityEnum)) {
+                    ServiceOrderPriority priority = editedPriorities.get(i);
                     JSONObject priorityObj = new JSONObject();
                     priorityObj.put("id", priority.priorityNumber);
                     priorityObj.put("desc", priority.priorityDescription);
@@ -237,9 +237,9 @@ public class PriorityDataSetupActivity extends BaseActivity implements View.OnCl
             // stays empty.
             SharedValues.getInstance(this).saveSelectedMediumPriorities(new JSONArray());
             JSONArray priorityArr = new JSONArray();
-            for (int i = 0; i < TempList.size(); i++) {
-                if (priorityEnum.equals(TempList.get(i).priorityEnum)) {
-                    ServiceOrderPriority priority = TempList.get(i);
+            for (int i = 0; i < editedPriorities.size(); i++) {
+                if (priorityEnum.equals(editedPriorities.get(i).priorityEnum)) {
+                    ServiceOrderPriority priority = editedPriorities.get(i);
                     JSONObject priorityObj = new JSONObject();
                     priorityObj.put("id", priority.priorityNumber);
                     priorityObj.put("desc", priority.priorityDescription);
@@ -277,14 +277,14 @@ public class PriorityDataSetupActivity extends BaseActivity implements View.OnCl
      */
     private void updateNoneText(PriorityEnum priorityEnum) {
         if (priorityEnum == PriorityEnum.HIGH) {
-            String highPrioText = updateText(PriorityEnum.HIGH, TempList);
+            String highPrioText = updateText(PriorityEnum.HIGH, editedPriorities);
             if (!highPrioText.isEmpty()) {
                 hpText.setText(highPrioText);
             } else {
                 hpText.setText(getString(R.string.noFilter));
             }
         } else if (priorityEnum == PriorityEnum.MEDIUM) {
-            String mediumPrioText = updateText(PriorityEnum.MEDIUM, TempList);
+            String mediumPrioText = updateText(PriorityEnum.MEDIUM, editedPriorities);
             if (!mediumPrioText.isEmpty()) {
                 mpText.setText(mediumPrioText);
             } else {
