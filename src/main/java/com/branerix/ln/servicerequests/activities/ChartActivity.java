@@ -142,35 +142,35 @@ public class ChartActivity extends BaseActivity {
      */
     public void DataCount() {
         List<ServiceOrder> serviceOrdersList = ApplicationProperties.getInstance(this).getServiceOrders();
-        for (ServiceOrder serviceOrders : serviceOrdersList) {
+        for (ServiceOrder serviceOrder : serviceOrdersList) {
             // Orders with no activity lines, or whose first line has an empty status, are skipped
             // and left out of the total.
-            if (serviceOrders.getActivityLines() != null && serviceOrders.getActivityLines().size()>0 && !TextUtils.isEmpty(serviceOrders.getActivityLines().get(0).getStatus())) {
-                if (serviceOrders.getActivityLines().get(0).getStatus().equals("released")) {
+            if (serviceOrder.getActivityLines() != null && serviceOrder.getActivityLines().size()>0 && !TextUtils.isEmpty(serviceOrder.getActivityLines().get(0).getStatus())) {
+                if (serviceOrder.getActivityLines().get(0).getStatus().equals("released")) {
                     m_releasedCount = m_releasedCount + 1;
                     m_totalCount = m_totalCount + 1;
                 }
-                if (serviceOrders.getActivityLines().get(0).getStatus().equals("free")) {
+                if (serviceOrder.getActivityLines().get(0).getStatus().equals("free")) {
                     m_freeCount = m_freeCount + 1;
                     m_totalCount = m_totalCount + 1;
                 }
-                if (serviceOrders.getActivityLines().get(0).getStatus().equals("planned")) {
+                if (serviceOrder.getActivityLines().get(0).getStatus().equals("planned")) {
                     m_plannedCount = m_plannedCount + 1;
                     m_totalCount = m_totalCount + 1;
                 }
-                if (serviceOrders.getActivityLines().get(0).getStatus().equals("costed")) {
+                if (serviceOrder.getActivityLines().get(0).getStatus().equals("costed")) {
                     m_costedCount = m_costedCount + 1;
                     m_totalCount = m_totalCount + 1;
                 }
-                if (serviceOrders.getActivityLines().get(0).getStatus().equals("completed")) {
+                if (serviceOrder.getActivityLines().get(0).getStatus().equals("completed")) {
                     m_completedCount = m_completedCount + 1;
                     m_totalCount = m_totalCount + 1;
                 }
-                if (serviceOrders.getActivityLines().get(0).getStatus().equals("canceled")) {
+                if (serviceOrder.getActivityLines().get(0).getStatus().equals("canceled")) {
                     m_canceledCount = m_canceledCount + 1;
                     m_totalCount = m_totalCount + 1;
                 }
-                if (serviceOrders.getActivityLines().get(0).getStatus().equals("closed")) {
+                if (serviceOrder.getActivityLines().get(0).getStatus().equals("closed")) {
                     m_closedCount = m_closedCount + 1;
                     m_totalCount = m_totalCount + 1;
                 }
@@ -181,18 +181,18 @@ public class ChartActivity extends BaseActivity {
     public void PlotData() {
         // The order of these counts must match the label order below and the color order in the
         // colors list. Slice n gets the nth color.
-        int arr[] = {m_releasedCount, m_freeCount, m_plannedCount, m_costedCount, m_completedCount, m_canceledCount, m_closedCount};
+        int counts[] = {m_releasedCount, m_freeCount, m_plannedCount, m_costedCount, m_completedCount, m_canceledCount, m_closedCount};
         int i = 0;
-        String[] string = {"Released", "Free", "Planned", "Costed", "Completed", "Canceled", "Closed"};
+        String[] labels = {"Released", "Free", "Planned", "Costed", "Completed", "Canceled", "Closed"};
 
         ArrayList<PieEntry> yValues = new ArrayList<PieEntry>();
-        for (int k : arr) {
+        for (int count : counts) {
             // The running index is stored as the entry's data object, so each slice carries its
             // position (0 = released through 6 = closed).
-            yValues.add(new PieEntry(k, i++));
+            yValues.add(new PieEntry(count, i++));
         }
         ArrayList<String> xVals = new ArrayList<String>();
-        for (String s : string) {
+        for (String s : labels) {
             xVals.add(s);
         }
         PieDataSet dataSet = new PieDataSet(yValues, "");
