@@ -29,7 +29,7 @@ public class PriorityMultiSelectionActivity extends BaseActivity implements Adap
     Intent intent;
     SearchView searchView;
     ServiceOrderPriority serviceOrderPriority;
-    ListView companyListView;
+    ListView priorityListView;
     TextView noDataText;
     int selectedPos = -1;
     PriorityEnum priorityEnum = null;
@@ -38,7 +38,7 @@ public class PriorityMultiSelectionActivity extends BaseActivity implements Adap
     String selectedMedium;
     ArrayList<ServiceOrderPriority> priorities;
     PriorityMultiSelectAdapter priorityMultiSelectAdapter;
-    ArrayList<ServiceOrderPriority> tempList = new ArrayList<>();
+    ArrayList<ServiceOrderPriority> shownPriorities = new ArrayList<>();
 
     public PriorityMultiSelectionActivity() {
     }
@@ -59,8 +59,8 @@ public class PriorityMultiSelectionActivity extends BaseActivity implements Adap
 
 
     private void initViews() {
-        companyListView = (ListView) findViewById(R.id.priority_multi_list);
-        noDataText = (TextView) findViewById(R.id.no_data_text);
+        priorityListView = findViewById(R.id.priority_multi_list);
+        noDataText = findViewById(R.id.no_data_text);
         Intent intent = getIntent();
 
         // NONE is always overwritten by the extra. A missing "enum_prio" makes the switch throw
@@ -70,42 +70,42 @@ public class PriorityMultiSelectionActivity extends BaseActivity implements Adap
         priorities = intent.getParcelableArrayListExtra("priority_list");
         priorityEnum = (PriorityEnum) intent.getSerializableExtra("enum_prio");
         // HIGH hides MEDIUM entries and MEDIUM hides HIGH entries, while entries with any other
-        // tag appear in both. Any other bucket leaves tempList empty, which shows the no-data
+        // tag appear in both. Any other bucket leaves shownPriorities empty, which shows the no-data
         // text.
         switch (priorityEnum) {
             case HIGH:
                 for (ServiceOrderPriority priority : priorities) {
                     // Every received priority must have a non-null priorityEnum, or equals throws.
                     if (!priority.priorityEnum.equals(PriorityEnum.MEDIUM))
-                        tempList.add(priority);
+                        shownPriorities.add(priority);
                 }
                 break;
             case MEDIUM:
                 for (ServiceOrderPriority priority : priorities) {
                     if (!priority.priorityEnum.equals(PriorityEnum.HIGH))
-                        tempList.add(priority);
+                        shownPriorities.add(priority);
                 }
                 break;
             default:
                 break;
         }
-        setPriorityAdapter(tempList);
+        setPriorityAdapter(shownPriorities);
         invalidateOptionsMenu();
     }
 
-    private void setPriorityAdapter(ArrayList<ServiceOrderPriority> tempList) {
+    private void setPriorityAdapter(ArrayList<ServiceOrderPriority> shownPriorities) {
         // With no entries no adapter is set, so applyFilter and onPrepareOptionsMenu skip their
         // adapter work.
-        if (tempList != null && tempList.size() > 0) {
-            companyListView.setVisibility(View.VISIBLE);
+        if (shownPriorities != null && shownPriorities.size() > 0) {
+            priorityListView.setVisibility(View.VISIBLE);
             noDataText.setVisibility(View.GONE);
-            companyListView.setDivider(null);
-            companyListView.setDividerHeight(0);
-            priorityMultiSelectAdapter = new PriorityMultiSelectAdapter(tempList, priorityEnum);
-            companyListView.setAdapter(priorityMultiSelectAdapter);
-            companyListView.setOnItemClickListener(this);
+            priorityListView.setDivider(null);
+            priorityListView.setDividerHeight(0);
+            priorityMultiSelectAdapter = new PriorityMultiSelectAdapter(shownPriorities, priorityEnum);
+            priorityListView.setAdapter(priorityMultiSelectAdapter);
+            priorityListView.setOnItemClickListener(this);
         } else {
-            companyListView.setVisibility(View.GONE);
+            priorityListView.setVisibility(View.GONE);
             noDataText.setVisibility(View.VISIBLE);
         }
     }
@@ -183,8 +183,8 @@ public class PriorityMultiSelectionActivity extends BaseActivity implements Adap
             finish();
         } else if (itemId == R.id.action_save) {
             // Matching is by priorityNumber. If several entries share a number, all of them end up
-            // with the fields of the last tempList entry that has that number.
-            for (ServiceOrderPriority priority : tempList) {
+            // with the fields of the last shownPriorities entry that has that number.
+            for (ServiceOrderPriority priority : shownPriorities) {
                 for (int i = 0; i < priorities.size(); i++) {
                     if (priority.priorityNumber == priorities.get(i).priorityNumber) {
                         ServiceOrderPriority serviceOrderPriority = priorities.get(i);
