@@ -27,7 +27,7 @@ public class PriorityListActivity extends BaseActivity implements AdapterView.On
 
     Bundle bundle;
     PriorityListAdapter priorityListAdapter;
-    ListView companyListView;
+    ListView priorityListView;
     Intent intent;
     boolean isFromFilter;
     TextView noDataText;
@@ -53,9 +53,9 @@ public class PriorityListActivity extends BaseActivity implements AdapterView.On
 
 
     private void initViews() {
-        companyListView = (ListView) findViewById(R.id.company_list);
-        noDataText = (TextView) findViewById(R.id.no_data_text);
-        ArrayList<ServiceOrderPriority> tempList = new ArrayList<>();
+        priorityListView = findViewById(R.id.company_list);
+        noDataText = findViewById(R.id.no_data_text);
+        ArrayList<ServiceOrderPriority> shownPriorities = new ArrayList<>();
         ArrayList<ServiceOrderPriority> priorities = ApplicationProperties.getInstance(PriorityListActivity.this).getPriorities();
 
         // A "no filter" entry always sits at index 0 with priorityNumber -1 and starts checked, so
@@ -64,27 +64,27 @@ public class PriorityListActivity extends BaseActivity implements AdapterView.On
         noFilter.isChecked = true;
         noFilter.priorityDescription = getString(R.string.noFilter);
         noFilter.priorityNumber = -1;
-        tempList.add(noFilter);
-        tempList.addAll(priorities);
+        shownPriorities.add(noFilter);
+        shownPriorities.addAll(priorities);
 
-        priorityListAdapter = new PriorityListAdapter(tempList, this);
+        priorityListAdapter = new PriorityListAdapter(shownPriorities, this);
 
         Intent intent = getIntent();
         // A missing extras bundle throws NullPointerException here, which onCreate catches,
         // leaving the list without an adapter or click listener.
-        selectedPos = Utils.getSelectedPriority(tempList, intent.getExtras().getInt("UserPriority"));
+        selectedPos = Utils.getSelectedPriority(shownPriorities, intent.getExtras().getInt("UserPriority"));
         isFromFilter = intent.getExtras().getBoolean("isFromFilter");
 
-        if (tempList.size() > 0) {
-            companyListView.setVisibility(View.VISIBLE);
+        if (shownPriorities.size() > 0) {
+            priorityListView.setVisibility(View.VISIBLE);
             noDataText.setVisibility(View.GONE);
-            companyListView.setDivider(null);
-            companyListView.setDividerHeight(0);
-            companyListView.setAdapter(priorityListAdapter);
-            companyListView.setSelection(selectedPos);
-            companyListView.setOnItemClickListener(this);
+            priorityListView.setDivider(null);
+            priorityListView.setDividerHeight(0);
+            priorityListView.setAdapter(priorityListAdapter);
+            priorityListView.setSelection(selectedPos);
+            priorityListView.setOnItemClickListener(this);
         } else {
-            companyListView.setVisibility(View.GONE);
+            priorityListView.setVisibility(View.GONE);
             noDataText.setVisibility(View.VISIBLE);
         }
         // Re-runs onPrepareOptionsMenu so the search item follows the adapter's entry count.
