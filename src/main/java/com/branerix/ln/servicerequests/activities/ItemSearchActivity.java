@@ -64,8 +64,8 @@ public class ItemSearchActivity extends BaseActivity implements AdapterView.OnIt
             ne.printStackTrace();
         }
 
-        itemsListView = (ListView) findViewById(R.id.company_list);
-        noDataText = (TextView) findViewById(R.id.no_data_text);
+        itemsListView = findViewById(R.id.company_list);
+        noDataText = findViewById(R.id.no_data_text);
         itemArrayList = ApplicationProperties.getInstance(this).getItemsList();
         m_ItemsListAdapter = new ItemsListAdapter(itemArrayList, this);
 
@@ -80,7 +80,7 @@ public class ItemSearchActivity extends BaseActivity implements AdapterView.OnIt
             itemsListView.setVisibility(View.VISIBLE);
             noDataText.setVisibility(View.GONE);
             itemsListView.setDivider(null);
-            itemsListView.setDividerHeight(((int) (0)));
+            itemsListView.setDividerHeight(0);
             itemsListView.setAdapter(m_ItemsListAdapter);
             // Scrolls to the item the caller already had selected.
             itemsListView.setSelection(selectedPos);
@@ -102,9 +102,9 @@ public class ItemSearchActivity extends BaseActivity implements AdapterView.OnIt
             getMenuInflater().inflate(R.menu.menu_main, menu);
             Utils.trackLogThread("Search menu created");
 
-            MenuItem myActionMenuItem = menu.findItem(R.id.action_search);
+            MenuItem searchItem = menu.findItem(R.id.action_search);
 
-            searchView = (SearchView) myActionMenuItem.getActionView();
+            searchView = (SearchView) searchItem.getActionView();
 
             // The adapter is filtered on every keystroke and on submit; returning false on submit
             // leaves the SearchView's default handling in place.
@@ -185,10 +185,10 @@ public class ItemSearchActivity extends BaseActivity implements AdapterView.OnIt
         OrderItem item = (OrderItem) adapterView.getItemAtPosition(pos);
         // The result reuses the incoming intent and adds the picked item plus an "isItemSelected"
         // flag for the caller.
-        Intent detailActivityIntent = getIntent();
-        detailActivityIntent.putExtra("item", item);
-        detailActivityIntent.putExtra("isItemSelected", true);
-        setResult(RESULT_OK, detailActivityIntent);
+        Intent resultIntent = getIntent();
+        resultIntent.putExtra("item", item);
+        resultIntent.putExtra("isItemSelected", true);
+        setResult(RESULT_OK, resultIntent);
         finish();
         Utils.trackLogThread("item selected" + item.getItemName());
     }
