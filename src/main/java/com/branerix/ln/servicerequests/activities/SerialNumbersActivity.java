@@ -40,8 +40,8 @@ public class SerialNumbersActivity extends BaseActivity implements AdapterView.O
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setTitle(getResources().getString(R.string.select_serial_number));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        } catch (NullPointerException n) {
-            n.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
         }
         initView();
     }
@@ -51,8 +51,8 @@ public class SerialNumbersActivity extends BaseActivity implements AdapterView.O
      * Initialize view which contains adapter.
      */
     private void initView() {
-        serialListView = (ListView) findViewById(R.id.company_list);
-        noDataText = (TextView) findViewById(R.id.no_data_text);
+        serialListView = findViewById(R.id.company_list);
+        noDataText = findViewById(R.id.no_data_text);
         Intent intent = getIntent();
         ArrayList<ItemSerialNumber> serialNumberArrayList = intent.getParcelableArrayListExtra("serialNumbers");
         serialListAdapter = new SerialListAdapter(serialNumberArrayList, this);
@@ -75,12 +75,12 @@ public class SerialNumbersActivity extends BaseActivity implements AdapterView.O
      * Returns the selected serial number to the calling activity.
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         serialListAdapter = (SerialListAdapter) adapterView.getAdapter();
-        serialListAdapter.getItem(i).isChecked = true;
+        serialListAdapter.getItem(position).isChecked = true;
         intent = getIntent();
         bundle = new Bundle();
-        bundle.putParcelable("extraSerial", (ItemSerialNumber) adapterView.getItemAtPosition(i));
+        bundle.putParcelable("extraSerial", (ItemSerialNumber) adapterView.getItemAtPosition(position));
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
         finish();
@@ -115,7 +115,7 @@ public class SerialNumbersActivity extends BaseActivity implements AdapterView.O
             getMenuInflater().inflate(R.menu.menu_main, menu);
             Utils.trackLogThread("Search menu created");
             MenuItem searchItem = menu.findItem(R.id.action_search);
-            searchView = (androidx.appcompat.widget.SearchView) searchItem.getActionView();
+            searchView = (SearchView) searchItem.getActionView();
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {

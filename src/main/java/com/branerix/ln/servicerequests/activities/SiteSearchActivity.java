@@ -167,7 +167,7 @@ public class SiteSearchActivity extends BaseActivity implements AdapterView.OnIt
     }
 
     @Override
-    public void onItemClick(AdapterView<?> listView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
         Utils.trackLogThread("Clicked:Site");
 
         Site site = (Site) listView.getItemAtPosition(position);

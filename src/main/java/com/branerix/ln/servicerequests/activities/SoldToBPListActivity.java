@@ -163,8 +163,8 @@ public class SoldToBPListActivity extends BaseActivity implements AdapterView.On
         // The item is taken from the adapter attached to the list at the tapped position, so a
         // filtered list returns the visible entry.
         soldToBPListAdapter = ((SoldToBPListAdapter) parent.getAdapter());
-        SoldToBP pc = soldToBPListAdapter.getItem(position);
-        pc.isChecked = true;
+        SoldToBP soldToBP = soldToBPListAdapter.getItem(position);
+        soldToBP.isChecked = true;
         intent = getIntent();
         bundle = new Bundle();
         // The key "extraSoldToBP" is what the caller reads the parcelable back with.
