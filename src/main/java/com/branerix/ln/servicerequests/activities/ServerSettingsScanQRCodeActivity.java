@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ServerSettingsScanQRCodeActivity extends CUIServerSettingsScanQRCodeActivity {
 
     @Override
-    public boolean validateServerQRCode(CUIBarcodeDecodingResult cuiBarcodeDecodingResult, Function4<? super CUITooltipConfig.Type, ? super String, ? super Integer, ? super Integer, Unit> function4) {
+    public boolean validateServerQRCode(CUIBarcodeDecodingResult cuiBarcodeDecodingResult, Function4<? super CUITooltipConfig.Type, ? super String, ? super Integer, ? super Integer, Unit> messageCallback) {
         // Logged each time a scanned code is validated.
         Utils.trackLogThread("ServerSettingsScanQRCodeActivity Created");
         final CUIBarcode[] barcodes = cuiBarcodeDecodingResult.getDetectedBarcodes();
@@ -34,12 +34,12 @@ public class ServerSettingsScanQRCodeActivity extends CUIServerSettingsScanQRCod
                 JSONObject jsonObject = new JSONObject(rawValue);
                 // A missing "ru" or "cn" key throws JSONException, which shows the invalid QR
                 // message.
-                String ru = jsonObject.getString("ru");
-                String cn = jsonObject.getString("cn");
+                String redirectUri = jsonObject.getString("ru");
+                String clientName = jsonObject.getString("cn");
                 Utils.trackLogThread( "QR code info  " + jsonObject.toString());
                 // The "ru" value must equal the redirect URI ignoring case. The "cn" check is
                 // case-sensitive.
-                if (ru.equalsIgnoreCase("com.branerix.LN.ServiceRequests://oidc_callback") && (cn.contains("Android"))) {
+                if (redirectUri.equalsIgnoreCase("com.branerix.LN.ServiceRequests://oidc_callback") && (clientName.contains("Android"))) {
                     return true;
                 } else {
                     Toast.makeText(this, getString(R.string.invalid_qr), Toast.LENGTH_SHORT).show();
