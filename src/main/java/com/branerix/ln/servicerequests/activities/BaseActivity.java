@@ -376,18 +376,18 @@ public class BaseActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public void downloadVideo(ImageView iv_video, String url, String accesToken, String fileName, Listener listener) {
+    public void downloadVideo(ImageView iv_video, String url, String attachmentPid, String fileName, Listener listener) {
         // The listener is stored before asking for permission, because the grant arrives later in
         // onRequestPermissionsResult.
         this.listener = listener;
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CODE_STORAGE);
         } else {
-            loadVideo(iv_video, url, accesToken, fileName);
+            loadVideo(iv_video, url, attachmentPid, fileName);
         }
     }
 
-    public void loadVideo(final ImageView iv_video, String url, String accessToken, final String fileName) {
+    public void loadVideo(final ImageView iv_video, String url, String attachmentPid, final String fileName) {
 
         Bitmap videoBitmap = null;
         boolean isVideoAvailable = false;
@@ -411,7 +411,7 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             showProgress();
             NetworkAdapter networkAdapter = new NetworkAdapter(this);
-            networkAdapter.downloadVideo(url, accessToken, fileName, new OnNetworkResponse() {
+            networkAdapter.downloadVideo(url, attachmentPid, fileName, new OnNetworkResponse() {
                 @Override
                 public void onResponseCallback(ResponseData response) {
                     dismissProgress();
@@ -435,7 +435,7 @@ public class BaseActivity extends AppCompatActivity {
                         public void onTokenReceived() {
                             // After a refresh the whole lookup runs again, including the local
                             // cache check, with the same arguments.
-                            loadVideo(iv_video, url, accessToken, fileName);
+                            loadVideo(iv_video, url, attachmentPid, fileName);
                         }
 
                         @Override
