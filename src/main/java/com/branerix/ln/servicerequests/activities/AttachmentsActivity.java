@@ -484,14 +484,14 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
                                     } else {
                                         // The size is the one the provider reports for the file or,
                                         // when it reports none, the byte count the stream can read
-                                        // without blocking. It must be at most 50 as measured by
+                                        // without blocking. It must be at most ATTACHMENTS_LIMIT_MB as measured by
                                         // Utils.getFileSize, and it must also pass
                                         // Utils.isLimitExceeded on the same value.
                                         long size = inputStream.available();
                                         try (Cursor cursor = resolver.query(selectedFile, new String[]{OpenableColumns.SIZE}, null, null, null)) {
                                             if (cursor != null && cursor.moveToFirst() && !cursor.isNull(0)) size = cursor.getLong(0);
                                         }
-                                        if (Utils.getFileSize(size) <= 50) {
+                                        if (Utils.getFileSize(size) <= Utils.ATTACHMENTS_LIMIT_MB) {
                                             if (Utils.isLimitExceeded(Utils.getFileSize(size))) {
                                                 runOnUiThread(new Runnable() {
                                                     @Override
@@ -635,7 +635,7 @@ public class AttachmentsActivity extends BaseActivity implements View.OnClickLis
      */
     private void processVideoResult() {
         if (recordedVideoFile != null) {
-            if (Utils.getFileSize(recordedVideoFile.length()) <= 50) {
+            if (Utils.getFileSize(recordedVideoFile.length()) <= Utils.ATTACHMENTS_LIMIT_MB) {
                 try {
                     if (Utils.isLimitExceeded(Utils.getFileSize(recordedVideoFile.length()))) {
                         Toast.makeText(AttachmentsActivity.this, R.string.checkFileSize,

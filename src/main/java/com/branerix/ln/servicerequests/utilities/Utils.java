@@ -52,7 +52,7 @@ public final class Utils {
     /**
      * The most an attachment, or all attachments of a request together, may weigh, in MB.
      */
-    private static final int ATTACHMENTS_LIMIT_MB = 50;
+    public static final int ATTACHMENTS_LIMIT_MB = 50;
 
     private Utils() {
     }
