@@ -196,7 +196,7 @@ public class BaseActivity extends AppCompatActivity {
             if (!documentsFolder.exists()) {
                 documentsFolder.mkdir();
             }
-            File logFile = new File(documentsFolder.getAbsolutePath(), "logcat.txt");
+            File logFile = new File(documentsFolder.getAbsolutePath(), LoggingUtilities.LOG_FILE_NAME);
 
             if (!logFile.exists()) {
                 logFile.createNewFile();

@@ -26,7 +26,7 @@ public class LoggingUtilities
 
     }
 
-    private static final String LOG_FILE_NAME = "logcat.txt";
+    public static final String LOG_FILE_NAME = "logcat.txt";
 
     /**
      * Creates log file.
